@@ -1,0 +1,170 @@
+package com.zenrozo.mobile.app.mysociety.adapter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.zenrozo.mobile.app.mysociety.R;
+import com.zenrozo.mobile.app.mysociety.constants.Constants;
+import com.zenrozo.mobile.app.mysociety.model.PhoneBook;
+
+import java.util.List;
+
+/**
+ * Residents offered for a pay demand. Checkbox changes are reported through local broadcasts, not
+ * through a callback.
+ */
+public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPayDemandAdapter.MyViewHolder> {
+
+
+    public ResidentsPayDemandAdapter(Context context, List<PhoneBook> phoneBookList) {
+        this.context = context;
+        this.phoneBookList = phoneBookList;
+    }
+    Context context;
+    List<PhoneBook> phoneBookList;
+
+
+          @NonNull
+          @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view= LayoutInflater.from(context).inflate(R.layout.residents_pay_demand_list, parent, false);
+        MyViewHolder holder = new MyViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+        // Full display needs name, profession, phone and picture to be non-null. The second line
+        // then shows the member type, not the profession.
+        if (!(phoneBookList.get(position).getFull_name()==null) && !(phoneBookList.get(position).getProfession()==null) &&
+                !(phoneBookList.get(position).getPhone_number()==null) && !(phoneBookList.get(position).getProfile_picture()==null)) {
+
+            holder.fullName.setText(phoneBookList.get(position).getFull_name());
+
+            Glide.with(context)
+                    .load(phoneBookList.get(position).getProfile_picture())
+                    .into(holder.profileimageViewPayDemand);
+
+            holder.profession.setText(phoneBookList.get(position).getMember_type());
+        }else{
+            // Only the first missing field found gets its placeholder. A null name therefore hides
+            // a null profession.
+            if (phoneBookList.get(position).getFull_name() == null) {
+                holder.fullName.setText(R.string.accnt_not_updated);
+            } else if (phoneBookList.get(position).getProfession() == null) {
+                holder.profession.setText(R.string.prffs);
+            } else if (phoneBookList.get(position).getFull_name() == null && phoneBookList.get(position).getProfession() == null) {
+                holder.fullName.setText(R.string.accnt_not_updated);
+                holder.profession.setText(R.string.prffs);
+
+            } else {
+                // This branch runs when name and profession are set but phone or picture is
+                // missing. It shows the default avatar and both placeholders.
+                Glide.with(context)
+                        .load(R.drawable.ic_account_circle)
+                        .into(holder.profileimageViewPayDemand);
+                holder.fullName.setText(R.string.accnt_not_updated);
+                holder.profession.setText(R.string.prffs);
+
+
+
+            }
+        }
+
+        holder.flatN.setText(phoneBookList.get(position).getFlat_no());
+
+            // Handles the Constants.allchecks broadcast. A value of 1 checks and locks this row's
+            // box and reports its flat number. A value of 0, which is also the default when the
+            // extra is absent, clears and unlocks it. Any other value is ignored.
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    int selectAll = intent.getIntExtra(Constants.checksall,0);
+                    if (selectAll ==1){
+                        holder.checkBox.setChecked(true);
+                        holder.checkBox.setEnabled(false);
+                        Intent forResidents = new Intent("residents_paydemand_selectAll");
+                        forResidents.putExtra("checkUserAll",1);
+                        // This is the position captured when the row was bound, not its current
+                        // adapter position.
+                        forResidents.putExtra("posd",position);
+                        forResidents.putExtra("flatNosResAll", phoneBookList.get(position).getFlat_no());
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(forResidents);
+                    }else if(selectAll ==0){
+                        holder.checkBox.setChecked(false);
+                        holder.checkBox.setEnabled(true);
+                        Intent forResidents = new Intent("residents_paydemand_selectAll");
+                        forResidents.putExtra("checkUserAll",0);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(forResidents);
+                    }
+
+                }
+            };
+
+            // Each bind registers another receiver, and each one holds the holder and position
+            // captured at that bind.
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
+                    new IntentFilter(Constants.allchecks)
+            );
+
+            // Checking sends checkUser 1 with the flat under "flatNosRes". Unchecking sends
+            // checkUser 0 with the flat under "flatNosResUn". A listener must read the key that
+            // matches checkUser.
+            holder.checkBox.setOnClickListener(view1->{
+
+                CheckBox checkBox = (CheckBox) view1;
+                if(checkBox.isChecked()){
+                    Intent intent1 = new Intent("residents_paydemand_select");
+                    intent1.putExtra("positionUser",position);
+                    intent1.putExtra("checkUser",1);
+                    intent1.putExtra("flatNosRes", phoneBookList.get(position).getFlat_no());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+
+                }else if(!checkBox.isChecked()){
+                    Intent intent1 = new Intent("residents_paydemand_select");
+                    intent1.putExtra("checkUser",0);
+                    intent1.putExtra("positionUser",position);
+                    intent1.putExtra("flatNosResUn", phoneBookList.get(position).getFlat_no());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                }
+
+            });
+
+        }
+
+    @Override
+    public int getItemCount() {
+        return phoneBookList.size();
+    }
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        TextView fullName, profession,flatN, phoneNum;
+        ImageView profileimageViewPayDemand;
+        CheckBox checkBox;
+        ConstraintLayout constraintLayout;
+        public MyViewHolder(@NonNull View itemView) {
+            super(itemView);
+            fullName = (TextView) itemView.findViewById(R.id.fullNamePayDemand);
+            flatN = (TextView) itemView.findViewById(R.id.flatNumbersPay);
+            checkBox = (CheckBox) itemView.findViewById(R.id.selectResidentsPayDemand);
+            profileimageViewPayDemand = (ImageView) itemView.findViewById(R.id.profileImageViewPayDemand);
+            profession = (TextView) itemView.findViewById(R.id.professionPayDemand);
+            constraintLayout=(ConstraintLayout) itemView.findViewById(R.id.residentsPayDemandlayout);
+        }
+    }
+}

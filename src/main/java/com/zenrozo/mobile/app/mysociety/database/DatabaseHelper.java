@@ -1,0 +1,81 @@
+package com.zenrozo.mobile.app.mysociety.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    private static final int DATABASE_VERSION = 3;
+    private static final String DATABASE_NAME = "user_db";
+    public static final String TABLE_NAME = "user";
+    public static final String USER_ID = "user_id";
+    public static final String USER_SOCIETYNAME = "society_name";
+    public static final String USER_FLATNUMBER = "flat_number";
+    public static final String USER_EMAILID = "email_id";
+    public static final String USER_PASSWORD = "password";
+    public static final String USER_CNFPASSWRD = "cnf_password";
+
+
+    public DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+
+    @Override
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+                + USER_SOCIETYNAME + " TEXT,"
+                + USER_FLATNUMBER + " TEXT,"
+                + USER_EMAILID + " TEXT,"
+                + USER_PASSWORD + " TEXT,"
+                + USER_CNFPASSWRD + " TEXT)";
+        sqLiteDatabase.execSQL(CREATE_TABLE);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(sqLiteDatabase);
+
+
+    }
+
+    public long insertUserDetails(String societyName, String flatNumber, String emailID, String password, String cnfPassword) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(USER_SOCIETYNAME, societyName);
+        contentValues.put(USER_FLATNUMBER, flatNumber);
+        contentValues.put(USER_EMAILID, emailID);
+        contentValues.put(USER_PASSWORD, password);
+        contentValues.put(USER_CNFPASSWRD, cnfPassword);
+        long inserted = db.insert(TABLE_NAME, null, contentValues);
+        db.close();
+        return inserted;
+    }
+
+    public void getUserDetails() {
+        SQLiteDatabase db = this.getReadableDatabase();
+        String getAllUserInfo = "SELECT * FROM " + TABLE_NAME;
+
+        Cursor cursor = db.rawQuery(getAllUserInfo, null);
+        while (cursor.moveToNext()) {
+            String email = cursor.getString(cursor.getColumnIndex(USER_EMAILID));
+            String society = cursor.getString(cursor.getColumnIndex(USER_SOCIETYNAME));
+            String password = cursor.getString(cursor.getColumnIndex(USER_PASSWORD));
+        }
+
+    }
+
+    public Cursor getDetails() {
+        SQLiteDatabase db = this.getReadableDatabase();
+        String getAllUserInfo = "SELECT * FROM " + TABLE_NAME;
+
+        Cursor cursor = db.rawQuery(getAllUserInfo, null);
+        return cursor;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.zenrozo.mobile.app.mysociety.memberfragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrozo.mobile.app.mysociety.R;
+
+/**
+ * Inflates the fragment_shop_local_mem layout unchanged, with no state or data loading.
+ */
+public class SocietyBazaarMem extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_shop_local_mem, container, false);
+    }
+}
