@@ -1,5 +1,8 @@
 package com.zenrozo.mobile.app.mysociety.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -10,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     public static Retrofit retrofit = null;
-    public static final String BASE_URL = "https://backend.example/api/";
+    // The system property "mysociety.baseUrl" points the app at another backend (e.g. the stand-in of stubs/).
+    public static final String BASE_URL = System.getProperty("mysociety.baseUrl", "https://backend.example/api/");
 
 
     public static Retrofit getApiClient() {
@@ -28,6 +32,7 @@ public class ApiClient {
                     .client(okHttpClient)
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
