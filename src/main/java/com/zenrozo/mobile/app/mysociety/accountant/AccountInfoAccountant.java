@@ -143,7 +143,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         // point.
         householdPageMem.setOnClickListener(view -> {
             changeFrag(new HouseHoldServicesMem());
-            Toolbar tool = getActivity().findViewById(R.id.toolbar_id1);
+            Toolbar tool = getActivity().findViewById(R.id.toolbar_idAccountant);
             tool.setTitle(R.string.household_services);
 
         });

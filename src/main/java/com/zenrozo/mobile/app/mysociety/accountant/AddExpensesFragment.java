@@ -55,12 +55,14 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.zenrozo.mobile.app.mysociety.R;
+import com.zenrozo.mobile.app.mysociety.activity.AssociationSecretary;
 import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.api.ApiInterface;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.model.SecretaryMakePayments;
 import com.zenrozo.mobile.app.mysociety.model.UserModel;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryTransactionsFrag;
+import com.zenrozo.mobile.app.mysociety.secretaryfragments.SocietyReports;
 import com.zenrozo.mobile.app.mysociety.utility.Utility;
 
 import java.io.File;
@@ -104,12 +106,19 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     TextView pymntproof;
     ImageView attchmnt;
     private static final int REQUEST_CAMERA_ACCESS_PERMISSION = 5674;
+    private static final int REQUEST_STORAGE_ACCESS_PERMISSION = 5675;
+    // The secretary's home opens this screen too: act in the home that hosts it.
+    boolean secretaryHome;
+    int hostContainer, toolbarId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_expenses, container, false);
 
         fragmentManager = getActivity().getSupportFragmentManager();
+        secretaryHome = getActivity() instanceof AssociationSecretary;
+        hostContainer = secretaryHome ? R.id.fragmentSecretary : R.id.fragAccountant;
+        toolbarId = secretaryHome ? R.id.toolbar_id : R.id.toolbar_idAccountant;
 
         initView(view);
 
@@ -207,7 +216,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
 
     private void getNavigationView(View view) {
         bottomNavigationView = view.findViewById(R.id.nav_sec_Addtransactionview);
-        Toolbar accToolbar = getActivity().findViewById(R.id.toolbar_idAccountant);
+        Toolbar accToolbar = getActivity().findViewById(toolbarId);
 
         bottomNavigationView.setSelectedItemId(R.id.addExpensesAcc);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -215,15 +224,15 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.addExpensesAcc:
-                        fragmentManager.beginTransaction().replace(R.id.fragAccountant, new AddExpensesFragment()).commit();
+                        fragmentManager.beginTransaction().replace(hostContainer, new AddExpensesFragment()).commit();
                         accToolbar.setTitle(R.string.sec_addtransaction_nav);
                         return true;
                     case R.id.reprtAcc:
-                        fragmentManager.beginTransaction().replace(R.id.fragAccountant, new SocietyReportsAcc()).commit();
+                        fragmentManager.beginTransaction().replace(hostContainer, secretaryHome ? new SocietyReports() : new SocietyReportsAcc()).commit();
                         accToolbar.setTitle(R.string.society_reports);
                         return true;
                     case R.id.trAcc:
-                        fragmentManager.beginTransaction().replace(R.id.fragAccountant, new SocietyTransactions()).commit();
+                        fragmentManager.beginTransaction().replace(hostContainer, secretaryHome ? new SecretaryTransactionsFrag() : new SocietyTransactions()).commit();
                         accToolbar.setTitle(R.string.scty);
                         return true;
                 }
@@ -234,7 +243,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
 
     private void getImageFromGallery() {
         if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CAMERA_ACCESS_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_ACCESS_PERMISSION);
         } else {
             Intent pickPhoto = new Intent();
             pickPhoto.setType("image/*");
@@ -319,6 +328,11 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             case REQUEST_CAMERA_ACCESS_PERMISSION:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED)  {
                     getImageFromCamera();
+                }
+                break;
+            case REQUEST_STORAGE_ACCESS_PERMISSION:
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)  {
+                    getImageFromGallery();
                 }
                 break;
             default:
@@ -435,10 +449,10 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                             if (response.isSuccessful() && response.body() != null) {
                                 Utility.showToast(getContext(), "Payment Uploaded");
                                 FragmentTransaction ft4 = getActivity().getSupportFragmentManager().beginTransaction();
-                                ft4.replace(R.id.fragAccountant, new SocietyTransactions());
+                                ft4.replace(hostContainer, secretaryHome ? new SecretaryTransactionsFrag() : new SocietyTransactions());
                                 ft4.addToBackStack(null);
                                 ft4.commit();
-                                Toolbar toolbar = getActivity().findViewById(R.id.toolbar_idAccountant);
+                                Toolbar toolbar = getActivity().findViewById(toolbarId);
                                 toolbar.setTitle(R.string.scty);
                                 progressDialog.dismiss();
                             } else {

@@ -165,7 +165,7 @@ public class MaintenanceBookFragment extends Fragment
         datepicker = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int Y, int M, int D) {
-                String mnth = "0" + M + "1";
+                String mnth = (M + 1 < 10 ? "0" : "") + (M + 1);
                 monthStr = mnth;
                 yearStr = String.valueOf(Y);
             }
@@ -179,8 +179,9 @@ public class MaintenanceBookFragment extends Fragment
         int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so +1 gives the calendar month. For example, March (2)
         // becomes "03".
-        String mnth = "0" + (month + 1);
-        String yrss = String.valueOf(year);
+        // The month on screen, which the reminder and thank-you are sent for.
+        mnth = (month + 1 < 10 ? "0" : "") + (month + 1);
+        yrss = String.valueOf(year);
         ApiInterface apiInterface =
                 ApiClient.getApiClient()
                         .create(ApiInterface.class);
@@ -243,7 +244,7 @@ public class MaintenanceBookFragment extends Fragment
         // The picker opens on today's date. The request is sent only after the user confirms a
         // date, and M is zero-based.
         datepicker = new DatePickerDialog(getContext(), (datePicker, Y, M, D) -> {
-            String mnth1 = "0" + M + "1";
+            String mnth1 = (M + 1 < 10 ? "0" : "") + (M + 1);
             monthSSS = mnth1;
             yrssssss = String.valueOf(Y);
 
@@ -256,8 +257,8 @@ public class MaintenanceBookFragment extends Fragment
             Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
             drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
             loading.setIndeterminateDrawable(drawable);
-            // These fields keep the picked month and year. sendNotify and thankYouNotify compute
-            // the current month locally and do not read them.
+            // These fields keep the picked month and year, which sendNotify and thankYouNotify
+            // send.
             mnth = monthSSS;
             yrss = yrssssss;
             societyMaintenanceList.enqueue(new Callback<SocietyMaintenance>() {
@@ -308,8 +309,6 @@ public class MaintenanceBookFragment extends Fragment
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = c.get(Calendar.MONTH);
         int year = c.get(Calendar.YEAR);
-        String mnth = "0" + (month + 1);
-        String yrss = String.valueOf(year);
         ProgressDialog loading = ProgressDialog.show(getContext(), "Sending Notification", "Please wait...", true, true);
         Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
@@ -351,8 +350,6 @@ public class MaintenanceBookFragment extends Fragment
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = c.get(Calendar.MONTH);
         int year = c.get(Calendar.YEAR);
-        String mnth = "0" + (month + 1);
-        String yrss = String.valueOf(year);
         ApiInterface apiInterface =
                 ApiClient.getApiClient()
                         .create(ApiInterface.class);

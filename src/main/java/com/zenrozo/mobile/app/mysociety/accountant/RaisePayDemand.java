@@ -368,8 +368,8 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     // Tracks the flat numbers of residents checked or unchecked in the list
     private void getResidentsListForPay(){
 
-        // A value of 1 in "checkUser" appends the flat number. A value of 0 removes the entry at
-        // index "positionUserUn".
+        // A value of 1 in "checkUser" appends the flat number. A value of 0 removes the unticked
+        // flat number "flatNosResUn".
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -384,10 +384,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
                     residents1.add(flatNoList);
                 }
                 else if(checked == 0){
-                    // posUn is an int, so this removes by index, not by value. The adapter's index
-                    // must match the entry's position in residents1; an out-of-range index throws
-                    // IndexOutOfBoundsException.
-                    residents1.remove(posUn);
+                    residents1.remove(flatnoListUn);
                 }
 
             }
@@ -435,6 +432,8 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
                     selectAllUsersforRaisePay();
                 }
                 else if(checkedAllCount == 0){
+                    // Every row is unticked, so no flat stays selected.
+                    residents1.clear();
                     isCustomSelected = true;
                     isAllResidentSelected = false;
                     selectAllRes.setText(getString(R.string.select_residents));

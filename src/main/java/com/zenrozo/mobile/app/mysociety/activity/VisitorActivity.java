@@ -1,9 +1,11 @@
 package com.zenrozo.mobile.app.mysociety.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,8 +14,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -27,6 +31,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.api.ApiInterface;
+import com.zenrozo.mobile.app.mysociety.authentication.SelectSocietyScreen;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.memberfragments.NoticeBoardFragment;
 import com.zenrozo.mobile.app.mysociety.memberfragments.PhoneBookFragment;
@@ -37,6 +42,7 @@ import com.zenrozo.mobile.app.mysociety.secretaryfragments.EmergencyContact;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecComplaints;
 import com.zenrozo.mobile.app.mysociety.securityFragments.SecureGateSecurity;
 import com.zenrozo.mobile.app.mysociety.session.SessionManager;
+import com.zenrozo.mobile.app.mysociety.visitor.AccountInfoVisitor;
 
 import java.util.List;
 
@@ -242,6 +248,27 @@ public class VisitorActivity extends AppCompatActivity implements  View.OnClickL
 
     @Override
     public void onClick(View v) {
+        // Both header icons register this activity as their listener, as in the security home.
+        if (v == editSecurityProfile) {
+            changeFrag(new AccountInfoVisitor());
+            closeDrawer();
+            toolbar.setTitle(R.string.account_info);
+        } else if (v == logoutSecurity) {
+            logout();
+        }
+    }
 
+    private void logout() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you sure you want to Logout?").setPositiveButton(Constants.logout, (dialog, which) -> {
+            sessionManager.setLogin(false, "");
+            startActivity(new Intent(this, SelectSocietyScreen.class));
+        }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        AlertDialog alert = builder.create();
+        alert.show();
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getBaseContext(), R.color.monogreen));
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getBaseContext(), R.color.red));
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zenrozo.mobile.app.mysociety.R;
+import com.zenrozo.mobile.app.mysociety.activity.AssociationSecretary;
 import com.zenrozo.mobile.app.mysociety.accountant.ApprovePaymentsFragment;
 import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.api.ApiInterface;
@@ -105,12 +106,12 @@ public class ApprovePaymentsAdapter extends RecyclerView.Adapter<ApprovePayments
                         if(response.isSuccessful()){
                             Utility.showToast(context, Constants.paymentApproved);
                             Fragment mainFragment = new ApprovePaymentsFragment();
-                            // The adapter's context must be a FragmentActivity whose layout has
-                            // R.id.fragAccountant. A new ApprovePaymentsFragment replaces the
-                            // current one and is pushed on the back stack.
+                            // The adapter's context is the hosting home (accountant or secretary). A
+                            // new ApprovePaymentsFragment replaces the current one in that home's
+                            // container and is pushed on the back stack.
                             FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
                             FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                            fragmentTransaction.replace(R.id.fragAccountant, mainFragment);
+                            fragmentTransaction.replace(context instanceof AssociationSecretary ? R.id.fragmentSecretary : R.id.fragAccountant, mainFragment);
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
                         }else{
@@ -150,7 +151,7 @@ public class ApprovePaymentsAdapter extends RecyclerView.Adapter<ApprovePayments
                             Fragment mainFragment = new ApprovePaymentsFragment();
                             FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
                             FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                            fragmentTransaction.replace(R.id.fragAccountant, mainFragment);
+                            fragmentTransaction.replace(context instanceof AssociationSecretary ? R.id.fragmentSecretary : R.id.fragAccountant, mainFragment);
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
                         }else{

@@ -12,22 +12,23 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zenrozo.mobile.app.mysociety.R;
-import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
 import com.zenrozo.mobile.app.mysociety.memberfragments.VideoConferenceMem;
 import com.zenrozo.mobile.app.mysociety.model.Notice;
 
 import java.util.List;
 
 /**
- * Notice list for the member screen. joinMeeting assumes the hosting context is a MainActivity
- * containing fragTr.
+ * Notice list for the member screen, also shown in the security and visitor homes. joinMeeting
+ * opens the video conference in the container of the home that hosts the list.
  */
 public class NoticeBoardMemAdapter extends RecyclerView.Adapter<NoticeBoardMemAdapter.MyViewHolder> {
     Context context;
@@ -108,19 +109,18 @@ public class NoticeBoardMemAdapter extends RecyclerView.Adapter<NoticeBoardMemAd
             }
         });
 
-        // Casts context to FragmentActivity and then MainActivity; any other host throws
-        // ClassCastException. addToBackStack lets Back return to the notice list from
-        // VideoConferenceMem.
+        // The hosting context is the home activity. addToBackStack lets Back return to the notice
+        // list from VideoConferenceMem.
         holder.joinMeeting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 ((FragmentActivity)context).getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragTr, new VideoConferenceMem())
+                        .replace(FragmentManager.findFragment(v).getId(), new VideoConferenceMem())
                         .addToBackStack(null)
                         .commit();
-                ((MainActivity)context).getSupportActionBar().setTitle(R.string.join_video_meet);
+                ((AppCompatActivity)context).getSupportActionBar().setTitle(R.string.join_video_meet);
 
             }
         });

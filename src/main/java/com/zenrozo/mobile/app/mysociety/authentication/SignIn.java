@@ -47,6 +47,7 @@ import com.zenrozo.mobile.app.mysociety.activity.AccountantActivity;
 import com.zenrozo.mobile.app.mysociety.activity.AssociationSecretary;
 import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
 import com.zenrozo.mobile.app.mysociety.activity.SecurityActivity;
+import com.zenrozo.mobile.app.mysociety.activity.TendorVendorActivity;
 import com.zenrozo.mobile.app.mysociety.activity.VisitorActivity;
 import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.api.ApiInterface;
@@ -455,6 +456,8 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
                         signinAsAccountant((response));
                     } else if("visitor".contentEquals(response.body().getRole())){
                         signInAsVisitor(response);
+                    } else if("tenderVendor".contentEquals(response.body().getRole())){
+                        signInAsTenderVendor();
                     }
                 }
             }
@@ -480,6 +483,12 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
         // save it after calling startActivity.
         sessionManager.setLogin(true, "visitor");
         startActivity(intent);
+    }
+
+    private void signInAsTenderVendor() {
+        loading.dismiss();
+        startActivity(new Intent(this, TendorVendorActivity.class));
+        sessionManager.setLogin(true, "tenderVendor");
     }
 
     /**

@@ -88,6 +88,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
      * onRequestPermissionsResult answers any grant under it with getImageFromCamera.
      */
     private static final int REQUEST_CAMERA_ACCESS_PERMISSION = 5674;
+    private static final int REQUEST_STORAGE_ACCESS_PERMISSION = 5675;
     ImageButton closeButtonDialog;
     Bitmap bitmap;
     BottomNavigationView bottomNavigationView;
@@ -370,7 +371,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                    REQUEST_CAMERA_ACCESS_PERMISSION);
+                    REQUEST_STORAGE_ACCESS_PERMISSION);
         } else {
 
             Intent intent = new Intent();
@@ -388,8 +389,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Reached only from onRequestPermissionsResult. Without camera access it asks for it under the
-     * shared request code.
+     * Reached only from onRequestPermissionsResult. Without camera access it asks for it.
      */
     private void getImageFromCamera() {
         if (Build.VERSION.SDK_INT >= 23
@@ -524,10 +524,15 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA_ACCESS_PERMISSION:
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    getImageFromCamera();
+                }
+                break;
+            case REQUEST_STORAGE_ACCESS_PERMISSION:
                 // Only the first result is checked. For the gallery request that entry is
                 // WRITE_EXTERNAL_STORAGE.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getImageFromCamera();
+                    getImageFromGallery();
                 }
                 break;
             default:

@@ -30,7 +30,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zenrozo.mobile.app.mysociety.R;
-import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
 import com.zenrozo.mobile.app.mysociety.adapter.NoticeBoardAdapter;
 import com.zenrozo.mobile.app.mysociety.adapter.NoticeBoardMemAdapter;
 import com.zenrozo.mobile.app.mysociety.api.ApiClient;
@@ -190,7 +189,7 @@ public class NoticeBoardFragment extends Fragment {
         builder.setView(v);
         AlertDialog alertDialog = builder.create();
         // Close only dismisses the dialog. Submit leaves it open while the upload runs, and on
-        // success the app moves to MainActivity.
+        // success the app restarts the hosting home.
         closeButtonDialog.setOnClickListener(v1 -> {
             alertDialog.dismiss();
         });
@@ -233,10 +232,10 @@ public class NoticeBoardFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Success needs both a successful status and a non-null body. It then starts
-                    // MainActivity rather than just reloading the list.
+                    // the hosting home rather than just reloading the list.
                     if (response.isSuccessful() && !(response.body() == null)) {
                         progressDialog.dismiss();
-                        Intent i = new Intent(getContext(), MainActivity.class);
+                        Intent i = new Intent(getContext(), getActivity().getClass());
                         startActivity(i);
                         // Reuses the notice-loaded message after a successful upload.
                         Utility.showToast(getContext(),Constants.notice_load);

@@ -95,9 +95,7 @@ public class ExpensesFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // Only January to April map to a two-digit code here. If the first word is any
-                // other month, monthssR keeps its previous value, which is null before any of
-                // these four has been picked.
+                // The month word maps to its two-digit code.
                 if("January".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0])){
                     monthssR = "01";
                 }
@@ -107,6 +105,22 @@ public class ExpensesFragment extends Fragment {
                     monthssR = "03";
                 else if ("April".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
                     monthssR = "04";
+                else if ("May".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
+                    monthssR = "05";
+                else if ("June".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
+                    monthssR = "06";
+                else if ("July".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
+                    monthssR = "07";
+                else if ("August".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
+                    monthssR = "08";
+                else if ("September".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
+                    monthssR = "09";
+                else if ("October".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
+                    monthssR = "10";
+                else if ("November".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
+                    monthssR = "11";
+                else if ("December".contentEquals(parent.getItemAtPosition(position).toString().split(" ")[0]))
+                    monthssR = "12";
                 // The year text goes to the request exactly as written in the array entry.
                 yearssR = parent.getItemAtPosition(position).toString().split(" ")[1];
                 // Every selection sends a new request and opens a new dialog, and earlier calls

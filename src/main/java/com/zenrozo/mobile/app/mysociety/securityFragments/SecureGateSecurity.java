@@ -137,7 +137,7 @@ public class SecureGateSecurity extends Fragment {
     };
 
     /**
-     * Passes the entered values as extras, then replaces the content of fragSecurity.
+     * Passes the entered values as extras, then replaces the content of the container that hosts this screen.
      * addToBackStack lets Back return to this search form.
      */
     private void getSearchResults() {
@@ -147,7 +147,7 @@ public class SecureGateSecurity extends Fragment {
         getActivity().getIntent().putExtra("vehicleNo", vehicleNo.getText().toString());
         getActivity().getIntent().putExtra("nameUser", nameUser.getText().toString());
         getActivity().getIntent().putExtra("mobile", mobileNo.getText().toString());
-        fragmentTransaction.replace(R.id.fragSecurity, new SearchResultsFragments());
+        fragmentTransaction.replace(getId(), new SearchResultsFragments());
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -160,7 +160,7 @@ public class SecureGateSecurity extends Fragment {
         getActivity().getIntent().putExtra("vehicleNo", vehicleNo.getText().toString());
         getActivity().getIntent().putExtra("nameUser", nameUser.getText().toString());
         getActivity().getIntent().putExtra("mobile", mobileNo.getText().toString());
-        fragmentTransaction.replace(R.id.fragSecurity, new SearchResultsNotFound());
+        fragmentTransaction.replace(getId(), new SearchResultsNotFound());
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

@@ -225,21 +225,21 @@ public class SubscribeSociety2 extends AppCompatActivity {
         BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // A basic broadcast resets the total to the basic price, discarding any feature
-                // prices added before it, and puts the feature name at index 0 of features1. pos
-                // and posUn are kept for the nested receiver.
+                // The first basic broadcast sets the total to the basic price and puts the
+                // feature name at index 0 of features1. A repeat (a rebind of the first row) is
+                // the same basic plan and changes nothing.
                 basic = intent.getIntExtra(Constants.basic, 0);
                 featuresNameList = intent.getStringExtra(Constants.featureName);
-                pos = intent.getIntExtra(Constants.position, 0);
-                posUn = intent.getIntExtra("positionUn", 0);
+                if (features1.contains(featuresNameList)) {
+                    return;
+                }
 
                 features1.add(0, featuresNameList);
 
                 totaltwo.set(basic);
                 yearlysubscriptionCost.setText(String.valueOf(totaltwo.get()) + " INR");
 
-                // A new instance of this receiver is registered each time a basic broadcast
-                // arrives.
+                // This receiver is registered once, on the first basic broadcast.
                 BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -251,15 +251,11 @@ public class SubscribeSociety2 extends AppCompatActivity {
                         // a 500 feature shows "1500 INR", and unchecking it with pricesUn 500
                         // shows "1000 INR".
                         if (checked == 1) {
-                            // add(index, ...) shifts later entries right and throws
-                            // IndexOutOfBoundsException when pos is larger than the list size.
-                            features1.add(pos, featuresNameList);
+                            features1.add(featuresNameList);
                             totaltwo.set(totaltwo.get() + price);
                             yearlysubscriptionCost.setText(String.valueOf(totaltwo.get()) + " INR");
                         } else if (checked == 0) {
-                            // remove(int) removes by index posUn, not by name. An index past the
-                            // end throws IndexOutOfBoundsException.
-                            features1.remove(posUn);
+                            features1.remove(featuresNameList);
                             priceU = intent.getIntExtra(Constants.pricesUn, 0);
                             totaltwo.set(totaltwo.get() - priceU);
                             yearlysubscriptionCost.setText(String.valueOf(totaltwo.get()) + " INR");

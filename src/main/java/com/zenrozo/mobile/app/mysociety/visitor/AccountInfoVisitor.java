@@ -44,7 +44,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.zenrozo.mobile.app.mysociety.R;
-import com.zenrozo.mobile.app.mysociety.activity.SecurityActivity;
+import com.zenrozo.mobile.app.mysociety.activity.VisitorActivity;
 import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.api.ApiInterface;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
@@ -399,12 +399,12 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // On success SecurityActivity is started, and the current activity is not finished
+                // On success VisitorActivity is started, and the current activity is not finished
                 // here.
                 if (response.isSuccessful()) {
                     progressDialog.dismiss();
                     Utility.showToast(getContext(), Constants.userProfileUpdated);
-                    Intent visitorProfile=new Intent(getContext(), SecurityActivity.class);
+                    Intent visitorProfile=new Intent(getContext(), VisitorActivity.class);
                     startActivity(visitorProfile);
                 } else {
                     progressDialog.dismiss();

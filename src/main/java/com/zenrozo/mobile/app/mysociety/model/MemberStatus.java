@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Any key absent from the JSON leaves its field null after parsing.
  */
-public class MemberRequestStatus {
+public class MemberStatus {
     @Expose
     @SerializedName("uid")
     public String uid;
@@ -18,4 +18,8 @@ public class MemberRequestStatus {
     @Expose
     @SerializedName("member_status")
     public String member_status;
+
+    public String getStatus() {
+        return member_status;
+    }
 }

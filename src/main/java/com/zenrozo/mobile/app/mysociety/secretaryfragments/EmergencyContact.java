@@ -1,0 +1,22 @@
+package com.zenrozo.mobile.app.mysociety.secretaryfragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrozo.mobile.app.mysociety.R;
+
+/**
+ * Shows the static emergency-contact layout of the secretary, accountant, security and visitor
+ * drawers, with no state or data loading.
+ */
+public class EmergencyContact extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_emergency_contact, container, false);
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenrozo.mobile.app.mysociety.secretaryfragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrozo.mobile.app.mysociety.R;
+
+/**
+ * Shows the static shop-local layout that ShopLocalSec opens, with no state or data loading.
+ */
+public class ShopLocalSec2 extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_shop_local_sec2, container, false);
+    }
+}

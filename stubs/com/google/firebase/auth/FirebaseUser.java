@@ -1,0 +1,26 @@
+// Stand-in for Firebase Authentication's signed-in user: the uid is derived from the e-mail, so it
+// stays the same for an account (also across runs, for the backend's records).
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public class FirebaseUser {
+    private final String uid;
+
+    FirebaseUser(String email) {
+        uid = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    // No mail is sent here.
+    public Task<Void> sendEmailVerification() {
+        return Tasks.forResult(null);
+    }
+}
