@@ -434,15 +434,9 @@ public final class BackendStandIn {
         return Math.round(Double.parseDouble(a.trim()));
     }
 
-    /** "MM"; a month sent as "3" or "003" reads as "03". */
+    /** The month as sent; records are stamped "MM", so only that form matches them. */
     private static String month(Map<String, List<String>> q) {
-        String m = need(q, "month");
-        try {
-            int n = Integer.parseInt(m.trim());
-            return n >= 1 && n <= 12 ? String.format("%02d", n) : m;
-        } catch (NumberFormatException e) {
-            return m;
-        }
+        return need(q, "month");
     }
 
     private static int monthIndex(String month, String year) {
