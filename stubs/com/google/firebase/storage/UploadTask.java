@@ -46,9 +46,9 @@ public class UploadTask {
                         });
                     } while (done < data.length);
                 }
-                result.setResult(new TaskSnapshot(data.length, data.length));
+                result.trySetResult(new TaskSnapshot(data.length, data.length));
             } catch (Exception e) {
-                result.setException(e);
+                result.trySetException(e);
             }
         }, "storage-upload").start();
     }
