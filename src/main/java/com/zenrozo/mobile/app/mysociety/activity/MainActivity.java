@@ -90,12 +90,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The light status bar flag switches the icons to dark so they stay visible on the white
         // bar.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        // Passes the launch intent through the same "data" handling as a later delivered intent.
-        // Commits run in order, so when the stored status matches, the default item selected in
-        // initializeDefaultFragment replaces this fragment afterwards.
-        onNewIntent(getIntent());
         initView();
         initializeDefaultFragment(savedInstanceState, 0);
+        // Passes the launch intent through the same "data" handling as a later delivered intent.
+        // Commits run in order, so this comes after the default item's fragment and replaces it.
+        onNewIntent(getIntent());
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }
 

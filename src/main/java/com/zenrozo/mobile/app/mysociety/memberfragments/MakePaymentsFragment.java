@@ -84,8 +84,8 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
      */
     private final int PICK_IMAGE = 2;
     /**
-     * Both the gallery storage request and the camera request use this code.
-     * onRequestPermissionsResult answers any grant under it with getImageFromCamera.
+     * Permission request codes: onRequestPermissionsResult answers a camera grant with
+     * getImageFromCamera and a storage grant with getImageFromGallery.
      */
     private static final int REQUEST_CAMERA_ACCESS_PERMISSION = 5674;
     private static final int REQUEST_STORAGE_ACCESS_PERMISSION = 5675;
@@ -157,8 +157,8 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     // once more, so it runs once per registration on every keystroke. Each run
                     // gives the same result.
                     purposeEvent.addTextChangedListener(loginTextWatcher);
-                    // Captured once here. Later typing is not copied back into this field. At
-                    // submit the typed text is read straight from purposeEvent.
+                    // Captured once here. Later typing is not copied back into this field: the
+                    // watcher and the submit read the typed text straight from purposeEvent.
                     purposeEvent123 = purposeEvent.getText().toString().trim();
                 } else if (Constants.maintenance.contentEquals(parent.getItemAtPosition(position).
                         toString().trim()) || "Electricity".contentEquals(parent.getItemAtPosition(position).toString().trim())
@@ -591,7 +591,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                 makePayment.setTextColor(Color.WHITE);
             }
 
-            if (user_otp.length() == 0 || purposeEvent123.length() == 0 || attchimge.getDrawable() == null) {
+            if (user_otp.length() == 0 || (purposeEvent123.length() == 0 && purpose.isEmpty()) || attchimge.getDrawable() == null) {
                 makePayment.setEnabled(false);
                 makePayment.setBackgroundResource(R.drawable.button_edittext_border);
                 makePayment.setTextColor(Color.GRAY);

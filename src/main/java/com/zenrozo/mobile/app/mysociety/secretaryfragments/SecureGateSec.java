@@ -98,22 +98,23 @@ public class SecureGateSec extends Fragment {
             Drawable drawable = mProgressBar.getIndeterminateDrawable().mutate();
             drawable.setColorFilter(ContextCompat.getColor(getContext(),R.color.monogreen), PorterDuff.Mode.SRC_IN);
             loading.setIndeterminateDrawable(drawable);
-            // Only the first known name is checked
+            // Every known name is checked
             Iterator<String> iterator = Arrays.asList(arr).iterator();
-            if (iterator.hasNext()) {
-                String name = iterator.next();
+            boolean known = false;
+            while (iterator.hasNext() && !known) {
                 // This is a case-sensitive substring test on the untrimmed name text, so any input
-                // containing the first array entry counts as a match.
-                if(nameUser.getText().toString().contains(name)){
-                    // Both branches dismiss the dialog before switching screens, so it never stays
-                    // over the next fragment.
-                    loading.dismiss();
-                    getSearchResults();
-                }
-                else {
-                    loading.dismiss();
-                    getNoSearchResult();
-                }
+                // containing an array entry counts as a match.
+                known = nameUser.getText().toString().contains(iterator.next());
+            }
+            if(known){
+                // Both branches dismiss the dialog before switching screens, so it never stays
+                // over the next fragment.
+                loading.dismiss();
+                getSearchResults();
+            }
+            else {
+                loading.dismiss();
+                getNoSearchResult();
             }
         });
     }

@@ -86,18 +86,18 @@ public class SecureGateSecurity extends Fragment {
             progress.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
             loading.setIndeterminateDrawable(progress);
 
-            // Only the first entry of the list is checked
+            // Every entry of the list is checked
+            boolean found = false;
             for (String name : exampleList) {
                 // contains is a case-sensitive substring match, so any entered name that includes
                 // the list entry counts as found.
-                if (nameUser.getText().toString().contains(name)) {
-                    loading.dismiss();
-                    getSearchResults();
-                } else {
-                    loading.dismiss();
-                    getNoSearchResult();
-                }
-                break;
+                found = found || nameUser.getText().toString().contains(name);
+            }
+            loading.dismiss();
+            if (found) {
+                getSearchResults();
+            } else {
+                getNoSearchResult();
             }
         });
     }

@@ -1,0 +1,166 @@
+package com.zenrozo.mobile.app.mysociety.memberfragments;
+
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.choose;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.member;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.pay;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.row;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.shown;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.society;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.text;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.type;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.uid;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.uploaded;
+import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.verify;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zenrozo.mobile.app.mysociety.R;
+import com.zenrozo.mobile.app.mysociety.TestSupport;
+import com.zenrozo.mobile.app.mysociety.accountant.SocietyCommiteeFragment;
+import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
+import com.zenrozo.mobile.app.mysociety.model.Transactions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberRulesTest {
+
+    private static final int[] ITEMS = {R.id.nav_notice, R.id.nav_phonebook, R.id.nav_member_transactions,
+            R.id.nav_my_transactions, R.id.nav_member_payments, R.id.nav_register_complaint, R.id.nav_SocietyCommiteeMem,
+            R.id.nav_household, R.id.nav_shoplocal, R.id.nav_securegate, R.id.nav_videoConf, R.id.nav_emergencyMem,
+            R.id.nav_account_info};
+    private static final Class<?>[] SCREENS = {NoticeBoardFragment.class, PhoneBookFragment.class,
+            TransactionsFragment.class, MyTransactions.class, MakePaymentsFragment.class, ComplaintFragment.class,
+            SocietyCommiteeFragment.class, HouseHoldServicesMem.class, SocietyBazaarMem.class, SecureGateMem.class,
+            VideoConferenceMem.class, EmerencyContactMem.class, AccountInfoFragment.class};
+
+    /** The member's home opened again (as after signing in again), once the status it asks for has arrived. */
+    private static MainActivity reopen(MainActivity home, String status) {
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup().get();
+        TestSupport.waitFor(() -> status.equals(again.getSharedPreferences("pref3", 0).getString("memberStatusMem", "")));
+        return again;
+    }
+
+    @Test
+    public void approvalGateOpensTheScreensOnlyForAnApprovedMember() throws Exception {
+        String society = society();
+        MainActivity waiting = member(society, false);
+        Menu menu = ((NavigationView) waiting.findViewById(R.id.navigation_item_member)).getMenu();
+        for (int item : ITEMS) {
+            assertTrue(choose(waiting, item) instanceof RequestApprovalFragment);
+            assertEquals(menu.findItem(item).getTitle().toString(), waiting.toolbar.getTitle().toString());
+        }
+
+        String uid = uid();
+        TestSupport.approve(uid, society);
+        MainActivity approved = reopen(waiting, "approved");
+        for (int i = 0; i < ITEMS.length; i++) {
+            assertEquals(SCREENS[i], choose(approved, ITEMS[i]).getClass());
+        }
+
+        // Any other status opens nothing.
+        assertTrue(TestSupport.api().updateMemberStatus(uid, society, "rejected").execute().isSuccessful());
+        MainActivity rejected = reopen(approved, "rejected");
+        Fragment before = shown(rejected);
+        for (int item : ITEMS) {
+            assertSame(before, choose(rejected, item));
+        }
+    }
+
+    @Test
+    public void paymentFormNeedsAnAmountAPurposeAndAProof() throws Exception {
+        String society = society();
+        MainActivity home = member(society, true);
+        Uri picture = TestSupport.galleryPicture();
+        View form = choose(home, R.id.nav_member_payments).getView();
+        Button pay = form.findViewById(R.id.makePaymentMem);
+        type(form, R.id.amount, "700");
+        assertFalse(pay.isEnabled());
+        form.findViewById(R.id.attachProof).performClick();
+        TestSupport.pick(home, picture);
+        uploaded();
+        assertTrue(pay.isEnabled());
+        type(form, R.id.amount, "");
+        assertFalse(pay.isEnabled());
+
+        // "Other" asks for the purpose in words.
+        ((Spinner) form.findViewById(R.id.maintenanceDrop)).setSelection(7);
+        TestSupport.waitFor(() -> form.findViewById(R.id.purpose).getVisibility() == View.VISIBLE);
+        type(form, R.id.amount, "700");
+        assertFalse(pay.isEnabled());
+        type(form, R.id.purpose, "Garden party");
+        assertTrue(pay.isEnabled());
+        pay.performClick();
+        TestSupport.waitFor(() -> shown(home) instanceof TransactionsFragment);
+        Transactions stored = TestSupport.api().getCurrentMonthTransactions(uid(), society).execute().body().get(0);
+        assertEquals("Other", stored.getCategory());
+        assertEquals("Garden party", stored.getPurpose());
+        assertEquals("700", stored.getAmount());
+    }
+
+    @Test
+    public void storagePermissionIsAskedFirstAndItsGrantOpensTheGallery() throws Exception {
+        MainActivity home = member(society(), true);
+        Uri picture = TestSupport.galleryPicture();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        View form = choose(home, R.id.nav_member_payments).getView();
+        form.findViewById(R.id.attachProof).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Arrays.asList(storage), Arrays.asList(asked.requestedPermissions));
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+            // earlier starts (the permission dialog, SignIn's) are passed over
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        uploaded();
+        assertEquals(picture.getLastPathSegment(), text(form, R.id.imagefile_name));
+    }
+
+    @Test
+    public void balanceCountsOnlyTheApprovedRecordsOfTheMonth() throws Exception {
+        String society = society();
+        MainActivity home = member(society, true);
+        verify(society, pay(society, "Maintenance", "1000"), null, "approved");
+        pay(society, "Electricity", "250");
+        verify(society, pay(society, "Donation", "75"), null, "rejected");
+        MemberJobsTest.expense(society, "Security", "300");
+
+        View screen = choose(home, R.id.nav_member_transactions).getView();
+        TestSupport.waitFor(() -> text(screen, R.id.textView2).endsWith("INR"));
+        assertEquals("700.00 INR", text(screen, R.id.textView2));
+        assertEquals("0.00 INR", text(screen, R.id.strtssblnce));
+        assertEquals("  300 INR", text(row(screen, R.id.transactionsRecyclerView, 0), R.id.amntSec));
+        assertEquals(View.GONE, row(screen, R.id.transactionsRecyclerView, 1).findViewById(R.id.cardViewTSec).getVisibility());
+        assertEquals(View.GONE, row(screen, R.id.transactionsRecyclerView, 2).findViewById(R.id.cardViewTSec).getVisibility());
+        assertEquals("  1000 INR", text(row(screen, R.id.transactionsRecyclerView, 3), R.id.amntSec));
+    }
+}

@@ -1,0 +1,132 @@
+package com.zenrozo.mobile.app.mysociety.securityFragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.zenrozo.mobile.app.mysociety.R;
+import com.zenrozo.mobile.app.mysociety.TestSupport;
+import com.zenrozo.mobile.app.mysociety.activity.SecurityActivity;
+import com.zenrozo.mobile.app.mysociety.constants.Constants;
+import com.zenrozo.mobile.app.mysociety.memberfragments.NoticeBoardFragment;
+import com.zenrozo.mobile.app.mysociety.memberfragments.VideoConferenceMem;
+import com.zenrozo.mobile.app.mysociety.model.Notice;
+import com.zenrozo.mobile.app.mysociety.model.RegisterComplaints;
+import com.zenrozo.mobile.app.mysociety.model.UserModel;
+import com.zenrozo.mobile.app.mysociety.secretaryfragments.EmergencyContact;
+import com.zenrozo.mobile.app.mysociety.secretaryfragments.SearchResultsNotFound;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job G1: the security guard's home, reached by signing in as Security. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class SecurityJobsTest {
+
+    private static Fragment shown(SecurityActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragSecurity);
+    }
+
+    private static void open(SecurityActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.navigation_item_security)).getMenu().performIdentifierAction(item, 0);
+        TestSupport.waitFor(() -> true);
+    }
+
+    /** The row of a list whose text view shows the text, or null. */
+    private static View row(SecurityActivity home, int list, int textId, String text) {
+        RecyclerView rows = home.findViewById(list);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            TextView t = rows.getChildAt(i).findViewById(textId);
+            if (t != null && text.contentEquals(t.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void g1SecurityScreensAndAccountInfoStayInTheSecurityHome() throws Exception {
+        String society = TestSupport.unique("Gate House");
+        TestSupport.subscribe(society, TestSupport.unique("sec") + "@x.example");
+        TestSupport.approve(TestSupport.register(society, TestSupport.unique("m") + "@x.example", "Owner", "member", "C-303"), society);
+        Notice notice = new Notice();
+        notice.societyName = society;
+        notice.title = "AGM on Zoom";
+        notice.content = "Join at 7 pm";
+        assertTrue(TestSupport.api().uploadMemberNotice(notice).execute().isSuccessful());
+        RegisterComplaints complaint = new RegisterComplaints();
+        complaint.societyName = society;
+        complaint.flat_no = "C-303";
+        complaint.title = "Gate light broken";
+        complaint.content = "Please fix";
+        assertTrue(TestSupport.api().registerComplaint(complaint).execute().isSuccessful());
+        SecurityActivity home = TestSupport.home(SecurityActivity.class, society, TestSupport.unique("guard") + "@x.example",
+                "Security", "security", "NA", true);
+
+        // The secure gate opens first; an unknown visitor gets the not-found check-in form here.
+        assertTrue(shown(home) instanceof SecureGateSecurity);
+        ((EditText) home.findViewById(R.id.vehicleNoSecurity)).setText("MH12XY9999");
+        ((EditText) home.findViewById(R.id.nameUserSecurity)).setText("Alex");
+        ((EditText) home.findViewById(R.id.mobileNoSecurity)).setText("9000000002");
+        home.findViewById(R.id.searchVehicleSecurity).performClick();
+        TestSupport.waitFor(() -> shown(home) instanceof SearchResultsNotFound);
+        assertEquals("No Search Results for Alex found", ((TextView) home.findViewById(R.id.noSearch)).getText().toString());
+
+        open(home, R.id.nav_noticeSecurity);
+        assertTrue(shown(home) instanceof NoticeBoardFragment);
+        TestSupport.waitFor(() -> row(home, R.id.noticeRecyclerView, R.id.ttlntceMember, "AGM on Zoom") != null);
+        row(home, R.id.noticeRecyclerView, R.id.ttlntceMember, "AGM on Zoom").findViewById(R.id.joinMeetingMember).performClick();
+        TestSupport.waitFor(() -> shown(home) instanceof VideoConferenceMem);
+        assertEquals("Join Video Meet", home.toolbar.getTitle().toString());
+
+        open(home, R.id.nav_phonebookSecurity);
+        TestSupport.waitFor(() -> row(home, R.id.phoneBookRecyclerView, R.id.flatP, "C-303") != null);
+        open(home, R.id.nav_register_complaintSecurity);
+        TestSupport.waitFor(() -> row(home, R.id.complaintsSecretaryRecyclerView, R.id.complaintTitle, "Gate light broken") != null);
+        open(home, R.id.nav_emergencySecurity);
+        assertTrue(shown(home) instanceof EmergencyContact);
+        assertEquals(home.getString(R.string.emergency_contact), home.toolbar.getTitle().toString());
+
+        // Account info from the header's edit icon: a new photo and details are saved.
+        Uri picture = TestSupport.galleryPicture();
+        home.findViewById(R.id.editprofileSecurity).performClick();
+        TestSupport.waitFor(() -> home.findViewById(R.id.flatTXTSecurity) != null
+                && "Flat Number :NA".contentEquals(((TextView) home.findViewById(R.id.flatTXTSecurity)).getText()));
+        assertEquals("Account Info", home.toolbar.getTitle().toString());
+        home.findViewById(R.id.addPhotoSecurity).performClick();
+        TestSupport.pick(home, picture);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !upload.isShowing());
+        ((EditText) home.findViewById(R.id.editTextPersonNameSecurity)).setText("Ravi Kumar");
+        ((EditText) home.findViewById(R.id.phonetextSecurity)).setText("9123456780");
+        ((EditText) home.findViewById(R.id.editTextSecurity)).setText("Guard");
+        home.findViewById(R.id.submitSecurityUserInfo).performClick();
+        TestSupport.waitFor(() -> Constants.userProfileUpdated.equals(ShadowToast.getTextOfLatestToast()));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null || !SecurityActivity.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        UserModel saved = TestSupport.api().getMemberType(FirebaseAuth.getInstance().getCurrentUser().getUid(), society).execute().body();
+        assertEquals("Ravi Kumar", saved.getFullName());
+        assertNotNull(saved.getProfile_picture());
+    }
+}
