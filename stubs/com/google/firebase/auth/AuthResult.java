@@ -1,14 +1,5 @@
-// Stand-in for Firebase Authentication's sign-in result.
+// Stand-in for Firebase Authentication's sign-in result (the app only waits for it).
 package com.google.firebase.auth;
 
 public class AuthResult {
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
-    }
 }

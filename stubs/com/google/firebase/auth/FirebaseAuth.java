@@ -47,12 +47,8 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public synchronized void signOut() {
-        currentUser = null;
-    }
-
     private Task<AuthResult> signIn(String email) {
         currentUser = new FirebaseUser(email);
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Storage's upload: copies the content of a Uri, read through the
-// application's ContentResolver, into the local file on a background thread. Progress, success and
-// failure listeners run on the main looper.
+// application's ContentResolver, into the local file on a background thread. Progress and success
+// listeners run on the main looper.
 package com.google.firebase.storage;
 
 import android.app.ActivityThread;
@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -55,11 +54,6 @@ public class UploadTask {
 
     public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
         result.getTask().addOnSuccessListener(listener);
-        return this;
-    }
-
-    public UploadTask addOnFailureListener(OnFailureListener listener) {
-        result.getTask().addOnFailureListener(listener);
         return this;
     }
 

@@ -375,7 +375,6 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
             public void onReceive(Context context, Intent intent) {
 
                 pos = intent.getIntExtra("positionUser",0);
-                posUn = intent.getIntExtra("positionUserUn",0);
                 flatNoList = intent.getStringExtra("flatNosRes");
                 flatnoListUn = intent.getStringExtra("flatNosResUn");
                 checked = intent.getIntExtra("checkUser",0);

@@ -45,7 +45,6 @@ public class RegistrationJobsTest {
         assertEquals("Owner", user.getMember_type());
         assertEquals("E-12", user.getFlatNo());
         assertEquals(email, user.getEmail());
-        FirebaseAuth.getInstance().signOut();
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").isSuccessful());
     }
 

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrozo.mobile.app.mysociety.R;
@@ -53,7 +52,6 @@ public class SignInJobsTest {
         String uid = TestSupport.register(society, email, "Owner", Constants.roleMember, "B-7");
         String token = TestSupport.unique("token");
         app.getSharedPreferences("pref", 0).edit().putString("fcm_token", token).commit();
-        FirebaseAuth.getInstance().signOut();
 
         Intent home = TestSupport.signIn(society, email);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
