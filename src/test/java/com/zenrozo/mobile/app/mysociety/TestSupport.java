@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.zenrozo.mobile.app.mysociety.api.ApiClient;
@@ -38,7 +39,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.YearMonth;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -72,6 +76,18 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Picks a reports month spinner's entry by its text, "<Month> <Year>". */
+    public static void pickMonth(Spinner months, YearMonth month) {
+        String text = month.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + month.getYear();
+        for (int i = 0; i < months.getAdapter().getCount(); i++) {
+            if (text.equals(months.getAdapter().getItem(i))) {
+                months.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
     }
 
     /** A name no other test uses: the stand-in keeps one store for the whole run. */

@@ -48,6 +48,7 @@ public class SubscriptionFeaturesAdapter extends RecyclerView.Adapter<Subscripti
     public void onBindViewHolder(@NonNull MyViewHolder holder,final int position) {
         holder.subName.setText(featuresList.get(position).getSubscriptionName());
         holder.subDetails.setText(featuresList.get(position).getSubscriptionDetails());
+        holder.subPrice.setText(featuresList.get(position).getSubscriptionPrice()+" INR");
 
         // The first feature is the basic plan: always selected and announced up front
         if(position==0)

@@ -202,8 +202,8 @@ public class ExpensesFragment extends Fragment {
     private void pieChart(View root){
 
         PieView pieView= root.findViewById(R.id.pie_view);
-        // randomSet draws first so the chart is never empty. set() replaces those slices only when
-        // its response matches one of its branches.
+        // randomSet draws first so the chart is never empty. set() replaces those slices once a
+        // successful response arrives.
         randomSet(pieView);
         set(pieView);
 
@@ -270,9 +270,9 @@ public class ExpensesFragment extends Fragment {
                         !"0.0".contentEquals(response.body().getSecurity_percentage()) && "0.0".contentEquals(response.body().getDonation_percentage())
                         && !"0.0".contentEquals(response.body().getOther_percentage()) && "0.0".contentEquals(response.body().getMisc_percentage())) {
                     // Each remaining branch spells out the exact zero/non-zero pattern of all
-                    // seven categories and adds slices only for the non-zero ones. Misc must be
-                    // "0.0" in every branch, so a non-zero misc share, or any pattern not listed,
-                    // matches nothing and leaves the random slices in place.
+                    // seven categories and adds slices only for the non-zero ones. A non-zero misc
+                    // share, or any pattern not listed, falls to the last else, which adds one
+                    // slice per non-zero category in the same colours.
                     ArrayList<PieHelper> pieHelperArrayList = new ArrayList<>();
                     // Percentages are passed to PieHelper as parsed from the response. Any
                     // non-zero string must be a valid float, or Float.parseFloat throws
@@ -507,6 +507,17 @@ public class ExpensesFragment extends Fragment {
                     // In this branch donation is drawn in navyblue and security in deepPink.
                     pieHelperArrayList.add(new PieHelper(Float.parseFloat(response.body().getDonation_percentage()), getResources().getColor(R.color.navyblue)));
                     pieHelperArrayList.add(new PieHelper(Float.parseFloat(response.body().getSecurity_percentage()), getResources().getColor(R.color.deepPink)));
+                    pieView.setDate(pieHelperArrayList);
+                } else {
+                    ArrayList<PieHelper> pieHelperArrayList = new ArrayList<>();
+                    String[] shares = {response.body().getElectrcity_percentage(), response.body().getPlumber_percentage(),
+                            response.body().getHouse_keeping_percentage(), response.body().getSecurity_percentage(),
+                            response.body().getDonation_percentage(), response.body().getOther_percentage(), response.body().getMisc_percentage()};
+                    int[] colors = {R.color.blue, R.color.red, R.color.monogreen, R.color.deepPink, R.color.violet, R.color.navyblue, R.color.orange};
+                    for (int i = 0; i < shares.length; i++) {
+                        if (!"0.0".contentEquals(shares[i]))
+                            pieHelperArrayList.add(new PieHelper(Float.parseFloat(shares[i]), getResources().getColor(colors[i])));
+                    }
                     pieView.setDate(pieHelperArrayList);
                 }
             }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -237,7 +236,7 @@ public class AccountantJobsTest {
         home.findViewById(R.id.reprtAcc).performClick();
         TestSupport.waitFor(() -> shown(home) instanceof SocietyReportsAcc);
         assertEquals("Society Reports", home.toolbar.getTitle().toString());
-        ((Spinner) home.findViewById(R.id.monthSpinnerExp)).setSelection(11);
+        TestSupport.pickMonth(home.findViewById(R.id.monthSpinnerExp), java.time.YearMonth.now());
         TestSupport.waitFor(() -> "400 INR".contentEquals(((TextView) home.findViewById(R.id.plumberExpenses)).getText()));
         assertEquals("400 INR", ((TextView) home.findViewById(R.id.totalExpenses)).getText().toString());
         ((ViewPager) home.findViewById(R.id.viewpagerReAcc)).setCurrentItem(1);

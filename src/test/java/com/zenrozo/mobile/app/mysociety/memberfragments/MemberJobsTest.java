@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -341,8 +339,7 @@ public class MemberJobsTest {
         ViewPager pager = reports.findViewById(R.id.viewpagerReMem);
         View expenses = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
 
-        Calendar now = Calendar.getInstance();
-        ((Spinner) expenses.findViewById(R.id.monthSpinnerExp)).setSelection(now.get(Calendar.MONTH));
+        TestSupport.pickMonth(expenses.findViewById(R.id.monthSpinnerExp), java.time.YearMonth.now());
         TestSupport.waitFor(() -> text(expenses, R.id.totalExpenses).equals("400 INR"));
         assertEquals("300 INR", text(expenses, R.id.electrcityExpenses));
         assertEquals("100 INR", text(expenses, R.id.plumberExpenses));

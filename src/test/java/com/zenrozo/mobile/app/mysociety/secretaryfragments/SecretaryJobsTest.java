@@ -316,8 +316,7 @@ public class SecretaryJobsTest {
         assertEquals(home.getString(R.string.society_reports), title(home));
 
         waitFor(() -> home.findViewById(R.id.monthSpinnerExp) != null);
-        Spinner month = home.findViewById(R.id.monthSpinnerExp);
-        month.setSelection(java.time.LocalDate.now().getMonthValue() - 1);
+        TestSupport.pickMonth(home.findViewById(R.id.monthSpinnerExp), java.time.YearMonth.now());
         waitFor(() -> text(window(home), R.id.totalExpenses).equals("400 INR"));
         assertEquals("300 INR", text(window(home), R.id.electrcityExpenses));
         assertEquals("100 INR", text(window(home), R.id.plumberExpenses));

@@ -141,14 +141,13 @@ public class SecretaryRulesTest {
         reports(home);
         waitFor(() -> sent.stream().filter(u -> u.encodedPath().endsWith("/report")).count() == 2); // the pie's and January's
         Spinner months = home.findViewById(R.id.monthSpinnerExp);
-        for (int i = 11; i >= 0; i--) {
-            String name = months.getAdapter().getItem(i).toString();
+        for (int month = 12; month >= 1; month--) {
+            java.time.YearMonth picked = java.time.YearMonth.of(java.time.Year.now().getValue(), month);
             sent.clear();
-            months.setSelection(i);
+            TestSupport.pickMonth(months, picked);
             HttpUrl report = last("report");
-            int month = java.time.Month.valueOf(name.split(" ")[0].toUpperCase()).getValue();
-            assertEquals(name, String.format("%02d", month), report.queryParameter("month"));
-            assertEquals(name, name.split(" ")[1], report.queryParameter("year"));
+            assertEquals(picked.toString(), String.format("%02d", month), report.queryParameter("month"));
+            assertEquals(picked.toString(), String.valueOf(picked.getYear()), report.queryParameter("year"));
         }
     }
 
@@ -168,6 +167,17 @@ public class SecretaryRulesTest {
         waitFor(() -> home.findViewById(R.id.pie_view) != null && slices(home.findViewById(R.id.pie_view)).size() == 3);
         assertEquals(Arrays.asList(slice(home, 90, R.color.deepPink), slice(home, 90, R.color.violet), slice(home, 180, R.color.navyblue)),
                 slices(home.findViewById(R.id.pie_view)));
+
+        // A mix no branch lists: one slice per category with a share, in the branches' colours.
+        String mixed = TestSupport.unique("Mixed Pie Court");
+        expense(mixed, "Electricity", "2400");
+        expense(mixed, "Plumber", "650");
+        expense(mixed, "Security", "500");
+        AssociationSecretary mix = secretary(mixed);
+        reports(mix);
+        waitFor(() -> slices(mix.findViewById(R.id.pie_view)).size() == 3);
+        assertEquals(Arrays.asList(slice(mix, 243, R.color.blue), slice(mix, 66, R.color.red), slice(mix, 51, R.color.deepPink)),
+                slices(mix.findViewById(R.id.pie_view)));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class SubscribeJobsTest {
         String society = TestSupport.unique("Silver Oaks");
         SubscribeSociety2 features = features(society);
         tick(features, 1);
+        RecyclerView list = features.findViewById(R.id.features_recyclerview);
+        assertEquals("299 INR", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.featurePrice)).getText().toString());
         tick(features, 3);
         assertEquals("1397 INR", total(features));
         subscribe(features);
