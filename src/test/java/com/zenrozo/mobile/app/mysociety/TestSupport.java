@@ -19,8 +19,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.zenrozo.mobile.app.mysociety.api.ApiClient;
@@ -76,6 +80,27 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The row of a list whose text view shows exactly the text, or null. */
+    public static View row(Activity home, int list, int textId, String text) {
+        RecyclerView rows = home.findViewById(list);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            TextView t = rows.getChildAt(i).findViewById(textId);
+            if (t != null && text.contentEquals(t.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The next activity the home started for that screen, skipping others, or null. */
+    public static Intent started(Activity home, Class<?> screen) {
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null || !screen.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        return started;
     }
 
     /** Picks a reports month spinner's entry by its text, "<Month> <Year>". */

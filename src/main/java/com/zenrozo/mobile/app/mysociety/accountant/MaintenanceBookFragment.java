@@ -305,10 +305,6 @@ public class MaintenanceBookFragment extends Fragment
     }
 
     private void sendNotify() {
-        Calendar c = Calendar.getInstance();
-        int day = c.get(Calendar.DAY_OF_MONTH);
-        int month = c.get(Calendar.MONTH);
-        int year = c.get(Calendar.YEAR);
         ProgressDialog loading = ProgressDialog.show(getContext(), "Sending Notification", "Please wait...", true, true);
         Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
@@ -346,10 +342,6 @@ public class MaintenanceBookFragment extends Fragment
     }
 
     private void thankYouNotify() {
-        Calendar c = Calendar.getInstance();
-        int day = c.get(Calendar.DAY_OF_MONTH);
-        int month = c.get(Calendar.MONTH);
-        int year = c.get(Calendar.YEAR);
         ApiInterface apiInterface =
                 ApiClient.getApiClient()
                         .create(ApiInterface.class);

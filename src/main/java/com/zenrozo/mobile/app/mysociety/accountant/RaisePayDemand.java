@@ -77,7 +77,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
      * The screen starts in custom mode.
      */
     boolean isAllResidentSelected, isCustomSelected;
-    int pos,enableButtonCheck,posUn,checked;
+    int pos,enableButtonCheck,checked;
     String flatNoList,flatnoListUn;
 
 

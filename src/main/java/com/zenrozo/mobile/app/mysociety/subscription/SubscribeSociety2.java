@@ -57,7 +57,7 @@ public class SubscribeSociety2 extends AppCompatActivity {
     LinearLayoutManager linearLayoutManager;
     SubscriptionFeaturesAdapter subscriptionFeaturesAdapter;
 
-    int pos, posUn, price, priceU, checked, shoplocal, household, societyMemberManagement, videoConference, ledger_book, secure_gate;
+    int price, priceU, checked, shoplocal, household, societyMemberManagement, videoConference, ledger_book, secure_gate;
     boolean isChecked = false;
     boolean isSecure = false;
     int basic = 0;

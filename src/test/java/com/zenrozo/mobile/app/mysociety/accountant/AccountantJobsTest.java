@@ -1,12 +1,11 @@
 package com.zenrozo.mobile.app.mysociety.accountant;
 
+import static com.zenrozo.mobile.app.mysociety.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -83,14 +82,6 @@ public class AccountantJobsTest {
             }
         }
         return null;
-    }
-
-    private static Intent started(AccountantActivity home, Class<?> screen) {
-        Intent started = shadowOf(home).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null || !screen.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(home).getNextStartedActivity();
-        }
-        return started;
     }
 
     private static void tick(AccountantActivity home, String flat) {

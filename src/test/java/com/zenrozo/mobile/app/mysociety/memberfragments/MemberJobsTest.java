@@ -1,5 +1,6 @@
 package com.zenrozo.mobile.app.mysociety.memberfragments;
 
+import static com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest.expense;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,6 @@ import com.zenrozo.mobile.app.mysociety.model.DocStatus;
 import com.zenrozo.mobile.app.mysociety.model.MemberMakePayments;
 import com.zenrozo.mobile.app.mysociety.model.Notice;
 import com.zenrozo.mobile.app.mysociety.model.RaiseDemand;
-import com.zenrozo.mobile.app.mysociety.model.SecretaryMakePayments;
 import com.zenrozo.mobile.app.mysociety.model.Transactions;
 import com.zenrozo.mobile.app.mysociety.model.UpdateUserInfo;
 
@@ -136,18 +136,6 @@ public class MemberJobsTest {
         assertTrue(TestSupport.api().updateDocStatus(s).execute().isSuccessful());
     }
 
-    /** An expense as AddExpensesFragment posts it (stored approved). */
-    static void expense(String society, String category, String amount) throws IOException {
-        SecretaryMakePayments e = new SecretaryMakePayments();
-        e.societyName = society;
-        e.category = category;
-        e.purpose = category;
-        e.amount = amount;
-        e.type = "Dr";
-        e.role = "admin";
-        assertTrue(TestSupport.api().uploadSecretaryPaymentInfo(e).execute().isSuccessful());
-    }
-
     @Test
     public void m1UnapprovedMemberIsAskedToWaitUntilApproved() throws Exception {
         String society = society();
@@ -163,9 +151,8 @@ public class MemberJobsTest {
         assertEquals("Residents", again.toolbar.getTitle().toString());
     }
 
-    @Test
-    public void m2ResidentsListsNeighboursAndDialsThem() throws Exception {
-        String society = society();
+    /** Asha Rao, a doctor in B-202 with a phone number and the given photo, lives in the society. */
+    private static void neighbour(String society, String picture) throws Exception {
         String neighbour = TestSupport.register(society, "n" + System.nanoTime() + "@example.org", "Tenant", "member", "B-202");
         UpdateUserInfo info = new UpdateUserInfo();
         info.uid = neighbour;
@@ -173,7 +160,14 @@ public class MemberJobsTest {
         info.fullName = "Asha Rao";
         info.prof = "Doctor";
         info.phoneNumber = "9876543210";
+        info.profile_picture = picture;
         assertTrue(TestSupport.api().updateUserInfo(info).execute().isSuccessful());
+    }
+
+    @Test
+    public void m2ResidentsListsNeighboursAndDialsThem() throws Exception {
+        String society = society();
+        neighbour(society, null);
         MainActivity home = member(society, true);
 
         View screen = choose(home, R.id.nav_phonebook).getView();
@@ -467,15 +461,7 @@ public class MemberJobsTest {
     @Test
     public void m12CommitteeListsTheSocietysMembers() throws Exception {
         String society = society();
-        String neighbour = TestSupport.register(society, "n" + System.nanoTime() + "@example.org", "Tenant", "member", "B-202");
-        UpdateUserInfo info = new UpdateUserInfo();
-        info.uid = neighbour;
-        info.societyName = society;
-        info.fullName = "Asha Rao";
-        info.prof = "Doctor";
-        info.phoneNumber = "9876543210";
-        info.profile_picture = "file:///nowhere.png";
-        assertTrue(TestSupport.api().updateUserInfo(info).execute().isSuccessful());
+        neighbour(society, "file:///nowhere.png");
         MainActivity home = member(society, true);
 
         View list = choose(home, R.id.nav_SocietyCommiteeMem).getView();

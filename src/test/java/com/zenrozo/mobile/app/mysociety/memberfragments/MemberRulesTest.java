@@ -35,6 +35,7 @@ import com.zenrozo.mobile.app.mysociety.TestSupport;
 import com.zenrozo.mobile.app.mysociety.accountant.SocietyCommiteeFragment;
 import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
 import com.zenrozo.mobile.app.mysociety.model.Transactions;
+import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,7 +153,7 @@ public class MemberRulesTest {
         verify(society, pay(society, "Maintenance", "1000"), null, "approved");
         pay(society, "Electricity", "250");
         verify(society, pay(society, "Donation", "75"), null, "rejected");
-        MemberJobsTest.expense(society, "Security", "300");
+        SecretaryJobsTest.expense(society, "Security", "300");
 
         View screen = choose(home, R.id.nav_member_transactions).getView();
         TestSupport.waitFor(() -> text(screen, R.id.textView2).endsWith("INR"));

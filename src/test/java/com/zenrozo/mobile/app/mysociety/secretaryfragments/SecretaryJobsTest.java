@@ -85,7 +85,7 @@ public class SecretaryJobsTest {
     }
 
     /** An expense, as AddExpensesFragment posts it. */
-    static void expense(String society, String category, String amount) throws IOException {
+    public static void expense(String society, String category, String amount) throws IOException {
         SecretaryMakePayments e = new SecretaryMakePayments();
         e.societyName = society;
         e.role = "admin";

@@ -1,19 +1,16 @@
 package com.zenrozo.mobile.app.mysociety.securityFragments;
 
+import static com.zenrozo.mobile.app.mysociety.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -48,18 +45,6 @@ public class SecurityJobsTest {
     private static void open(SecurityActivity home, int item) {
         ((NavigationView) home.findViewById(R.id.navigation_item_security)).getMenu().performIdentifierAction(item, 0);
         TestSupport.waitFor(() -> true);
-    }
-
-    /** The row of a list whose text view shows the text, or null. */
-    private static View row(SecurityActivity home, int list, int textId, String text) {
-        RecyclerView rows = home.findViewById(list);
-        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
-            TextView t = rows.getChildAt(i).findViewById(textId);
-            if (t != null && text.contentEquals(t.getText())) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -120,11 +105,7 @@ public class SecurityJobsTest {
         ((EditText) home.findViewById(R.id.editTextSecurity)).setText("Guard");
         home.findViewById(R.id.submitSecurityUserInfo).performClick();
         TestSupport.waitFor(() -> Constants.userProfileUpdated.equals(ShadowToast.getTextOfLatestToast()));
-        Intent started = shadowOf(home).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null || !SecurityActivity.class.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(home).getNextStartedActivity();
-        }
-        assertNotNull(started);
+        assertNotNull(TestSupport.started(home, SecurityActivity.class));
         UserModel saved = TestSupport.api().getMemberType(FirebaseAuth.getInstance().getCurrentUser().getUid(), society).execute().body();
         assertEquals("Ravi Kumar", saved.getFullName());
         assertNotNull(saved.getProfile_picture());

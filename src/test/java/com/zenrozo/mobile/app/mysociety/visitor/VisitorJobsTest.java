@@ -1,21 +1,19 @@
 package com.zenrozo.mobile.app.mysociety.visitor;
 
+import static com.zenrozo.mobile.app.mysociety.TestSupport.row;
+import static com.zenrozo.mobile.app.mysociety.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -63,26 +61,6 @@ public class VisitorJobsTest {
     private static void open(VisitorActivity home, int item) {
         ((NavigationView) home.findViewById(R.id.navigation_item_visitor)).getMenu().performIdentifierAction(item, 0);
         TestSupport.waitFor(() -> true);
-    }
-
-    /** The row of a list whose text view shows the text, or null. */
-    private static View row(VisitorActivity home, int list, int textId, String text) {
-        RecyclerView rows = home.findViewById(list);
-        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
-            TextView t = rows.getChildAt(i).findViewById(textId);
-            if (t != null && text.contentEquals(t.getText())) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static Intent started(VisitorActivity home, Class<?> screen) {
-        Intent started = shadowOf(home).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null || !screen.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(home).getNextStartedActivity();
-        }
-        return started;
     }
 
     @Test
