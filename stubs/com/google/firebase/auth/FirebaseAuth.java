@@ -47,6 +47,18 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    public synchronized void signOut() {
+        currentUser = null;
+    }
+
+    // Called by FirebaseUser.delete(): the account is gone and its e-mail can be used again.
+    synchronized void delete(FirebaseUser user) {
+        passwords.remove(user.email);
+        if (currentUser == user) {
+            currentUser = null;
+        }
+    }
+
     private Task<AuthResult> signIn(String email) {
         currentUser = new FirebaseUser(email);
         return Tasks.forResult(new AuthResult());

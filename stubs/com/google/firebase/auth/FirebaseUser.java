@@ -10,8 +10,10 @@ import java.util.UUID;
 
 public class FirebaseUser {
     private final String uid;
+    final String email;
 
     FirebaseUser(String email) {
+        this.email = email;
         uid = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
@@ -19,8 +21,17 @@ public class FirebaseUser {
         return uid;
     }
 
-    // No mail is sent here.
+    // No mail is sent here, so no verification link is ever followed.
+    public boolean isEmailVerified() {
+        return false;
+    }
+
     public Task<Void> sendEmailVerification() {
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> delete() {
+        FirebaseAuth.getInstance().delete(this);
         return Tasks.forResult(null);
     }
 }

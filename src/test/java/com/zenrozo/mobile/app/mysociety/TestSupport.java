@@ -195,6 +195,8 @@ public final class TestSupport {
 
     public static class Gallery extends ContentProvider {
         static File file;
+        /** Leaves the DATA column empty, as scoped storage and cloud pickers do; a test that sets it resets it. */
+        public static boolean withoutPath;
 
         @Override
         public boolean onCreate() {
@@ -204,7 +206,7 @@ public final class TestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file.getPath()});
+            cursor.addRow(new Object[]{withoutPath ? null : file.getPath()});
             return cursor;
         }
 
