@@ -177,6 +177,7 @@ public class AccountantActivity extends AppCompatActivity implements View.OnClic
         memberType.enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                if (isDestroyed()) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         setUpHeaderView(response);
@@ -407,11 +408,13 @@ public class AccountantActivity extends AppCompatActivity implements View.OnClic
         AlertDialog.Builder builder = new AlertDialog.Builder(AccountantActivity.this);
         builder.setMessage("Are you sure you want to Logout?")
                 .setPositiveButton(Constants.logout, (dialog, id) -> {
-                    // The session flag is cleared before the society selection screen starts. This
-                    // activity is not finished, so it stays in the back stack.
+                    // The session flag is cleared before the society selection screen starts. The
+                    // user is signed out and this activity finished, so back does not return to it.
                     sessionManager.setLogin(false, "");
                     Intent i = new Intent(AccountantActivity.this, SelectSocietyScreen.class);
                     startActivity(i);
+                    FirebaseAuth.getInstance().signOut();
+                    finish();
 
                 }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         final AlertDialog alert = builder.create();

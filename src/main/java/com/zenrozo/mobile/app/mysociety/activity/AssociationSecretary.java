@@ -217,6 +217,7 @@ public class AssociationSecretary extends AppCompatActivity implements View.OnCl
                 enqueue(new Callback<UserModel>() {
                     @Override
                     public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                        if (isDestroyed()) return;
                         if(response.isSuccessful()){
                             if(response.body()!=null){
                                 setUpHeaderView(response);
@@ -500,10 +501,12 @@ public class AssociationSecretary extends AppCompatActivity implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure you want to Logout?")
                 .setPositiveButton(Constants.logout, (dialogInterface, i) -> {
-                    // The session is cleared before the society selection screen opens. This
-                    // activity is not finished here.
+                    // The session is cleared before the society selection screen opens. The user
+                    // is signed out and this activity finished.
                     sessionManager.setLogin(false, "");
                     startActivity(new Intent(AssociationSecretary.this, SelectSocietyScreen.class));
+                    FirebaseAuth.getInstance().signOut();
+                    finish();
                 })
                 .setNegativeButton("Cancel", (dialogInterface, i) -> {
                     dialogInterface.dismiss();

@@ -212,6 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         apiInterface.getMemberType(user.getUid(), society_name).enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                if (isDestroyed()) return;
                 // Both checks are needed, because a successful response can still have an empty
                 // body.
                 if (response.isSuccessful() && response.body() != null){
@@ -482,6 +483,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setMessage("Are you sure you want to Logout?").setPositiveButton(Constants.logout, (dialog, which) -> {
             sessionManager.setLogin(false, "");
             startActivity(new Intent(this, SelectSocietyScreen.class));
+            FirebaseAuth.getInstance().signOut();
+            finish();
         }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         AlertDialog alert = builder.create();
         // AlertDialog buttons only exist once the dialog is shown, so the typeface and colour

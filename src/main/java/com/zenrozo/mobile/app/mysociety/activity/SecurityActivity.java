@@ -166,6 +166,7 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
         memberStatusData.enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                if (isDestroyed()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     setUpHeaderView(response);
                 }
@@ -271,6 +272,8 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
                     sessionManager.setLogin(false, "");
                     Intent SecurityLogoutIntent = new Intent(SecurityActivity.this, SelectSocietyScreen.class);
                     startActivity(SecurityLogoutIntent);
+                    FirebaseAuth.getInstance().signOut();
+                    finish();
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         final AlertDialog alert = builder.create();

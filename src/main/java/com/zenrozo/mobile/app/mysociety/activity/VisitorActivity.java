@@ -139,6 +139,7 @@ public class VisitorActivity extends AppCompatActivity implements  View.OnClickL
         memberStatusData.enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                if (isDestroyed()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     setUpHeaderView(response);
                 }
@@ -263,6 +264,8 @@ public class VisitorActivity extends AppCompatActivity implements  View.OnClickL
         builder.setMessage("Are you sure you want to Logout?").setPositiveButton(Constants.logout, (dialog, which) -> {
             sessionManager.setLogin(false, "");
             startActivity(new Intent(this, SelectSocietyScreen.class));
+            FirebaseAuth.getInstance().signOut();
+            finish();
         }).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         AlertDialog alert = builder.create();
         alert.show();

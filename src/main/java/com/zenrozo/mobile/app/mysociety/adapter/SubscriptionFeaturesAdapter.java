@@ -2,6 +2,7 @@ package com.zenrozo.mobile.app.mysociety.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,10 @@ public class SubscriptionFeaturesAdapter extends RecyclerView.Adapter<Subscripti
      * Starts at -1 and is not changed inside this adapter.
      */
     public int mSelectedItem=-1;
+    /**
+     * The ticked state of each row other than the basic plan, so a recycled holder shows its own row's.
+     */
+    SparseBooleanArray checkedRows = new SparseBooleanArray();
     public SubscriptionFeaturesAdapter(Context context, ArrayList<Features> list){
 
         this.context = context;
@@ -63,6 +68,11 @@ public class SubscriptionFeaturesAdapter extends RecyclerView.Adapter<Subscripti
             intent.putExtra(Constants.featureName,featuresList.get(position).getSubscriptionName());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
+        else
+        {
+            holder.checkBox.setChecked(checkedRows.get(position));
+            holder.checkBox.setEnabled(true);
+        }
 
         // Checked and unchecked broadcasts share one action but use different keys: prices and
         // position for checked, pricesUn and "positionUn" for unchecked. Receivers should pick the
@@ -71,6 +81,7 @@ public class SubscriptionFeaturesAdapter extends RecyclerView.Adapter<Subscripti
 
             CheckBox cb = (CheckBox) view;
             // The state is read after the click has toggled it, so isChecked() is the new state.
+            checkedRows.put(position, cb.isChecked());
             if (cb.isChecked()) {
 
                 Intent intent = new Intent(Constants.message_subject_Intent);

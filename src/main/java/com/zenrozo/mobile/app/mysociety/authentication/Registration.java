@@ -298,6 +298,9 @@ ArrayList<String> arrayList = new ArrayList<>();
 
                                     } else {
                                         loading.dismiss();
+                                        // The account goes with the failed registration, so the
+                                        // same e-mail can register again.
+                                        user.delete();
                                         Log.e(getString(R.string.response_error), response.toString());
                                         Utility.showToast(Registration.this, getString(R.string.failure));
                                     }
@@ -306,6 +309,7 @@ ArrayList<String> arrayList = new ArrayList<>();
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     loading.dismiss();
+                                    user.delete();
                                     Log.e(getString(R.string.response_error), t.toString());
                                     Utility.showToast(Registration.this, t.toString());
                                 }

@@ -172,6 +172,7 @@ public class SelectSocietyScreen extends AppCompatActivity implements View.OnCli
                             // when remove is called, and every such entry is dropped.
                             hideSociety();
                         }
+                        arrayAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -190,7 +191,7 @@ public class SelectSocietyScreen extends AppCompatActivity implements View.OnCli
         // arrives and stays at index 0; names from the response are appended after it.
         arrayList.add(0, "Select Society");
         // The adapter wraps this same list object, not a copy, so names added in onResponse land
-        // in the list the spinner reads.
+        // in the list the spinner reads; onResponse then notifies the adapter.
         newArrayList = arrayList;
         arrayAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, newArrayList);
         arrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);

@@ -407,9 +407,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
             FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     user = FirebaseAuth.getInstance().getCurrentUser();
-                    // A verification email is sent on every successful sign-in, whether or not the
-                    // address is already verified.
-                    user.sendEmailVerification();
+                    // A verification email is sent on a successful sign-in only while the address
+                    // is not verified yet.
+                    if (!user.isEmailVerified()) user.sendEmailVerification();
                     UID = user.getUid();
                     String role = Constants.roleMember;
                     registerDeviceToken();

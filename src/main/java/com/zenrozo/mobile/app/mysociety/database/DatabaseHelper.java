@@ -5,6 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -50,11 +57,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(USER_SOCIETYNAME, societyName);
         contentValues.put(USER_FLATNUMBER, flatNumber);
         contentValues.put(USER_EMAILID, emailID);
-        contentValues.put(USER_PASSWORD, password);
-        contentValues.put(USER_CNFPASSWRD, cnfPassword);
+        contentValues.put(USER_PASSWORD, hash(password));
+        contentValues.put(USER_CNFPASSWRD, hash(cnfPassword));
         long inserted = db.insert(TABLE_NAME, null, contentValues);
         db.close();
         return inserted;
+    }
+
+    /**
+     * The passwords are kept only as a salted PBKDF2 hash, "salt:hash" in Base64.
+     */
+    private static String hash(String password) {
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void getUserDetails() {

@@ -23,6 +23,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {
         super.onMessageReceived(message);
+        // A data-only message has no notification to show.
+        if (message.getNotification() == null) return;
         Log.i("Message :", message.getNotification().getBody());
 
         Intent intent=new Intent(this, MainActivity.class);

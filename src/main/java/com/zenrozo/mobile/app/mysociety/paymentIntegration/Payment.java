@@ -110,7 +110,7 @@ public class Payment extends AppCompatActivity {
 
 
         if (data != null)
-            status = data.getStringExtra("Status").toLowerCase();
+            status = String.valueOf(data.getStringExtra("Status")).toLowerCase();
         // Success needs both RESULT_OK and a "success" status, compared after lowercasing. A
         // cancel or any other status is reported as a failure.
         if ((RESULT_OK == resultCode) && "success".equals(status)) {

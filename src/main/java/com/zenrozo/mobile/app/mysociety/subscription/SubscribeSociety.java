@@ -156,9 +156,10 @@ public class SubscribeSociety extends AppCompatActivity implements View.OnClickL
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Stores the text of the chosen entry. The text watcher compares it against
-                // "Select City" to decide whether a city has been picked.
+                // "Select City" to decide whether a city has been picked, and checks the form again.
                 cityDropDownChoose = parent.getItemAtPosition(position).toString();
                 Utility.displayCityName(cityDropDownChoose);
+                loginTextWatcher.onTextChanged(null, 0, 0, 0);
             }
 
             @Override

@@ -69,6 +69,7 @@ public class SubscribeSociety2 extends AppCompatActivity {
     Gson gson;
     AlertDialog.Builder builder;
     AtomicInteger totaltwo;
+    BroadcastReceiver mMessageReceiver, mMessageReceiver1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,17 +173,14 @@ public class SubscribeSociety2 extends AppCompatActivity {
                     subscribeSuccessAlert();
                 } else {
                     loading.dismiss();
-                    Utility.showToast(SubscribeSociety2.this, "Subscription Added");
-                    Intent intent = new Intent(SubscribeSociety2.this, SignIn.class);
-                    intent.putExtra(Constants.society_drop_down, society_name1);
-                    startActivity(intent);
-                    subscribeSuccessAlert();
+                    Utility.showToast(SubscribeSociety2.this, getString(R.string.no_response));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                loading.dismiss();
+                Utility.showToast(SubscribeSociety2.this, t.getMessage());
             }
         });
     }
@@ -222,7 +220,7 @@ public class SubscribeSociety2 extends AppCompatActivity {
      * Get names and cost of features received from the broadcast receivers
      */
     private void getFeaturesTotalCostandName() {
-        BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The first basic broadcast sets the total to the basic price and puts the
@@ -240,7 +238,7 @@ public class SubscribeSociety2 extends AppCompatActivity {
                 yearlysubscriptionCost.setText(String.valueOf(totaltwo.get()) + " INR");
 
                 // This receiver is registered once, on the first basic broadcast.
-                BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+                mMessageReceiver1 = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         featuresNameList = intent.getStringExtra(Constants.featureName);
@@ -269,6 +267,14 @@ public class SubscribeSociety2 extends AppCompatActivity {
         // Constants.message_subject_Intent.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(Constants.message));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Both receivers are released with the screen that registered them.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver1);
+        super.onDestroy();
     }
 
 

@@ -20,7 +20,7 @@ public class Utility {
         Toast.makeText(context, s, Toast.LENGTH_LONG).show();
     }
 
-    public static void setProgressDialog(Context context, ProgressDialog pd) {
+    public static ProgressDialog setProgressDialog(Context context, ProgressDialog pd) {
         // The dialog is indeterminate and can be cancelled by the user (the last two arguments).
         pd = ProgressDialog.show(context, "Loading Features", "Please wait...",
                 true, true);
@@ -30,6 +30,8 @@ public class Utility {
         Drawable drawable = progressBar.getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(context, R.color.monogreen), PorterDuff.Mode.SRC_IN);
         pd.setIndeterminateDrawable(drawable);
+        // The caller keeps the new dialog (pd = setProgressDialog(...)) to dismiss it later.
+        return pd;
     }
 
     public static void dismissDialog(Context context, ProgressDialog pd) {

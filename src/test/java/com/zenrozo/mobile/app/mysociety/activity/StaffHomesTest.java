@@ -3,6 +3,7 @@ package com.zenrozo.mobile.app.mysociety.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.zenrozo.mobile.app.mysociety.session.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** T1 and the role routing the staff and visitor homes rest on. */
@@ -48,6 +50,25 @@ public class StaffHomesTest {
                     TestSupport.unique((String) r[2]) + "@x.example", (String) r[1], (String) r[2], "NA", false);
             assertTrue(((Class<?>) r[4]).isInstance(home.getSupportFragmentManager().findFragmentById((Integer) r[3])));
             assertEquals(r[2], new SessionManager(home).isRole());
+        }
+    }
+
+    /** A home left before its header answer arrives (rotation, quick exit) ignores the answer instead of crashing. */
+    @Test
+    public void headerAnswerAfterLeavingAHomeIsIgnored() throws Exception {
+        String society = TestSupport.unique("Quick Exit");
+        String secretary = TestSupport.unique("sec") + "@x.example";
+        TestSupport.subscribe(society, secretary);
+        Object[][] roles = {{MainActivity.class, "Owner", "member"}, {AssociationSecretary.class, "Owner", "member"},
+                {AccountantActivity.class, "Accountant", "accountant"}, {SecurityActivity.class, "Security", "security"},
+                {VisitorActivity.class, "Visitor", "visitor"}};
+        for (Object[] r : roles) {
+            String email = r[0] == AssociationSecretary.class ? secretary : TestSupport.unique((String) r[2]) + "@x.example";
+            @SuppressWarnings("unchecked")
+            Activity home = TestSupport.home((Class<Activity>) r[0], society, email, (String) r[1], (String) r[2], "A-1", true);
+            Robolectric.buildActivity(home.getClass(), home.getIntent()).create().destroy();
+            long end = System.currentTimeMillis() + 500;
+            TestSupport.waitFor(() -> System.currentTimeMillis() > end); // the answer reaches the destroyed home
         }
     }
 }

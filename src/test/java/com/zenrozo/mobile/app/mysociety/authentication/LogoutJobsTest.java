@@ -3,6 +3,7 @@ package com.zenrozo.mobile.app.mysociety.authentication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.TestSupport;
 import com.zenrozo.mobile.app.mysociety.activity.AccountantActivity;
+import com.zenrozo.mobile.app.mysociety.activity.AssociationSecretary;
 import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
+import com.zenrozo.mobile.app.mysociety.activity.SecurityActivity;
+import com.zenrozo.mobile.app.mysociety.activity.VisitorActivity;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.session.SessionManager;
 
@@ -53,6 +58,24 @@ public class LogoutJobsTest {
         confirmLogout(home);
     }
 
+    /** A9: the secretary's, security's and visitor's header icons do the same. */
+    @Test
+    public void otherHomesLogOutFromHeaderIcon() throws Exception {
+        String society = TestSupport.unique("Elm Row");
+        String secretary = TestSupport.unique("sec") + "@x.example";
+        TestSupport.subscribe(society, secretary);
+        Object[][] homes = {
+                {AssociationSecretary.class, secretary, "Owner", "member", R.id.navigation_item, R.id.new_lgout},
+                {SecurityActivity.class, TestSupport.unique("g") + "@x.example", "Security", "security", R.id.navigation_item_security, R.id.new_lgoutSecurity},
+                {VisitorActivity.class, TestSupport.unique("v") + "@x.example", "Visitor", "visitor", R.id.navigation_item_visitor, R.id.new_lgoutVisitor}};
+        for (Object[] h : homes) {
+            @SuppressWarnings("unchecked")
+            Activity home = TestSupport.home((Class<Activity>) h[0], society, (String) h[1], (String) h[2], (String) h[3], "NA", true);
+            ((NavigationView) home.findViewById((Integer) h[4])).getHeaderView(0).findViewById((Integer) h[5]).performClick();
+            confirmLogout(home);
+        }
+    }
+
     private static void confirmLogout(Activity home) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Constants.logout, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -64,5 +87,7 @@ public class LogoutJobsTest {
             assertNotNull("the launcher did not open", next);
         } while (!SelectSocietyScreen.class.getName().equals(next.getComponent().getClassName()));
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+        assertNull("still signed in", FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue("back would return to the home", home.isFinishing());
     }
 }

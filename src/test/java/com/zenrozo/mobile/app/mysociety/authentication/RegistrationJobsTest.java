@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.google.firebase.auth.FirebaseAuth;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.TestSupport;
+import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.model.UserModel;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
@@ -46,6 +49,28 @@ public class RegistrationJobsTest {
         assertEquals("E-12", user.getFlatNo());
         assertEquals(email, user.getEmail());
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").isSuccessful());
+    }
+
+    /** A4 when the backend refuses or can't be reached: the sign-in account goes too, so the same e-mail can retry. */
+    @Test
+    public void failedRegistrationCanBeRetried() {
+        String society = TestSupport.unique("Ash Grove"), email = TestSupport.unique("retry") + "@x.example";
+        Registration screen = registration(society);
+        Retrofit real = ApiClient.getApiClient();
+        try {
+            for (String url : new String[]{System.getProperty("mysociety.baseUrl") + "none/", "http://127.0.0.1:1/api/"}) {
+                ApiClient.retrofit = real.newBuilder().baseUrl(url).build();
+                ShadowToast.reset();
+                fill(screen, "Owner", "E-7", email, "secret1", "secret1");
+                TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+                assertNull(shadowOf(screen).getNextStartedActivity());
+            }
+        } finally {
+            ApiClient.retrofit = real;
+        }
+        fill(screen, "Owner", "E-7", email, "secret1", "secret1");
+        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("Registration successful", ShadowToast.getTextOfLatestToast());
     }
 
     /** A4's member type -> role rule: staff and visitors get their role and the flat "NA", which they can't edit. */

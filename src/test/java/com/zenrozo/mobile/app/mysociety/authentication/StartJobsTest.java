@@ -51,6 +51,7 @@ public class StartJobsTest {
         assertEquals("Select Society", names.get(0));
         assertTrue(names.contains(society));
         assertFalse(names.contains("Test Society"));
+        assertEquals("the spinner was not told of the names", societies.getCount(), ((Spinner) screen.findViewById(R.id.dropdownsocietySelect)).getCount());
         assertEquals("Select City", ((Spinner) screen.findViewById(R.id.cityselect)).getItemAtPosition(0));
         assertTrue(((Spinner) screen.findViewById(R.id.cityselect)).getCount() > 1);
     }

@@ -61,6 +61,15 @@ public class PushJobsTest {
         TestSupport.waitFor(() -> home.get().getSupportFragmentManager().findFragmentById(R.id.fragTr) instanceof TransactionsFragment);
     }
 
+    /** A8: a data-only message (no notification part) shows nothing, and the service goes on. */
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        Bundle data = new Bundle();
+        data.putString("status", "approved");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
     /** A8: a new token is kept and sent by FcmTokenRegistrationService once a user is signed in to a society. */
     @Test
     public void newTokenIsKeptAndSent() throws Exception {

@@ -53,7 +53,7 @@ public class PaymentJobsTest {
         assertEquals("Transaction Successful", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A7's checks: no Google Pay, a missing field, a failed payment. */
+    /** A7's checks: no Google Pay, a missing field, a failed or cancelled payment. */
     @Test
     public void missingAppFieldOrFailedPaymentIsSaid() {
         Payment payment = Robolectric.buildActivity(Payment.class).setup().get();
@@ -69,6 +69,12 @@ public class PaymentJobsTest {
         fill(payment, "Sunrise Towers", "sunrise@okbank", "10");
         ShadowActivity.IntentForResult gpay = shadowOf(payment).getNextStartedActivityForResult();
         shadowOf(payment).receiveResult(gpay.intent, Activity.RESULT_OK, new Intent().putExtra("Status", "FAILURE"));
+        assertEquals("Transaction Failed", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        fill(payment, "Sunrise Towers", "sunrise@okbank", "10");
+        gpay = shadowOf(payment).getNextStartedActivityForResult();
+        shadowOf(payment).receiveResult(gpay.intent, Activity.RESULT_CANCELED, new Intent()); // cancelled: no Status
         assertEquals("Transaction Failed", ShadowToast.getTextOfLatestToast());
     }
 

@@ -2,11 +2,14 @@ package com.zenrozo.mobile.app.mysociety.subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.TestSupport;
+import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.authentication.SelectSocietyScreen;
 import com.zenrozo.mobile.app.mysociety.authentication.SignIn;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -35,6 +41,7 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeJobsTest {
@@ -98,6 +105,51 @@ public class SubscribeJobsTest {
         assertEquals("1896", stored.get("total_cost").getAsString());
     }
 
+    /** A3 when the server refuses or can't be reached: the dialog closes, the failure is said, nothing opens. */
+    @Test
+    public void failedSubscriptionIsSaid() {
+        SubscribeSociety2 features = features(TestSupport.unique("Dune Park"));
+        features.findViewById(R.id.acceptterms).performClick();
+        Retrofit real = ApiClient.getApiClient();
+        try {
+            for (String url : new String[]{System.getProperty("mysociety.baseUrl") + "none/", "http://127.0.0.1:1/api/"}) {
+                ApiClient.retrofit = real.newBuilder().baseUrl(url).build();
+                ShadowToast.reset();
+                features.findViewById(R.id.nextSubscribeSociety).performClick();
+                TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertNotEquals("Subscription Added", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(features).getNextStartedActivity());
+            }
+        } finally {
+            ApiClient.retrofit = real;
+        }
+    }
+
+    /** On a small screen the rows scrolled in reuse holders: each shows its own tick, and only the basic plan is fixed. */
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void scrolledRowsShowTheirOwnTicks() {
+        SubscribeSociety2 features = features(TestSupport.unique("Palm Row"));
+        RecyclerView list = features.findViewById(R.id.features_recyclerview);
+        tick(features, 1);
+        for (int row = 2; row < list.getAdapter().getItemCount(); row++) {
+            list.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            CheckBox box = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.check);
+            assertTrue("row " + row, box.isEnabled() && !box.isChecked());
+        }
+        tick(features, 4);
+        assertEquals("1697 INR", total(features));
+        for (int row = 3; row >= 0; row--) {
+            list.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            CheckBox box = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.check);
+            assertEquals("row " + row, row <= 1, box.isChecked());
+            assertEquals("row " + row, row != 0, box.isEnabled());
+        }
+    }
+
     /** A3's form checks: Next waits for every field, Subscribe for the accepted terms. */
     @Test
     public void formAndTermsGateTheButtons() {
@@ -107,6 +159,12 @@ public class SubscribeJobsTest {
             ((EditText) form.findViewById(id)).setText("x");
         }
         assertFalse("no city chosen", form.findViewById(R.id.nextSubscribe).isEnabled());
+        ((Spinner) form.findViewById(R.id.citysubscribe)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a city chosen last", form.findViewById(R.id.nextSubscribe).isEnabled());
+        ((Spinner) form.findViewById(R.id.citysubscribe)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("back to Select City", form.findViewById(R.id.nextSubscribe).isEnabled());
         ((Spinner) form.findViewById(R.id.citysubscribe)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) form.findViewById(R.id.pincode)).setText("560001");
