@@ -61,6 +61,7 @@ import com.zenrozo.mobile.app.mysociety.utility.Utility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -314,7 +315,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
     /**
      * Uploads the picked image right after selection, before the user submits. The progress dialog
-     * closes only when the download URL arrives.
+     * closes when the download URL arrives or the upload or the lookup fails.
      */
     private void uploadFile() {
         if (contentURI != null) {
@@ -331,8 +332,10 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
             progressDialog.setIndeterminateDrawable(drawable);
             progressDialog.show();
             // The object name is imageName followed by a trailing space, and the space is part of
-            // the stored name. Picking a file with the same name writes to the same object.
-            final StorageReference ref = storageReference.child("Melba2020/" + imageName + " ");
+            // the stored name. Its own random folder keeps files of the same name apart.
+            final StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            // The previous image's URL no longer belongs to the image shown.
+            url = null;
             ref.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> {
                         ref.getDownloadUrl().addOnSuccessListener(uri -> {
@@ -341,8 +344,15 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
                             Log.e("url", url);
 
+                        }).addOnFailureListener(e -> {
+                            progressDialog.dismiss();
+                            Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                         });
 
+                    })
+                    .addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                     })
                     .addOnProgressListener(taskSnapshot -> {
                         // Percentage of bytes sent. For example, 512000 of 2048000 bytes gives
@@ -422,12 +432,12 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     contentURI = data.getData();
 
                     // The file name comes from the MediaStore DATA column of the picked URI,
-                    // through getImagesPath.
+                    // through getImagesPath, or from the URI itself when that column is empty.
                     imagePath = getImagesPath(contentURI);
 
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
 
-                    File f = new File(imagePath);
+                    File f = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     imageName = f.getName();
 
                     pymntproof.setText(R.string.payment_uploaded123);
@@ -510,11 +520,13 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Returns the DATA column of the first row the resolver gives for the URI.
+     * Returns the DATA column of the first row the resolver gives for the URI, or the URI's last
+     * path segment when the resolver gives no cursor.
      */
     public String getImagesPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) return uri.getLastPathSegment();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
@@ -524,14 +536,14 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA_ACCESS_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getImageFromCamera();
                 }
                 break;
             case REQUEST_STORAGE_ACCESS_PERMISSION:
                 // Only the first result is checked. For the gallery request that entry is
-                // WRITE_EXTERNAL_STORAGE.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // WRITE_EXTERNAL_STORAGE. A dismissed request gives no results.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getImageFromGallery();
                 }
                 break;
@@ -639,6 +651,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
         userModelCall.enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     String currentUserId = currentUser.getUid();
 
@@ -655,11 +668,13 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     if (TextUtils.isEmpty(amt)) {
                         pDialog.dismiss();
                         amount.setError(getString(R.string.enter_amount_trans_member));
+                        return;
                     }
 
                     if (TextUtils.isEmpty(imgurl)) {
-
+                        pDialog.dismiss();
                         Utility.showToast(getContext(), getString(R.string.image_not_attached));
+                        return;
                     }
 
                     //Upload payment info to Database
@@ -693,9 +708,9 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void onResponse(Call<ResponseBody> call,
                                                        Response<ResponseBody> response) {
-                                    // The success and non-success branches both go to the
-                                    // transactions screen, clear the fields and show the same
-                                    // toast. Only the logged response code differs.
+                                    if (!isAdded()) return;
+                                    // Only a success goes to the transactions screen, clears the
+                                    // fields and says the payment was uploaded.
                                     if (response.isSuccessful()) {
                                         pDialog.dismiss();
                                         // addToBackStack lets Back return to this form after the
@@ -712,17 +727,9 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
                                     } else {
                                         pDialog.dismiss();
-                                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                        transaction.replace(R.id.fragTr, new TransactionsFragment());
-                                        transaction.addToBackStack(null);
-                                        transaction.commit();
-                                        Utility.showToast(getContext(), Constants.paymentUploaded);
+                                        Utility.showToast(getContext(), getString(R.string.err) + response.code());
 
                                         Log.i("Code ", String.valueOf(response.code()));
-
-
-                                        amount.setText("");
-                                        purposeEvent.setText("");
 
 
                                     }
@@ -730,7 +737,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                    if (!isAdded()) return;
                                     Toast.makeText(getContext(), "Code " + response.code(), Toast.LENGTH_LONG).show();
                                     Toast.makeText(getContext(), "Error Failure", Toast.LENGTH_LONG).show();
 
@@ -752,6 +759,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                 // A network failure on the profile lookup shows the throwable's message and sends
                 // no payment record.
                 pDialog.dismiss();
+                if (!isAdded()) return;
                 Utility.showToast(getContext(), t.getMessage());
 
             }

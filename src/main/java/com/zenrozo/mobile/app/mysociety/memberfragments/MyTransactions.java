@@ -125,6 +125,7 @@ public class MyTransactions extends Fragment {
         transactionsCall.enqueue(new Callback<List<Transactions>>() {
                 @Override
                 public void onResponse(Call<List<Transactions>> call, Response<List<Transactions>> response) {
+                    if (!isAdded()) return;
                     // A missing body is treated like an error, but an empty list counts as data
                     // and shows an empty list.
                     if (response.isSuccessful() && !(response.body() == null)) {
@@ -137,6 +138,7 @@ public class MyTransactions extends Fragment {
                 @Override
                 public void onFailure(Call<List<Transactions>> call, Throwable t) {
                     loading.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });

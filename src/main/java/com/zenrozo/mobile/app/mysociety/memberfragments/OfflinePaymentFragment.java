@@ -54,6 +54,7 @@ import com.zenrozo.mobile.app.mysociety.utility.Utility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -194,10 +195,12 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
 
     /**
      * Maps a content URI to a file path through the MediaStore DATA column, reading only the first
-     * row. The caller uses only the file name from it.
+     * row, or to the URI's last path segment when the resolver gives no cursor. The caller uses
+     * only the file name from it.
      */
     public String getImagesPath(Uri uri) {
         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) return uri.getLastPathSegment();
         int column_indx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_indx);
@@ -212,13 +215,14 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                 try {
 
                     contentURI = data.getData();
-                    // The path is used only to take the file name. That name is shown and also
-                    // names the stored object.
+                    // The path is used only to take the file name, and the URI's last segment
+                    // stands in when the DATA column is empty. That name is shown and also names
+                    // the stored object.
                     imagePath = getImagesPath(contentURI);
 
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
 
-                    File imgFile = new File(imagePath);
+                    File imgFile = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     imageName = imgFile.getName();
 
                     pymntproof.setText(R.string.payment_uploaded123);
@@ -228,8 +232,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                     image_Name.setOnClickListener(this);
 
                     // The upload starts as soon as an image is picked. url is set only when the
-                    // upload and the download-URL lookup both succeed. Until then it keeps its
-                    // earlier value: null, or a previous image's URL.
+                    // upload and the download-URL lookup both succeed. Until then it is null.
                     uploadFile();
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
@@ -259,11 +262,11 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
             progressDialog.setIndeterminateDrawable(mDrawable);
             progressDialog.show();
 
-            // The object path is the folder, the file name and a trailing space. Two images with
-            // the same file name go to the same path, and the later upload replaces the earlier
-            // one.
-            StorageReference riversRef = storageReference.child("Melba2020/" + imageName + " ");
-            // The dialog is dismissed only after the download URL arrives.
+            // The object path is the folder, a random folder of its own, the file name and a
+            // trailing space, so two images with the same file name are stored apart.
+            StorageReference riversRef = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            url = null;
+            // The dialog is dismissed once the download URL arrives or the upload or lookup fails.
             riversRef.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> riversRef.getDownloadUrl().addOnSuccessListener(uri -> {
                         //dismiss progressdailog when success
@@ -271,7 +274,14 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                         //get url from cloud store
                         url = uri.toString();
                         Log.e("url", url);
+                    }).addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                     }))
+                    .addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+                    })
                     .addOnProgressListener(taskSnapshot -> {
                         // For example, 512000 of 2048000 bytes gives 25.0, shown as "Uploaded
                         // 25%...".
@@ -355,6 +365,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
         userModelCall.enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     String uid = user.getUid();
                     String email = response.body().getEmail();
@@ -375,13 +386,15 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
 
                     if (TextUtils.isEmpty(amntss)) {
                         progressDialog.dismiss();
-                        amount.setError(getString(R.string.enter_amount_trans_member));
+                        amountPay.setError(getString(R.string.enter_amount_trans_member));
+                        return;
                     }
 
-                    // The toast only warns. The payment is still posted, with imgURL empty or
-                    // null.
+                    // Without an uploaded image nothing is posted.
                     if (TextUtils.isEmpty(imgURLPayment)) {
+                        progressDialog.dismiss();
                         Utility.showToast(getContext(), getString(R.string.image_not_attached));
+                        return;
                     }
 
                     MemberMakePayments memberMakePayments = new MemberMakePayments();
@@ -398,11 +411,12 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                     memberMakePayments.type = type;
                     memberMakePayments.verification_status = verification_status;
 
-                    // Both outcomes dismiss the dialog, return to PayDemand and show the same
-                    // toast. A non-2xx code is only logged.
+                    // Both outcomes dismiss the dialog. Only a success returns to PayDemand and
+                    // says the payment was uploaded.
                     ApiClient.getApiClient().create(ApiInterface.class).uploadMemberPaymentInfo(memberMakePayments).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (!isAdded()) return;
                             if (response.isSuccessful()) {
                                 progressDialog.dismiss();
                                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -412,17 +426,14 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                                 Utility.showToast(getContext(), Constants.paymentUploaded);
                             } else {
                                 progressDialog.dismiss();
-                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.fragTr, new PayDemand());
-                                transaction.addToBackStack(null);
-                                transaction.commit();
-                                Utility.showToast(getContext(), Constants.paymentUploaded);
+                                Utility.showToast(getContext(), getString(R.string.err) + response.code());
                                 Log.i("Code ", String.valueOf(response.code()));
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            if (!isAdded()) return;
                             // response here is the enclosing profile response, so the code shown
                             // is from the getMemberType call.
                             Toast.makeText(getContext(), "Code " + response.code(), Toast.LENGTH_LONG).show();
@@ -439,6 +450,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(Call<UserModel> call, Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Utility.showToast(getContext(), t.getMessage());
             }
         });

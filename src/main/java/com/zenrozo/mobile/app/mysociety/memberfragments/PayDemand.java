@@ -82,6 +82,7 @@ public class PayDemand extends Fragment {
         ApiClient.getApiClient().create(ApiInterface.class).getRaisedPayDemand(societyName, flat_numbers_mem).enqueue(new Callback<List<PayDemandMember>>() {
             @Override
             public void onResponse(Call<List<PayDemandMember>> call, Response<List<PayDemandMember>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     loading.dismiss();
                     payDemandAdapter = new PayDemandAdapter(getContext(), response.body());

@@ -187,6 +187,7 @@ public class TransactionsFragment extends Fragment {
         apiInterface.getTotalPayments(societyName, mon, year2).enqueue(new Callback<TotalPayments>() {
             @Override
             public void onResponse(Call<TotalPayments> call, Response<TotalPayments> response) {
+                if (!isAdded()) return;
 
                 if (response.isSuccessful() && response.body() != null) {
 
@@ -202,6 +203,7 @@ public class TransactionsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<TotalPayments> call, Throwable t) {
+                if (!isAdded()) return;
 
                 Toast.makeText(getContext(), "Failure" + t.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -238,6 +240,7 @@ public class TransactionsFragment extends Fragment {
         transactionsCall.enqueue(new Callback<List<Transactions>>() {
             @Override
             public void onResponse(Call<List<Transactions>> call, Response<List<Transactions>> response) {
+                if (!isAdded()) return;
 
                 // Retrofit gives a null body for non-2xx responses, so those fall into the no-data
                 // branch below, as does a 2xx with no body.
@@ -258,6 +261,7 @@ public class TransactionsFragment extends Fragment {
             public void onFailure(Call<List<Transactions>> call, Throwable t) {
 
                 loading.dismiss();
+                if (!isAdded()) return;
                 android.widget.Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -13,6 +13,7 @@ import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.up
 import static com.zenrozo.mobile.app.mysociety.memberfragments.MemberJobsTest.verify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +27,17 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.TestSupport;
 import com.zenrozo.mobile.app.mysociety.accountant.SocietyCommiteeFragment;
 import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
+import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.model.Transactions;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest;
 
@@ -43,8 +47,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberRulesTest {
@@ -63,6 +76,46 @@ public class MemberRulesTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup().get();
         TestSupport.waitFor(() -> status.equals(again.getSharedPreferences("pref3", 0).getString("memberStatusMem", "")));
         return again;
+    }
+
+    /** The offline payment of a demand of that amount, opened as PayDemandAdapter opens it. */
+    private static View offline(MainActivity home, String amount) {
+        home.getSharedPreferences("pref1", 0).edit().putString("amountNew", amount).putString("purposeNew", "Lift repair").commit();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragTr, new OfflinePaymentFragment()).commitNow();
+        return shown(home).getView();
+    }
+
+    /** Attaches the picture as proof through the form's attach button, once its upload is over. */
+    private static void proof(MainActivity home, View form, int attach, Uri picture) {
+        form.findViewById(attach).performClick();
+        TestSupport.pick(home, picture);
+        uploaded();
+    }
+
+    /** Waits until the latest dialog (a screen's loading or sending dialog) has closed. */
+    private static void closed() {
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The app's backend, answering 503 to the requests whose path ends so; returns the backend as it was. */
+    private static Retrofit rejecting(String path) {
+        Retrofit app = ApiClient.getApiClient();
+        ApiClient.retrofit = app.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain ->
+                chain.request().url().encodedPath().endsWith(path) ? new okhttp3.Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(503).message("Unavailable").body(ResponseBody.create(null, "")).build()
+                        : chain.proceed(chain.request())).build()).build();
+        return app;
+    }
+
+    /** Shows the screen being opened, then each drawer item's screen in turn, before any answer arrives; then they arrive. */
+    private static void leave(MainActivity home, int... items) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        for (int item : items) {
+            ((NavigationView) home.findViewById(R.id.navigation_item_member)).getMenu().performIdentifierAction(item, 0);
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -133,6 +186,14 @@ public class MemberRulesTest {
 
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(Arrays.asList(storage), Arrays.asList(asked.requestedPermissions));
+        // A dismissed request opens nothing, and the next tap asks again.
+        ShadowActivity.IntentForResult dialog = shadowOf(home).getNextStartedActivityForResult();
+        while (dialog.requestCode != asked.requestCode) {
+            dialog = shadowOf(home).getNextStartedActivityForResult();
+        }
+        shadowOf(home).receiveResult(dialog.intent, Activity.RESULT_CANCELED, null);
+        form.findViewById(R.id.attachProof).performClick();
+        asked = shadowOf(home).getLastRequestedPermission();
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // earlier starts (the permission dialog, SignIn's) are passed over
         }
@@ -144,6 +205,124 @@ public class MemberRulesTest {
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
         uploaded();
         assertEquals(picture.getLastPathSegment(), text(form, R.id.imagefile_name));
+    }
+
+    @Test
+    public void paymentsNeedAnUploadedProofAndTheDemandsAmount() throws Exception {
+        String society = society();
+        MainActivity home = member(society, true);
+        Uri picture = TestSupport.galleryPicture();
+        String storage = System.getProperty("mysociety.storageDir");
+        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath());
+        TestSupport.Gallery.withoutPath = true;
+        try {
+            // A gallery without file paths: the proof is named by its Uri. Its upload fails, and says so.
+            View form = choose(home, R.id.nav_member_payments).getView();
+            type(form, R.id.amount, "700");
+            proof(home, form, R.id.attachProof, picture);
+            assertEquals(picture.getLastPathSegment(), text(form, R.id.imagefile_name));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+            form.findViewById(R.id.makePaymentMem).performClick();
+            TestSupport.waitFor(() -> ShadowToast.showedToast("Image not attached"));
+            closed();
+
+            View noAmount = offline(home, "");
+            proof(home, noAmount, R.id.attachProofNewPayDemand, picture);
+            assertEquals(picture.getLastPathSegment(), text(noAmount, R.id.imagefile_nameNewPay));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+            noAmount.findViewById(R.id.makePayDemandMem).performClick();
+            TestSupport.waitFor(() -> ((TextView) noAmount.findViewById(R.id.amountPayDemand)).getError() != null);
+
+            ShadowToast.reset();
+            offline(home, "2500").findViewById(R.id.makePayDemandMem).performClick();
+            TestSupport.waitFor(() -> ShadowToast.showedToast("Image not attached"));
+            closed();
+            assertTrue(TestSupport.api().getCurrentMonthTransactions(uid(), society).execute().body().isEmpty());
+        } finally {
+            TestSupport.Gallery.withoutPath = false;
+            if (storage == null) {
+                System.clearProperty("mysociety.storageDir");
+            } else {
+                System.setProperty("mysociety.storageDir", storage);
+            }
+        }
+    }
+
+    @Test
+    public void rejectedPaymentsStayOnTheirForms() throws Exception {
+        MainActivity home = member(society(), true);
+        Uri picture = TestSupport.galleryPicture();
+        Retrofit app = rejecting("/doc");
+        try {
+            View form = choose(home, R.id.nav_member_payments).getView();
+            type(form, R.id.amount, "700");
+            proof(home, form, R.id.attachProof, picture);
+            form.findViewById(R.id.makePaymentMem).performClick();
+            TestSupport.waitFor(() -> ShadowToast.showedToast("Error: 503"));
+            assertTrue(shown(home) instanceof MakePaymentsFragment);
+            assertEquals("700", text(form, R.id.amount));
+
+            View offline = offline(home, "2500");
+            proof(home, offline, R.id.attachProofNewPayDemand, picture);
+            ShadowToast.reset();
+            offline.findViewById(R.id.makePayDemandMem).performClick();
+            TestSupport.waitFor(() -> ShadowToast.showedToast("Error: 503"));
+            assertTrue(shown(home) instanceof OfflinePaymentFragment);
+        } finally {
+            ApiClient.retrofit = app;
+        }
+    }
+
+    @Test
+    public void proofsOfTheSameNameAreStoredApart() throws Exception {
+        String society = society();
+        MainActivity home = member(society, true);
+        Uri picture = TestSupport.galleryPicture();
+        for (int i = 0; i < 2; i++) {
+            View form = choose(home, R.id.nav_member_payments).getView();
+            type(form, R.id.amount, "700");
+            proof(home, form, R.id.attachProof, picture);
+            form.findViewById(R.id.makePaymentMem).performClick();
+            TestSupport.waitFor(() -> shown(home) instanceof TransactionsFragment);
+            closed();
+            View offline = offline(home, "2500");
+            proof(home, offline, R.id.attachProofNewPayDemand, picture);
+            offline.findViewById(R.id.makePayDemandMem).performClick();
+            TestSupport.waitFor(() -> shown(home) instanceof PayDemand);
+            closed();
+        }
+        // Newest first: offline, form, offline, form.
+        List<Transactions> stored = TestSupport.api().getCurrentMonthTransactions(uid(), society).execute().body();
+        assertNotEquals(stored.get(0).getImageURL(), stored.get(2).getImageURL());
+        assertNotEquals(stored.get(1).getImageURL(), stored.get(3).getImageURL());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersArriveIgnoreThem() throws Exception {
+        MainActivity home = member(society(), true);
+        Uri picture = TestSupport.galleryPicture();
+        View form = choose(home, R.id.nav_member_payments).getView();
+        type(form, R.id.amount, "700");
+        proof(home, form, R.id.attachProof, picture);
+        form.findViewById(R.id.makePaymentMem).performClick();
+        leave(home, R.id.nav_phonebook);
+        View offline = offline(home, "2500");
+        proof(home, offline, R.id.attachProofNewPayDemand, picture);
+        offline.findViewById(R.id.makePayDemandMem).performClick();
+        leave(home, R.id.nav_phonebook);
+
+        leave(home, R.id.nav_my_transactions, R.id.nav_phonebook);
+        Retrofit app = rejecting("/societyexpenditure");
+        try {
+            leave(home, R.id.nav_member_transactions, R.id.nav_phonebook);
+        } finally {
+            ApiClient.retrofit = app;
+        }
+        choose(home, R.id.nav_member_transactions);
+        closed();
+        ((BottomNavigationView) shown(home).getView().findViewById(R.id.nav_view)).setSelectedItemId(R.id.pay2Demand);
+        leave(home, R.id.nav_phonebook);
+        assertTrue(shown(home) instanceof PhoneBookFragment);
     }
 
     @Test
