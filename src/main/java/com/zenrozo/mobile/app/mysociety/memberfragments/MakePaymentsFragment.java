@@ -346,12 +346,14 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
                         }).addOnFailureListener(e -> {
                             progressDialog.dismiss();
+                            if (!isAdded()) return;
                             Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                         });
 
                     })
                     .addOnFailureListener(e -> {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                     })
                     .addOnProgressListener(taskSnapshot -> {

@@ -276,10 +276,12 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                         Log.e("url", url);
                     }).addOnFailureListener(e -> {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                     }))
                     .addOnFailureListener(e -> {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                     })
                     .addOnProgressListener(taskSnapshot -> {

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,15 +108,26 @@ public class MemberRulesTest {
         return app;
     }
 
-    /** Shows the screen being opened, then each drawer item's screen in turn, before any answer arrives; then they arrive. */
-    private static void leave(MainActivity home, int... items) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        for (int item : items) {
-            ((NavigationView) home.findViewById(R.id.navigation_item_member)).getMenu().performIdentifierAction(item, 0);
-            home.getSupportFragmentManager().executePendingTransactions();
-        }
+    /** Lets a second pass for the answers under way (the stand-in answers at once). */
+    private static void settle() {
         long end = System.currentTimeMillis() + 1000;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Another home of the member, settled, with the drawer item's screen shown but no answer for it yet. */
+    private static ActivityController<MainActivity> opened(MainActivity member, int item) {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, member.getIntent()).setup();
+        settle();
+        ((NavigationView) home.get().findViewById(R.id.navigation_item_member)).getMenu().performIdentifierAction(item, 0);
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        return home;
+    }
+
+    /** Closes the home (as the system does, e.g. on a rotation) before the answers its screen waits for arrive; then they arrive. */
+    private static void close(ActivityController<MainActivity> home) {
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        home.pause().stop().destroy();
+        settle();
     }
 
     @Test
@@ -298,31 +310,36 @@ public class MemberRulesTest {
     }
 
     @Test
-    public void screensLeftBeforeTheirAnswersArriveIgnoreThem() throws Exception {
-        MainActivity home = member(society(), true);
+    public void screensOfAClosedHomeIgnoreTheirLateAnswers() throws Exception {
+        // Each screen's answers (a rejected balance among them) reach it once its home is gone, and pass.
+        MainActivity member = member(society(), true);
         Uri picture = TestSupport.galleryPicture();
-        View form = choose(home, R.id.nav_member_payments).getView();
-        type(form, R.id.amount, "700");
-        proof(home, form, R.id.attachProof, picture);
-        form.findViewById(R.id.makePaymentMem).performClick();
-        leave(home, R.id.nav_phonebook);
-        View offline = offline(home, "2500");
-        proof(home, offline, R.id.attachProofNewPayDemand, picture);
-        offline.findViewById(R.id.makePayDemandMem).performClick();
-        leave(home, R.id.nav_phonebook);
-
-        leave(home, R.id.nav_my_transactions, R.id.nav_phonebook);
+        close(opened(member, R.id.nav_my_transactions));
         Retrofit app = rejecting("/societyexpenditure");
         try {
-            leave(home, R.id.nav_member_transactions, R.id.nav_phonebook);
+            close(opened(member, R.id.nav_member_transactions));
         } finally {
             ApiClient.retrofit = app;
         }
-        choose(home, R.id.nav_member_transactions);
+
+        ActivityController<MainActivity> home = opened(member, R.id.nav_member_transactions);
         closed();
-        ((BottomNavigationView) shown(home).getView().findViewById(R.id.nav_view)).setSelectedItemId(R.id.pay2Demand);
-        leave(home, R.id.nav_phonebook);
-        assertTrue(shown(home) instanceof PhoneBookFragment);
+        ((BottomNavigationView) shown(home.get()).getView().findViewById(R.id.nav_view)).setSelectedItemId(R.id.pay2Demand);
+        close(home);
+
+        home = opened(member, R.id.nav_member_payments);
+        TestSupport.waitFor(() -> true); // laid out
+        View form = shown(home.get()).getView();
+        type(form, R.id.amount, "700");
+        proof(home.get(), form, R.id.attachProof, picture);
+        form.findViewById(R.id.makePaymentMem).performClick();
+        close(home);
+
+        home = opened(member, R.id.nav_member_transactions);
+        View offline = offline(home.get(), "2500");
+        proof(home.get(), offline, R.id.attachProofNewPayDemand, picture);
+        offline.findViewById(R.id.makePayDemandMem).performClick();
+        close(home);
     }
 
     @Test
