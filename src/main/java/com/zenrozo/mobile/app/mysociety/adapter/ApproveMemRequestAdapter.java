@@ -55,10 +55,12 @@ public class ApproveMemRequestAdapter extends RecyclerView.Adapter<ApproveMemReq
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        // Only rows whose member status equals Constants.unApproved get text, an image and click
-        // listeners. getMember_status() must not return null, because contentEquals throws on a
-        // null argument.
+        // Only rows whose member status equals Constants.unApproved are shown, with text, an image
+        // and click listeners; other rows are hidden, so a reused holder never shows or acts for
+        // the previous member. getMember_status() must not return null, because contentEquals
+        // throws on a null argument.
         if(Constants.unApproved.contentEquals(unapprovedUsersList.get(position).getMember_status())){
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.name.setText(unapprovedUsersList.get(position).getFull_name());
             // The prefix has no space after the colon, so flat "B12" shows as "Flat :B12".
             holder.flat.setText("Flat :" + unapprovedUsersList.get(position).getFlat_no());
@@ -137,6 +139,8 @@ public class ApproveMemRequestAdapter extends RecyclerView.Adapter<ApproveMemReq
                     }
                 });
             });
+        }else{
+            holder.itemView.setVisibility(View.GONE);
         }
     }
 

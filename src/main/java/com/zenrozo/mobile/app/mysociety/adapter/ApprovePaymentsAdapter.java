@@ -63,9 +63,11 @@ public class ApprovePaymentsAdapter extends RecyclerView.Adapter<ApprovePayments
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         // Content and listeners are set only when the verification status equals
-        // Constants.under_review. A null status throws, because contentEquals rejects a null
-        // argument.
+        // Constants.under_review, and the card is shown again on a reused holder. A null status
+        // throws, because contentEquals rejects a null argument.
         if (Constants.under_review.contentEquals(transactionsList.get(position).getVerificationStatus())) {
+            holder.noReview.setText("");
+            holder.cardView.setVisibility(View.VISIBLE);
             // Only the text before the first space is shown, so "<day> <time>" displays as
             // "<day>". A date with no space is shown whole. A null date throws.
             String[] ds = transactionsList.get(position).getDate().split(" ");

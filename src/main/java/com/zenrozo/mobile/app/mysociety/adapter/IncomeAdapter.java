@@ -117,10 +117,12 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.MyViewHold
             }else if (("Cr").contentEquals(transactionsList.get(position).getType())){
                 holder.price.setTextColor(Color.BLUE);
             }
-            // A null URL skips the Glide load, so attchImageView keeps whatever it currently
-            // displays.
+            // A null URL skips the Glide load and clears attchImageView, so a reused view never
+            // shows another transaction's attachment.
             if (transactionsList.get(position).getImageURL()!= null) {
                 Glide.with(context).load(transactionsList.get(position).getImageURL()).into(holder.attchImageView);
+            } else {
+                Glide.with(context).clear(holder.attchImageView);
             }
             holder.attchImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

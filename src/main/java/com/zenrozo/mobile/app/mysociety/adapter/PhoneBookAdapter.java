@@ -54,6 +54,7 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
             holder.flatN.setText(phoneBookList.get(position).getFlat_no());
             holder.flatN.setBackgroundResource(R.drawable.navheader_flat);
             holder.profession.setText(phoneBookList.get(position).getProfession());
+            holder.callPhone.clearColorFilter();
         }else {
 
             // Name, profession or phone number is not updated

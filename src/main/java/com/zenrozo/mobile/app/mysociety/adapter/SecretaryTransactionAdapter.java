@@ -48,6 +48,7 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
 
         // Verification status must not be null, since contentEquals throws on null.
         if (Constants.approved.contentEquals(transactionsList.get(position).getVerificationStatus())) {
+            holder.cardView.setVisibility(View.VISIBLE);
 
             // The detail section joins month and year with "/", while the summary line below uses
             // "-".
@@ -113,12 +114,15 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
                 holder.price.setTextColor(Color.BLUE);
             }
 
-            // The summary thumbnail is loaded only when an image URL exists.
+            // The summary thumbnail is loaded only when an image URL exists; otherwise it is
+            // cleared, so a reused view never shows another transaction's attachment.
             if (!(transactionsList.get(position).getImageURL() == null)) {
 
                 Glide.with(context)
                         .load(transactionsList.get(position).getImageURL())
                         .into(holder.attchImageView);
+          } else {
+                Glide.with(context).clear(holder.attchImageView);
           }
             holder.attchImageView.setOnClickListener(click ->{
 

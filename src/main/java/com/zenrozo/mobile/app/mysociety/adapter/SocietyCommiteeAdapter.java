@@ -58,12 +58,15 @@ public class SocietyCommiteeAdapter extends RecyclerView.Adapter<SocietyCommitee
             Glide.with(context).load(phoneBookList.get(position).getProfile_picture()).into(holder.imageViewCommitee);
             holder.profession.setText(phoneBookList.get(position).getMember_type());
             holder.flatN.setBackgroundResource(R.drawable.navheader_flat);
+            holder.flatN.setVisibility(View.GONE);
+            holder.callPhone.clearColorFilter();
         }
         else
         {
             // Placeholder branch: the flat number is made visible here so the row still identifies
-            // whose entry it is.
+            // whose entry it is, and the picture goes back to the default one.
             holder.fullName.setText(R.string.accnt_not_updated);
+            Glide.with(context).load(R.drawable.ic_account_circle).into(holder.imageViewCommitee);
             holder.profession.setText(R.string.prffs);
             holder.flatN.setVisibility(View.VISIBLE);
             holder.flatN.setText(phoneBookList.get(position).getFlat_no());

@@ -48,7 +48,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
         // Status is tested against under_review, then approved, then rejected. contentEquals on a
-        // null status throws NullPointerException, so every record needs a status.
+        // null status throws NullPointerException, so every record needs a status. The card is
+        // shown first, as a reused holder may have hidden it for an unknown status.
+        holder.cardViewTMEmber.setVisibility(View.VISIBLE);
         if (Constants.under_review.contentEquals(transactionsList.get(position).getVerificationStatus())) {
 
             // Nobody has acted on a reviewed item yet, so the approver labels are blanked.
@@ -77,11 +79,13 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             holder.yearNew.setText("-" + transactionsList.get(position).getYear());
             holder.price.setText(transactionsList.get(position).getAmount() + " INR");
 
-            // The image is loaded only when a URL exists. Otherwise the view is left untouched, so
-            // a recycled row keeps what it showed before.
+            // The image is loaded only when a URL exists. Otherwise the view is cleared, so a
+            // recycled row never keeps what it showed before.
             if (transactionsList.get(position).getImageURL() != null) {
                 Glide.with(context).load(transactionsList.get(position).getImageURL()).into(holder.attchmageView);
 
+            } else {
+                Glide.with(context).clear(holder.attchmageView);
             }
             // Tapping the attachment shows it full size in a dialog, and the close icon dismisses
             // it. Views are looked up in v because that is the view given to setView.
@@ -148,6 +152,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             if (transactionsList.get(position).getImageURL() != null) {
                 Glide.with(context).load(transactionsList.get(position).getImageURL()).into(holder.attchmageView);
 
+            } else {
+                Glide.with(context).clear(holder.attchmageView);
             }
             holder.attchmageView.setOnClickListener(view -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -209,6 +215,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             if (transactionsList.get(position).getImageURL() != null) {
                 Glide.with(context).load(transactionsList.get(position).getImageURL()).into(holder.attchmageView);
 
+            } else {
+                Glide.with(context).clear(holder.attchmageView);
             }
             holder.attchmageView.setOnClickListener(view -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -21,6 +21,11 @@ public class UsersByDate extends RecyclerView.Adapter<UsersByDate.MyViewHolder> 
     Context context;
     ArrayList<String> paidList;
 
+    public UsersByDate(Context context, ArrayList<String> paidList) {
+        this.context = context;
+        this.paidList = paidList;
+    }
+
     @Override
     public MyViewHolder onCreateViewHolder( ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.users_list,parent,false);
