@@ -57,6 +57,7 @@ import com.zenrozo.mobile.app.mysociety.utility.Utility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -194,10 +195,15 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     loading.dismiss();
+                    if (!isAdded()) return;
 
                     getUserInfoResponse(response);
 
 
+                } else {
+                    loading.dismiss();
+                    if (!isAdded()) return;
+                    Toast.makeText(getContext(), getString(R.string.err) + response.code(), Toast.LENGTH_LONG).show();
                 }
 
 
@@ -205,6 +211,8 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<UserModel> call, Throwable t) {
+                loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -257,7 +265,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                     contentURI = data.getData();
                     imagePath = getImagesPath(contentURI);
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
-                    File file = new File(imagePath);
+                    File file = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     profileImage.setImageBitmap(bitmap);
                     imageName = file.getName();
 
@@ -278,6 +286,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
     public String getImagesPath(Uri uri) {
 
         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
+        if (cursor == null) return uri.getLastPathSegment();
         int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index_data);
@@ -335,7 +344,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
             progressDialog.show();
 
 
-            StorageReference ref = storageReference.child("Melba2020/" + imageName + " ");
+            StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
             ref.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> {
                         ref.getDownloadUrl().addOnSuccessListener(uri -> {
@@ -345,7 +354,16 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
                             Log.e("url", url);
 
+                        }).addOnFailureListener(e -> {
+                            progressDialog.dismiss();
+                            if (!isAdded()) return;
+                            Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
                         });
+                    })
+                    .addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
                     })
 
                     // Observe upload progress
@@ -459,6 +477,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
                 if (response.isSuccessful()) {
                     processDialog.dismiss();
+                    if (!isAdded()) return;
                     Utility.showToast(getContext(), Constants.userProfileUpdated);
                     Intent intent = new Intent(getContext(), MainActivity.class);
 
@@ -467,6 +486,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
                 } else {
                     processDialog.dismiss();
+                    if (!isAdded()) return;
                     Utility.showToast(getContext(), getString(R.string.unable_profile_update));
                 }
 
@@ -476,6 +496,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 processDialog.dismiss();
+                if (!isAdded()) return;
                 Utility.showToast(getContext(), getString(R.string.unable_profile_update));
 
             }

@@ -58,6 +58,7 @@ import com.zenrozo.mobile.app.mysociety.utility.Utility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -218,7 +219,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
                     // Kept in a field so both the thumbnail and the full-size preview dialog can
                     // use it.
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
-                    File file = new File(imagePath);
+                    File file = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     imageThumbNail.setImageBitmap(bitmap);
                     // The tap-to-preview action is attached only on API 26 and above. Older
                     // versions show the thumbnail with no click action.
@@ -297,8 +298,8 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Objects are stored under a fixed folder keyed by the file name. A second image with the same
-     * name therefore replaces the earlier object at that path.
+     * Each upload is stored under its own random folder, keeping the file name, so an image with the
+     * same name as an earlier one never replaces it.
      */
     private void uploadFile() {
         if (contentURI != null) {
@@ -309,14 +310,23 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
             progressDialog1.setIndeterminateDrawable(drawable);
             progressDialog1.show();
             final StorageReference fileReference = storageReference.child("Melba2020/"
-                    + imageName + " ");
+                    + UUID.randomUUID() + "/" + imageName + " ");
             fileReference.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> {
                         fileReference.getDownloadUrl().addOnSuccessListener(uri -> {
                             progressDialog1.dismiss();
                             url = uri.toString();
 
+                        }).addOnFailureListener(e -> {
+                            progressDialog1.dismiss();
+                            if (!isAdded()) return;
+                            Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                         });
+                    })
+                    .addOnFailureListener(e -> {
+                        progressDialog1.dismiss();
+                        if (!isAdded()) return;
+                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                     })
                     .addOnProgressListener(taskSnapshot -> {
                         // Starting with 100.0 forces floating-point division. For example, 250,000
@@ -349,11 +359,13 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Returns the DATA column of the first row for this URI. getColumnIndexOrThrow throws
-     * IllegalArgumentException when the provider does not expose that column.
+     * Returns the DATA column of the first row for this URI, or the URI's last segment when the
+     * provider gives no cursor. getColumnIndexOrThrow throws IllegalArgumentException when the
+     * provider does not expose that column.
      */
     public String getImagesPath(Uri uri) {
         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) return uri.getLastPathSegment();
         int column_index=   cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
@@ -407,10 +419,14 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
                     complaintBody = cmplaintBody.getText().toString().trim();
                     if (TextUtils.isEmpty(complaintTitle)) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         cmplaintTitle.setError(getString(R.string.complaint_member_title));
+                        return;
                     } else if (TextUtils.isEmpty(complaintBody)) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         cmplaintBody.setError(getString(R.string.complaint_member_body));
+                        return;
                     }
                     RegisterComplaints registerComplaints = new RegisterComplaints();
                     registerComplaints.title = complaintTitle;
@@ -434,6 +450,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
                             // transaction is on the back stack, so back returns to this form.
                             if (response.isSuccessful() && response.body() != null) {
                                 progressDialog.dismiss();
+                                if (!isAdded()) return;
                                 Utility.showToast(getContext(),Constants.complaintRegistered);
                                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                                 transaction.replace(R.id.fragTr, new ComplaintFragment());
@@ -443,6 +460,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
                                 toolbar.setTitle(R.string.complaints);
                             }else {
                                 progressDialog.dismiss();
+                                if (!isAdded()) return;
                                 Utility.showToast(getContext(), getString(R.string.unable_complaints_register));
                             }
                         }
@@ -450,17 +468,23 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             progressDialog.dismiss();
+                            if (!isAdded()) return;
                             Utility.showToast(getContext(), t.getMessage());
 
                         }
                     });
 
+                } else {
+                    progressDialog.dismiss();
+                    if (!isAdded()) return;
+                    Utility.showToast(getContext(), getString(R.string.unable_complaints_register));
                 }
             }
 
             @Override
             public void onFailure(Call<UserModel> call, Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Utility.showToast(getContext(), t.getMessage());
 
             }

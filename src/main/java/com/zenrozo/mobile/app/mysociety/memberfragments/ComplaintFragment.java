@@ -63,11 +63,10 @@ public class ComplaintFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_complaint, container, false);
         initView(view);
         swipeRefreshLayout = view.findViewById(R.id.refreshComplaintMemlayout);
-        // Refresh reruns initView, which rebinds navigation and issues a new request with a new
-        // loading dialog. The spinner is cleared after a fixed 1000 ms, whether or not the request
-        // has finished.
+        // Refresh issues a new request with a new loading dialog. The spinner is cleared after a
+        // fixed 1000 ms, whether or not the request has finished.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            initView(view);
+            getComplaints();
             new Handler().postDelayed(() -> {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -75,6 +74,12 @@ public class ComplaintFragment extends Fragment {
             }, 1000);
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        complaintsList.cancel();
     }
 
     private void initView(View view) {
@@ -133,6 +138,7 @@ public class ComplaintFragment extends Fragment {
         complaintsList.enqueue(new Callback<List<Complaints>>() {
             @Override
             public void onResponse(Call<List<Complaints>> call, Response<List<Complaints>> response) {
+                if (!isAdded()) return;
                 // An empty but non-null list still goes to setUpView. Only an error status or a
                 // null body shows the no_cmp toast.
                 if (response.isSuccessful() && response.body() != null) {
@@ -147,6 +153,7 @@ public class ComplaintFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Complaints>> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

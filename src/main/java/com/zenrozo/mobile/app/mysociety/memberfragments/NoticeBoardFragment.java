@@ -151,6 +151,7 @@ public class NoticeBoardFragment extends Fragment {
                     setUpView(response.body());
                 } else {
                     loading.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "No Data :" + response.code(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -158,6 +159,7 @@ public class NoticeBoardFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Notice>> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -165,6 +167,7 @@ public class NoticeBoardFragment extends Fragment {
 
     private void setUpView(List<Notice> noticeList) {
         loading.dismiss();
+        if (!isAdded()) return;
         // The "no notice" label is hidden whenever a body arrives, even when the list is empty.
         nonotice.setVisibility(View.GONE);
         noticeBoardMemAdapter = new NoticeBoardMemAdapter(getContext(), noticeList);
@@ -235,12 +238,14 @@ public class NoticeBoardFragment extends Fragment {
                     // the hosting home rather than just reloading the list.
                     if (response.isSuccessful() && !(response.body() == null)) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         Intent i = new Intent(getContext(), getActivity().getClass());
                         startActivity(i);
                         // Reuses the notice-loaded message after a successful upload.
                         Utility.showToast(getContext(),Constants.notice_load);
                     } else {
                        progressDialog.dismiss();
+                       if (!isAdded()) return;
                        Utility.showToast(getContext(),getString(R.string.unable_notice_upload));
                     }
                 }
@@ -248,6 +253,7 @@ public class NoticeBoardFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     Utility.showToast(getContext(),t.getMessage());
                 }
             });

@@ -74,14 +74,14 @@ public class PhoneBookFragment extends Fragment {
     }
 
     /**
-     * A pull-to-refresh repeats the whole setup, including a new fetch. The spinner is hidden
-     * after a fixed 1000 ms whether or not the fetch has finished.
+     * A pull-to-refresh fetches again, keeping the chosen floor. The spinner is hidden after a
+     * fixed 1000 ms whether or not the fetch has finished.
      */
     private void getSwipeDown(View view) {
 
         swipeRefreshLayout = view.findViewById(R.id.phoneBookMemReflayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            initView(view);
+            getAllUserInfo();
 
             new Handler().postDelayed(() -> {
                 if (swipeRefreshLayout.isRefreshing()) {
@@ -92,8 +92,8 @@ public class PhoneBookFragment extends Fragment {
     }
 
     /**
-     * Preferences and the current user are re-read on every call, so a refresh picks up a society
-     * name saved since the last load.
+     * getAllUserInfo reads the society name from preferences on every fetch, so a refresh picks up
+     * a society name saved since the last load.
      */
     private void initView(View view) {
 
@@ -197,6 +197,7 @@ public class PhoneBookFragment extends Fragment {
                 } else {
 
                     loading.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "No Data :" + response.code(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -205,6 +206,7 @@ public class PhoneBookFragment extends Fragment {
             public void onFailure(Call<List<PhoneBook>> call, Throwable t) {
 
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -47,7 +47,7 @@ public class SocietyReportsMem extends Fragment {
         View view = inflater.inflate(R.layout.fragment_society_reports_mem, container, false);
 
         mViewPager = view.findViewById(R.id.viewpagerReMem);
-        mViewPager.setAdapter(new MyMemPagerAdapter(getParentFragmentManager()));
+        mViewPager.setAdapter(new MyMemPagerAdapter(getChildFragmentManager()));
 
         TabLayout tabLayout = view.findViewById(R.id.tab_layoutReMem);
         tabLayout.setupWithViewPager(mViewPager);

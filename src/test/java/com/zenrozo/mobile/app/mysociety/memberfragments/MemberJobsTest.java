@@ -3,8 +3,10 @@ package com.zenrozo.mobile.app.mysociety.memberfragments;
 import static com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest.expense;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +15,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -31,6 +38,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.TestSupport;
 import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
+import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.model.Complaints;
 import com.zenrozo.mobile.app.mysociety.model.DocStatus;
 import com.zenrozo.mobile.app.mysociety.model.MemberMakePayments;
@@ -46,10 +54,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
@@ -484,5 +499,195 @@ public class MemberJobsTest {
         assertTrue(choose(home, R.id.nav_shoplocal) instanceof SocietyBazaarMem);
         assertTrue(shows(shown(home).getView(), "Shop local"));
         assertEquals("Society Bazaar", home.toolbar.getTitle().toString());
+    }
+
+    /** Makes uploads fail (the storage folder is a plain file); returns the setting to restore. */
+    static String brokenStorage() throws IOException {
+        String kept = System.getProperty("mysociety.storageDir");
+        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".file").getPath());
+        return kept;
+    }
+
+    static void restoreStorage(String kept) {
+        if (kept == null) {
+            System.clearProperty("mysociety.storageDir");
+        } else {
+            System.setProperty("mysociety.storageDir", kept);
+        }
+    }
+
+    static void switchSociety(MainActivity home, String society) {
+        home.getSharedPreferences("pref1", 0).edit().putString("societyName", society).commit();
+    }
+
+    @Test
+    public void m14AccountPhotoWithoutAPathUploadsUnderItsOwnNameAndFailuresAreShown() throws Exception {
+        MainActivity home = member(society(), true);
+        Uri picture = TestSupport.galleryPicture();
+        String kept = brokenStorage();
+        TestSupport.Gallery.withoutPath = true;
+        try {
+            choose(home, R.id.nav_account_info).getView().findViewById(R.id.addPhoto).performClick();
+            TestSupport.pick(home, picture);
+            uploaded();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        } finally {
+            TestSupport.Gallery.withoutPath = false;
+            restoreStorage(kept);
+        }
+
+        AccountInfoFragment screen = (AccountInfoFragment) choose(home, R.id.nav_account_info);
+        TestSupport.waitFor(() -> text(screen.getView(), R.id.flatTXT).endsWith("A-101"));
+        String[] urls = new String[2];
+        for (int i = 0; i < 2; i++) {
+            screen.getView().findViewById(R.id.addPhoto).performClick();
+            TestSupport.pick(home, picture);
+            uploaded();
+            urls[i] = screen.url;
+        }
+        assertNotNull(urls[0]);
+        assertNotEquals(urls[0], urls[1]);
+
+        switchSociety(home, "No such society");
+        choose(home, R.id.nav_account_info);
+        TestSupport.waitFor(() -> ShadowToast.showedToast("Error: 404"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void m15ComplaintFormShowsFailuresKeepsEachImageAndPostsNothingWithoutATitle() throws Exception {
+        String society = society();
+        MainActivity home = member(society, true);
+        Uri picture = TestSupport.galleryPicture();
+        choose(home, R.id.nav_register_complaint);
+        String kept = brokenStorage();
+        TestSupport.Gallery.withoutPath = true;
+        try {
+            tab(home, R.id.nav_complaint_view, R.id.addComplaints);
+            shown(home).getView().findViewById(R.id.attachComplaintProof1).performClick();
+            TestSupport.pick(home, picture);
+            uploaded();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        } finally {
+            TestSupport.Gallery.withoutPath = false;
+            restoreStorage(kept);
+        }
+
+        tab(home, R.id.nav_addcomplaint_view, R.id.addComplaints);
+        AddComplaintsFragment form = (AddComplaintsFragment) shown(home);
+        View view = form.getView();
+        String[] urls = new String[2];
+        for (int i = 0; i < 2; i++) {
+            view.findViewById(R.id.attachComplaintProof1).performClick();
+            TestSupport.pick(home, picture);
+            uploaded();
+            urls[i] = form.url;
+        }
+        assertNotNull(urls[0]);
+        assertNotEquals(urls[0], urls[1]);
+
+        type(view, R.id.memberComplaintTitle, "Water leak");
+        type(view, R.id.memberComplaintBody, "The lobby pipe leaks");
+        view.findViewById(R.id.sbmitComplaint).performClick();
+        type(view, R.id.memberComplaintTitle, ""); // cleared while the submit is under way
+        TestSupport.waitFor(() -> ((EditText) view.findViewById(R.id.memberComplaintTitle)).getError() != null);
+
+        switchSociety(home, "No such society");
+        type(view, R.id.memberComplaintTitle, "Water leak");
+        view.findViewById(R.id.sbmitComplaint).performClick();
+        TestSupport.waitFor(() -> ShadowToast.showedToast("Unable to register complaint"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestSupport.api().getComplaintsBySociety(society).execute().body().isEmpty());
+    }
+
+    /** Goes back at once, then lets every pending answer arrive. */
+    static void back(MainActivity home) {
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getApiClient().callFactory()).dispatcher();
+        TestSupport.waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Opens the screen as the drawer does, without letting any answer arrive yet. */
+    static void open(MainActivity home, Fragment screen) {
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.fragTr, screen).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+    }
+
+    @Test
+    public void m16ScreensLeftBeforeTheirAnswerArrivesStayQuiet() throws Exception {
+        MainActivity home = member(society(), true);
+        for (Fragment screen : new Fragment[]{new NoticeBoardFragment(), new AccountInfoFragment(), new ComplaintFragment()}) {
+            open(home, screen);
+            back(home);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the complaints' loading dialog
+
+        Retrofit online = ApiClient.retrofit;
+        ApiClient.retrofit = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/api/").addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
+        try {
+            open(home, new PhoneBookFragment());
+            back(home);
+        } finally {
+            ApiClient.retrofit = online;
+        }
+
+        View board = choose(home, R.id.nav_notice).getView();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        board.findViewById(R.id.fab).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.notice_contentA)).setText("Garden party at 6");
+        dialog.findViewById(R.id.sbmitNoticeA).performClick();
+        back(home);
+
+        choose(home, R.id.nav_register_complaint);
+        tab(home, R.id.nav_complaint_view, R.id.addComplaints);
+        View form = shown(home).getView();
+        type(form, R.id.memberComplaintTitle, "Water leak");
+        type(form, R.id.memberComplaintBody, "The lobby pipe leaks");
+        form.findViewById(R.id.sbmitComplaint).performClick();
+        back(home);
+
+        switchSociety(home, "");
+        Fragment complaints = new ComplaintFragment();
+        open(home, complaints);
+        refresh(complaints.getView(), R.id.refreshComplaintMemlayout); // going back cancels only this second request
+        back(home);
+    }
+
+    /** Pulls the screen down to refresh it. */
+    static void refresh(View root, int layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(layout))).onRefresh();
+    }
+
+    @Test
+    public void m17RefreshKeepsTheScreenAndTheFloorAndReportsComeBackWithTheirPages() throws Exception {
+        MainActivity home = member(society(), true);
+        Fragment complaints = choose(home, R.id.nav_register_complaint);
+        int entries = home.getSupportFragmentManager().getBackStackEntryCount();
+        refresh(complaints.getView(), R.id.refreshComplaintMemlayout);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertSame(complaints, shown(home));
+        assertEquals(entries, home.getSupportFragmentManager().getBackStackEntryCount());
+
+        View phoneBook = choose(home, R.id.nav_phonebook).getView();
+        Spinner floor = phoneBook.findViewById(R.id.floor);
+        floor.setSelection(2);
+        refresh(phoneBook, R.id.phoneBookMemReflayout);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, floor.getSelectedItemPosition());
+
+        choose(home, R.id.nav_member_transactions);
+        TestSupport.waitFor(() -> text(shown(home).getView(), R.id.textView2).endsWith("INR"));
+        tab(home, R.id.nav_view, R.id.reprtMem);
+        tab(home, R.id.nav_Mem_reportsview, R.id.pay2Demand);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        home.getSupportFragmentManager().popBackStack();
+        TestSupport.waitFor(() -> shown(home) instanceof SocietyReportsMem);
+        ViewPager pager = shown(home).getView().findViewById(R.id.viewpagerReMem);
+        assertSame(pager, ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().getParent());
     }
 }
