@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -227,6 +228,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
         ApiClient.getApiClient().create(ApiInterface.class).getMemberType(Uid, socty).enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     loading.dismiss();
                     getUserInfoResponse(response);
@@ -236,6 +238,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
             @Override
             public void onFailure(Call<UserModel> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Utility.showToast(getContext(), t.getMessage());
 
 
@@ -279,16 +282,23 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
             final ProgressDialog progressDialog = new ProgressDialog(getContext());
             progressDialog.setTitle(getString(R.string.uploading_image_member));
             progressDialog.show();
-            // The object path is "Melba2020/" plus the picked file's name plus a trailing space.
-            // Uploading a file with the same name replaces the earlier object.
-            StorageReference ref = storageReference.child("Melba2020/" + imageName + " ");
+            // The object path is "Melba2020/", a random folder of its own, the picked file's name
+            // and a trailing space, so a file with the same name never replaces an earlier object.
+            StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
             ref.putFile(contentURI)
                     .addOnSuccessListener(
                             taskSnapshot -> ref.getDownloadUrl().addOnSuccessListener(uri -> {
                                 progressDialog.dismiss();
                                 url = uri.toString();
                                 Log.e("url", url);
+                            }).addOnFailureListener(e -> {
+                                progressDialog.dismiss();
+                                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                             }))
+                    .addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+                    })
                     .addOnProgressListener(taskSnapshot -> {
                         // 100.0 comes first so the arithmetic stays floating point. For example,
                         // 512 of 2048 bytes gives 100.0*512/2048 = 25.0, shown as "Uploaded
@@ -358,11 +368,12 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
                 contentURI = data.getData();
                 try {
                     // Order matters here. The file path is resolved first, the bitmap is decoded
-                    // for the preview, and the file name is taken from the path's last segment.
-                    // That name becomes the storage object name before uploadFile runs.
+                    // for the preview, and the file name is taken from the path's last segment
+                    // (from the Uri's when the gallery gives no path). That name becomes the
+                    // storage object name before uploadFile runs.
                     imagePath = getImagesPath(contentURI);
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
-                    File file = new File(imagePath);
+                    File file = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     profileImage.setImageBitmap(bitmap);
                     imageName = file.getName();
                     uploadFile();/*---Uploading image to Firebase cloud storage---*/
@@ -458,6 +469,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
         ApiClient.getApiClient().create(ApiInterface.class).updateUserInfo(model).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     loading.dismiss();
                     Utility.showToast(getContext(), getString(R.string.user_profile_updated));
@@ -474,6 +486,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Utility.showToast(getContext(), t.getMessage());
             }
         });

@@ -167,6 +167,7 @@ public class ExpensesFragment extends Fragment {
         reportsCall.enqueue(new Callback<Reports>() {
             @Override
             public void onResponse(Call<Reports> call, Response<Reports> response) {
+                if (!isAdded()) return;
                 // Retrofit treats only 2xx codes as successful. Any other status dismisses the
                 // dialog and shows a "Failure" toast instead of touching the totals.
                 if (response.isSuccessful()){
@@ -251,6 +252,7 @@ public class ExpensesFragment extends Fragment {
         reportsCall.enqueue(new Callback<Reports>() {
             @Override
             public void onResponse(Call<Reports> call, Response<Reports> response) {
+            if (!isAdded()) return;
             if(response.isSuccessful()) {
                 // A category counts as zero only if its percentage string is exactly "0.0"; any
                 // other spelling is treated as non-zero and parsed. Every percentage must be

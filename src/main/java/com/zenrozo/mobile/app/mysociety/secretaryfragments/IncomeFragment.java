@@ -182,6 +182,7 @@ public class IncomeFragment extends Fragment {
         transactionsCall.enqueue(new Callback<List<Transactions>>() {
             @Override
             public void onResponse(Call<List<Transactions>> call, Response<List<Transactions>> response) {
+                if (!isAdded()) return;
                 // An error status and a null body both end in the same "No Data" toast.
                 if (response.isSuccessful() && response.body() != null) {
                     setUpView(response.body());
@@ -192,6 +193,7 @@ public class IncomeFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<List<Transactions>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -134,6 +134,7 @@ public class NoticeBoardFragmentSecretary extends Fragment {
         apiInterface.getNoticeBySociety(sockName).enqueue(new Callback<List<Notice>>() {
             @Override
             public void onResponse(Call<List<Notice>> call, Response<List<Notice>> response) {
+                if (!isAdded()) return;
                 // A non-empty list replaces the adapter and shows a toast. A null or empty body
                 // shows "No Notices" and keeps the list already on screen.
                 if (response.isSuccessful() && (response.body() != null) && !(response.body().isEmpty())) {
@@ -150,6 +151,7 @@ public class NoticeBoardFragmentSecretary extends Fragment {
             @Override
             public void onFailure(Call<List<Notice>> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -115,6 +115,7 @@ public class PhoneBookSecFragment extends Fragment {
                 .enqueue(new Callback<List<PhoneBook>>() {
                     @Override
                     public void onResponse(Call<List<PhoneBook>> call, Response<List<PhoneBook>> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccessful() && response.body()!=null){
                             loading.dismiss();
                             phoneBookAdapter=new PhoneBookAdapter(getContext(), floors, response.body());
@@ -128,6 +129,7 @@ public class PhoneBookSecFragment extends Fragment {
                     @Override
                     public void onFailure(Call<List<PhoneBook>> call, Throwable t) {
                         loading.dismiss();
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });

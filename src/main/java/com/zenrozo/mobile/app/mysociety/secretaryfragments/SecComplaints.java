@@ -88,6 +88,7 @@ public class SecComplaints extends Fragment {
         complaintsList.enqueue(new Callback<List<Complaints>>() {
             @Override
             public void onResponse(Call<List<Complaints>> call, Response<List<Complaints>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body()!=null){
                     complaintsListss=response.body();
                     complaintsAdapter=new ComplaintsAdapter(getContext(), complaintsListss);
@@ -103,6 +104,7 @@ public class SecComplaints extends Fragment {
             @Override
             public void onFailure(Call<List<Complaints>> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -174,6 +174,7 @@ public class SecretaryTransactionsFrag extends Fragment {
         transactionsCall.enqueue(new Callback<List<Transactions>>() {
             @Override
             public void onResponse(Call<List<Transactions>> call, Response<List<Transactions>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body()!=null){
                     loading.dismiss();
                     Utility.showToast(getContext(), Constants.transactions_load);
@@ -189,6 +190,7 @@ public class SecretaryTransactionsFrag extends Fragment {
             @Override
             public void onFailure(Call<List<Transactions>> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -80,6 +80,7 @@ public class SocietyCommiteeAdmin extends Fragment {
         call.enqueue(new Callback<List<PhoneBook>>() {
             @Override
             public void onResponse(Call<List<PhoneBook>> call, Response<List<PhoneBook>> response) {
+                if (!isAdded()) return;
                 // A successful status with no body falls into the else branch, which shows the
                 // HTTP code.
                 if (response.isSuccessful() && response.body() != null) {
@@ -95,6 +96,7 @@ public class SocietyCommiteeAdmin extends Fragment {
             @Override
             public void onFailure(Call<List<PhoneBook>> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
 

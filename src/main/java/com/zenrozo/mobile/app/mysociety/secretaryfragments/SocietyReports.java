@@ -47,7 +47,7 @@ public class SocietyReports extends Fragment {
     private void initView(View view) {
         fragmentManager = getActivity().getSupportFragmentManager();
         mViewPager = view.findViewById(R.id.viewpagerRe);
-        mViewPager.setAdapter(new MyPagerAdapter(getParentFragmentManager()));
+        mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         TabLayout tabLayout = view.findViewById(R.id.tab_layoutRe);
         tabLayout.setupWithViewPager(mViewPager);
         getNavigationView(view);

@@ -71,6 +71,7 @@ public class UploadNoticeFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     Toast.makeText(getContext(), R.string.ntceuploaded, Toast.LENGTH_LONG).show();
                     // Back to the notice board, which loads the list again.
@@ -87,6 +88,7 @@ public class UploadNoticeFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -55,6 +55,7 @@ import com.zenrozo.mobile.app.mysociety.utility.Utility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -242,6 +243,7 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response) {
+                if (!isAdded()) return;
                 // getUserInfoResponse dereferences the body many times, so it is called only once
                 // the body is known to be non-null.
                 if (response.isSuccessful() && response.body() != null) {
@@ -252,6 +254,7 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(@NonNull Call<UserModel> call, @NonNull Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -270,11 +273,11 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
                 try {
                     contentURI = data.getData();
                     // The upload reads the URI itself. The filesystem path only supplies the file
-                    // name.
+                    // name, and the Uri's last segment does when the gallery gives no path.
                     imagePath = getImagesPath(contentURI);
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
 
-                    File imageUri = new File(imagePath);
+                    File imageUri = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     profileImage.setImageBitmap(bitmap);
                     // For example, a path ending in "/DCIM/photo.jpg" gives imageName "photo.jpg".
                     imageName = imageUri.getName();
@@ -332,9 +335,9 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
             progressDialog.setTitle(getString(R.string.uploading_image_member));
             progressDialog.show();
 
-            // The object name comes from the picked file's name, so two images with the same file
-            // name map to the same storage object.
-            final StorageReference ref = storageReference.child("Melba2020/" + imageName + " ");
+            // The object name is the picked file's name in a random folder of its own, so two
+            // images with the same file name map to different storage objects.
+            final StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
             ref.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot ->
                             ref.getDownloadUrl()
@@ -345,7 +348,14 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
                                         // value set by getUserInfoResponse.
                                         url = uri.toString();
                                         Log.e("url", url);
+                                    }).addOnFailureListener(e -> {
+                                        progressDialog.dismiss();
+                                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
                                     }))
+                    .addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+                    })
                     .addOnProgressListener(taskSnapshot -> {
                         // Percentage of bytes sent. For example, 512 of 2048 bytes gives 25.0,
                         // shown as "Uploaded 25%...".
@@ -474,6 +484,7 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                if (!isAdded()) return;
                 // Any 2xx status counts as success. The response body is not read.
                 if (response.isSuccessful()) {
                     progressDialog.dismiss();
@@ -490,6 +501,7 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Utility.showToast(getContext(), "Unable to Update User Profile\n" + t.getMessage());
             }
         });

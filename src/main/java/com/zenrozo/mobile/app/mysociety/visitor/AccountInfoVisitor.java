@@ -55,6 +55,7 @@ import com.zenrozo.mobile.app.mysociety.utility.Utility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -177,6 +178,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         userModelCall.enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                if (!isAdded()) return;
                 // Fields are filled only from a successful response that has a body.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -187,6 +189,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
             }
             @Override
             public void onFailure(Call<UserModel> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -199,11 +202,12 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         contentURI = data.getData();
-                        // The file path is used only to take the file name for the storage object.
-                        // The preview bitmap is decoded from the content URI itself.
+                        // The file path is used only to take the file name for the storage object;
+                        // with no path the Uri's last segment gives it. The preview bitmap is
+                        // decoded from the content URI itself.
                         imagePath = getImagesPath(contentURI);
                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
-                        File img=new File(imagePath);
+                        File img=new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                         profileImage.setImageBitmap(bitmap);
                         imageName=img.getName();
                         // The upload starts at once. Until it finishes, url still holds the
@@ -246,16 +250,22 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
             ProgressDialog mProgressDialog=new ProgressDialog(getContext());
             mProgressDialog.setTitle(getString(R.string.uploading_image_member));
             mProgressDialog.show();
-            // The object name comes from the picked file's name under a fixed folder, so a later
-            // file with the same name replaces the earlier object.
-            StorageReference mStorageRef = storageReference.child("Melba2020/"+imageName+" ");
+            // The object name is the picked file's name in a random folder under a fixed folder, so
+            // a later file with the same name never replaces the earlier object.
+            StorageReference mStorageRef = storageReference.child("Melba2020/"+UUID.randomUUID()+"/"+imageName+" ");
             // url is replaced only after both the upload and the download-URL lookup succeed.
             // Submitting earlier sends the old value.
             mStorageRef.putFile(contentURI).addOnSuccessListener(taskSnapshot -> mStorageRef.getDownloadUrl().addOnSuccessListener(uri ->
             {mProgressDialog.dismiss();
                 url= uri.toString();
                 Log.e("url",url);
-            })).addOnProgressListener(taskSnapshot -> {
+            }).addOnFailureListener(e -> {
+                mProgressDialog.dismiss();
+                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+            })).addOnFailureListener(e -> {
+                mProgressDialog.dismiss();
+                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+            }).addOnProgressListener(taskSnapshot -> {
                 // For example, 250000 of 1000000 bytes gives 25.0, shown as "Uploaded 25%...".
                 double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 mProgressDialog.setMessage("Uploaded " + (int) progress + "%...");
@@ -399,6 +409,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) return;
                 // On success VisitorActivity is started, and the current activity is not finished
                 // here.
                 if (response.isSuccessful()) {
@@ -415,6 +426,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Utility.showToast(getContext(), "Unable to Update User Profile\n" + t.getMessage());
             }
         });

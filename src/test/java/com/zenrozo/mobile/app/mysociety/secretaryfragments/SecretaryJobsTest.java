@@ -3,6 +3,7 @@ package com.zenrozo.mobile.app.mysociety.secretaryfragments;
 import static com.zenrozo.mobile.app.mysociety.TestSupport.api;
 import static com.zenrozo.mobile.app.mysociety.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.zenrozo.mobile.app.mysociety.accountant.ApprovePaymentsFragment;
 import com.zenrozo.mobile.app.mysociety.accountant.MaintenanceBookFragment;
 import com.zenrozo.mobile.app.mysociety.accountant.TenderBoardFragment;
 import com.zenrozo.mobile.app.mysociety.activity.AssociationSecretary;
+import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.model.DocStatus;
 import com.zenrozo.mobile.app.mysociety.model.MemberMakePayments;
@@ -43,16 +45,23 @@ import com.zenrozo.mobile.app.mysociety.model.UserModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
-/** Jobs S1-S12 of the secretary's home, reached as the society's secretary signs in. */
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+/** Jobs S1-S13 of the secretary's home, reached as the society's secretary signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretaryJobsTest {
 
@@ -326,6 +335,10 @@ public class SecretaryJobsTest {
         List<View> income = rows(window(home), R.id.incomeRecyclerView, R.id.cardViewTSecIncome, 1);
         assertEquals(1, income.size()); // the expenses are not income
         assertEquals("  800 INR", text(income.get(0), R.id.amntSecIncome));
+
+        open(home, R.id.nav_emergency, EmergencyContact.class); // the pages leave with the reports
+        assertTrue(home.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof ExpensesFragment || f instanceof IncomeFragment));
     }
 
     @Test
@@ -481,6 +494,42 @@ public class SecretaryJobsTest {
     }
 
     @Test
+    public void s11EachPictureKeepsItsOwnObjectEvenWithoutAPathAndAFailedUploadIsShown() throws Exception {
+        AssociationSecretary home = secretary(TestSupport.unique("Picture Court"));
+        Uri picture = TestSupport.galleryPicture();
+        String storage = System.getProperty("mysociety.storageDir");
+        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath()); // no folder to store in
+        View failing;
+        try {
+            failing = open(home, R.id.nav_account_infoSec, AccountInfoSecFragments.class).getView();
+        } finally {
+            if (storage == null) System.clearProperty("mysociety.storageDir"); else System.setProperty("mysociety.storageDir", storage);
+        }
+        waitFor(() -> text(failing, R.id.flatTXTSEC).equals("Flat Number :S-1"));
+        failing.findViewById(R.id.addPhotoSec).performClick();
+        TestSupport.pick(home, picture);
+        uploaded();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.err)));
+
+        open(home, R.id.nav_emergency, EmergencyContact.class);
+        AccountInfoSecFragments screen = open(home, R.id.nav_account_infoSec, AccountInfoSecFragments.class);
+        waitFor(() -> text(screen.getView(), R.id.flatTXTSEC).equals("Flat Number :S-1"));
+        screen.getView().findViewById(R.id.addPhotoSec).performClick();
+        TestSupport.pick(home, picture);
+        uploaded();
+        String first = screen.url;
+        TestSupport.Gallery.withoutPath = true;
+        try {
+            screen.getView().findViewById(R.id.addPhotoSec).performClick();
+            TestSupport.pick(home, picture); // the same file name again, and no path to take it from
+            uploaded();
+        } finally {
+            TestSupport.Gallery.withoutPath = false;
+        }
+        assertNotEquals(first, screen.url);
+    }
+
+    @Test
     public void s12ThePlainScreensOpen() throws Exception {
         AssociationSecretary home = secretary(TestSupport.unique("Plain Court"));
         open(home, R.id.nav_householdSec, HouseHoldServicesSec.class);
@@ -495,5 +544,63 @@ public class SecretaryJobsTest {
         assertEquals(home.getString(R.string.join_video_meet), title(home));
         open(home, R.id.nav_emergency, EmergencyContact.class);
         assertEquals(home.getString(R.string.emergency_contact), title(home));
+    }
+
+    @Test
+    public void s13ScreensTurnedBeforeTheirAnswersArriveLetThemPass() throws Exception {
+        String society = TestSupport.unique("Turn Court");
+        String email = mail("sec");
+        TestSupport.subscribe(society, email);
+        TestSupport.register(society, email, "Owner", "member", "S-1");
+        ActivityController<AssociationSecretary> turn = Robolectric.buildActivity(AssociationSecretary.class,
+                TestSupport.signIn(society, email)).setup();
+        AssociationSecretary home = turn.get();
+        Retrofit app = ApiClient.getApiClient();
+        CountDownLatch held = holdAnswers(app);
+        try {
+            open(home, R.id.nav_emergency, EmergencyContact.class);
+            open(home, R.id.nav_notice_boardSec, NoticeBoardFragmentSecretary.class).getView().findViewById(R.id.fabSec).performClick();
+            View form = shown(home, UploadNoticeFragment.class).getView();
+            type(form, R.id.uploadNoticeTitle, "Lift service");
+            type(form, R.id.uploadNoticeContent, "Monday 9-11.");
+            form.findViewById(R.id.uploadNoticeSubmit).performClick();
+            View accounts = open(home, R.id.nav_transactions, SecretaryTransactionsFrag.class).getView();
+            ((BottomNavigationView) accounts.findViewById(R.id.nav_sec_transactionview)).setSelectedItemId(R.id.reprtSec);
+            waitFor(() -> home.findViewById(R.id.monthSpinnerExp) != null && home.findViewById(R.id.incomeRecyclerView) != null);
+            open(home, R.id.nav_complaints, SecComplaints.class);
+            open(home, R.id.nav_SecSocietyCommitee, SocietyCommiteeAdmin.class);
+            open(home, R.id.nav_sec_phonebook, PhoneBookSecFragment.class);
+            open(home, R.id.nav_account_infoSec, AccountInfoSecFragments.class);
+            turn.recreate(); // the phone turns: every screen above is gone when its answer comes
+            answer(held);
+        } finally {
+            held.countDown();
+            ApiClient.retrofit = app;
+        }
+        shown(turn.get(), AccountInfoSecFragments.class);
+    }
+
+    /** Holds the app's answers until the latch opens (asking for the users list then fails); the caller puts app back. */
+    public static CountDownLatch holdAnswers(Retrofit app) {
+        CountDownLatch held = new CountDownLatch(1);
+        ApiClient.retrofit = app.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (chain.request().url().encodedPath().endsWith("/users")) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request());
+        }).build()).build();
+        return held;
+    }
+
+    /** Opens the latch and lets the held answers arrive. */
+    public static void answer(CountDownLatch held) {
+        held.countDown();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -2,6 +2,7 @@ package com.zenrozo.mobile.app.mysociety.securityFragments;
 
 import static com.zenrozo.mobile.app.mysociety.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.TestSupport;
 import com.zenrozo.mobile.app.mysociety.activity.SecurityActivity;
+import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.memberfragments.NoticeBoardFragment;
 import com.zenrozo.mobile.app.mysociety.memberfragments.VideoConferenceMem;
@@ -25,13 +27,21 @@ import com.zenrozo.mobile.app.mysociety.model.RegisterComplaints;
 import com.zenrozo.mobile.app.mysociety.model.UserModel;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.EmergencyContact;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SearchResultsNotFound;
+import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+import retrofit2.Retrofit;
 
 /** Job G1: the security guard's home, reached by signing in as Security. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +55,29 @@ public class SecurityJobsTest {
     private static void open(SecurityActivity home, int item) {
         ((NavigationView) home.findViewById(R.id.navigation_item_security)).getMenu().performIdentifierAction(item, 0);
         TestSupport.waitFor(() -> true);
+    }
+
+    private static ActivityController<SecurityActivity> guard() throws Exception {
+        String society = TestSupport.unique("Gate House");
+        TestSupport.subscribe(society, TestSupport.unique("sec") + "@x.example");
+        String email = TestSupport.unique("guard") + "@x.example";
+        TestSupport.approve(TestSupport.register(society, email, "Security", "security", "NA"), society);
+        return Robolectric.buildActivity(SecurityActivity.class, TestSupport.signIn(society, email)).setup();
+    }
+
+    /** Account info from the header's edit icon, once it shows the guard's record. */
+    private static AccountInfoSecurity account(SecurityActivity home) {
+        home.findViewById(R.id.editprofileSecurity).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.waitFor(() -> "Flat Number :NA".contentEquals(((TextView) home.findViewById(R.id.flatTXTSecurity)).getText()));
+        return (AccountInfoSecurity) shown(home);
+    }
+
+    private static void upload(SecurityActivity home, Uri picture) {
+        home.findViewById(R.id.addPhotoSecurity).performClick();
+        TestSupport.pick(home, picture);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !upload.isShowing());
     }
 
     @Test
@@ -109,5 +142,48 @@ public class SecurityJobsTest {
         UserModel saved = TestSupport.api().getMemberType(FirebaseAuth.getInstance().getCurrentUser().getUid(), society).execute().body();
         assertEquals("Ravi Kumar", saved.getFullName());
         assertNotNull(saved.getProfile_picture());
+    }
+
+    @Test
+    public void g1EachPictureKeepsItsOwnObjectEvenWithoutAPathAndAFailedUploadIsShown() throws Exception {
+        SecurityActivity home = guard().get();
+        Uri picture = TestSupport.galleryPicture();
+        String storage = System.getProperty("mysociety.storageDir");
+        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath()); // no folder to store in
+        try {
+            account(home);
+        } finally {
+            if (storage == null) System.clearProperty("mysociety.storageDir"); else System.setProperty("mysociety.storageDir", storage);
+        }
+        upload(home, picture);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.err)));
+
+        AccountInfoSecurity screen = account(home);
+        upload(home, picture);
+        String first = screen.url;
+        TestSupport.Gallery.withoutPath = true;
+        try {
+            upload(home, picture); // the same file name again, and no path to take it from
+        } finally {
+            TestSupport.Gallery.withoutPath = false;
+        }
+        assertNotEquals(first, screen.url);
+    }
+
+    @Test
+    public void g1AccountInfoTurnedBeforeItsAnswerLetsItPass() throws Exception {
+        ActivityController<SecurityActivity> turn = guard();
+        Retrofit app = ApiClient.getApiClient();
+        CountDownLatch held = SecretaryJobsTest.holdAnswers(app);
+        try {
+            turn.get().findViewById(R.id.editprofileSecurity).performClick();
+            TestSupport.waitFor(() -> shown(turn.get()) instanceof AccountInfoSecurity);
+            turn.recreate(); // the phone turns before the profile comes
+            SecretaryJobsTest.answer(held);
+        } finally {
+            held.countDown();
+            ApiClient.retrofit = app;
+        }
+        assertTrue(shown(turn.get()) instanceof AccountInfoSecurity);
     }
 }

@@ -4,6 +4,7 @@ import static com.zenrozo.mobile.app.mysociety.TestSupport.row;
 import static com.zenrozo.mobile.app.mysociety.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.TestSupport;
 import com.zenrozo.mobile.app.mysociety.activity.VisitorActivity;
+import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.authentication.SelectSocietyScreen;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.memberfragments.NoticeBoardFragment;
@@ -29,14 +31,22 @@ import com.zenrozo.mobile.app.mysociety.model.RegisterComplaints;
 import com.zenrozo.mobile.app.mysociety.model.UserModel;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.EmergencyContact;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SearchResultsFragments;
+import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest;
 import com.zenrozo.mobile.app.mysociety.session.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+import retrofit2.Retrofit;
 
 /** Job V1: the visitor's home, reached by signing in as a Visitor. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +62,21 @@ public class VisitorJobsTest {
 
     private VisitorActivity home() throws Exception {
         return TestSupport.home(VisitorActivity.class, society, TestSupport.unique("guest") + "@x.example", "Visitor", "visitor", "NA", true);
+    }
+
+    /** Account info from the header's edit icon, once it shows the visitor's record. */
+    private static AccountInfoVisitor account(VisitorActivity home) {
+        home.findViewById(R.id.editprofileVisitor).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.waitFor(() -> "Flat Number :NA".contentEquals(((TextView) home.findViewById(R.id.flatTXTVisitor)).getText()));
+        return (AccountInfoVisitor) shown(home);
+    }
+
+    private static void upload(VisitorActivity home, Uri picture) {
+        home.findViewById(R.id.addPhotoVisitor).performClick();
+        TestSupport.pick(home, picture);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !upload.isShowing());
     }
 
     private static Fragment shown(VisitorActivity home) {
@@ -131,5 +156,52 @@ public class VisitorJobsTest {
         TestSupport.waitFor(() -> true);
         assertNotNull(started(home, SelectSocietyScreen.class));
         assertFalse(new SessionManager(home).isLoggedIn());
+    }
+
+    @Test
+    public void v1EachPictureKeepsItsOwnObjectEvenWithoutAPathAndAFailedUploadIsShown() throws Exception {
+        society();
+        VisitorActivity home = home();
+        Uri picture = TestSupport.galleryPicture();
+        String storage = System.getProperty("mysociety.storageDir");
+        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath()); // no folder to store in
+        try {
+            account(home);
+        } finally {
+            if (storage == null) System.clearProperty("mysociety.storageDir"); else System.setProperty("mysociety.storageDir", storage);
+        }
+        upload(home, picture);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.err)));
+
+        AccountInfoVisitor screen = account(home);
+        upload(home, picture);
+        String first = screen.url;
+        TestSupport.Gallery.withoutPath = true;
+        try {
+            upload(home, picture); // the same file name again, and no path to take it from
+        } finally {
+            TestSupport.Gallery.withoutPath = false;
+        }
+        assertNotEquals(first, screen.url);
+    }
+
+    @Test
+    public void v1AccountInfoTurnedBeforeItsAnswerLetsItPass() throws Exception {
+        society();
+        String email = TestSupport.unique("guest") + "@x.example";
+        TestSupport.approve(TestSupport.register(society, email, "Visitor", "visitor", "NA"), society);
+        ActivityController<VisitorActivity> turn = Robolectric.buildActivity(VisitorActivity.class, TestSupport.signIn(society, email)).setup();
+        Retrofit app = ApiClient.getApiClient();
+        CountDownLatch held = SecretaryJobsTest.holdAnswers(app);
+        try {
+            turn.get().findViewById(R.id.editprofileVisitor).performClick();
+            TestSupport.waitFor(() -> shown(turn.get()) instanceof AccountInfoVisitor);
+            turn.recreate(); // the phone turns before the profile comes
+            SecretaryJobsTest.answer(held);
+        } finally {
+            held.countDown();
+            ApiClient.retrofit = app;
+        }
+        assertTrue(shown(turn.get()) instanceof AccountInfoVisitor);
     }
 }
