@@ -58,6 +58,7 @@ import com.zenrozo.mobile.app.mysociety.utility.Utility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -181,8 +182,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
 
 
     private void getUserInfo() {
-        // The last argument makes the dialog cancelable. It is dismissed here only when a
-        // successful response has a body; onFailure only shows a toast.
+        // The last argument makes the dialog cancelable. Every answer and failure dismisses it.
         loading = ProgressDialog.show(getContext(), "Loading User Info", "Please wait...", true,
                 true);
         // mutate() gives this bar its own drawable state, so the tint does not spread to other
@@ -197,13 +197,19 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
             @Override
             public void onResponse(Call<com.zenrozo.mobile.app.mysociety.model.UserModel> call,
                                    Response<com.zenrozo.mobile.app.mysociety.model.UserModel> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     loading.dismiss();
                     getUserInfoResponse(response);
+                } else {
+                    loading.dismiss();
+                    Toast.makeText(getContext(), getString(R.string.err) + response.code(), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
             public void onFailure(Call<UserModel> call, Throwable t) {
+                loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -293,7 +299,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
                     // the upload itself reads from contentURI.
                     imagePath = getImagesPath(contentURI);
                     bitmap= MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
-                    File myFile = new File(imagePath);
+                    File myFile = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     profileImage.setImageBitmap(bitmap);
                     imageName=myFile.getName();
                     uploadFile();
@@ -319,6 +325,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
     // Resolves the file system path behind a media content URI.
     public String getImagesPath(Uri uri) {
         Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) return uri.getLastPathSegment();
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(columnIndex);
@@ -330,20 +337,28 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
             final ProgressDialog progressDialog = new ProgressDialog(getContext());
             progressDialog.setTitle(getString(R.string.uploading_image_member));
             progressDialog.show();
-           // The object name is the picked file's name plus a trailing space, so picking a file
-           // with the same name again writes to the same storage object.
-           StorageReference  storageReference1 = storageReference.child("Melba2020/" + imageName+" ");
+           // The object name is the picked file's name plus a trailing space, in a folder of its
+           // own, so two pictures with the same file name never share a storage object.
+           StorageReference  storageReference1 = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName+" ");
             storageReference1.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> storageReference1.getDownloadUrl().addOnSuccessListener(uri -> {
                         progressDialog.dismiss();
                         url=uri.toString();
                         Log.e("url", url);
 
+                    }).addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
                     })).addOnProgressListener(taskSnapshot -> {
                         // Percent of bytes sent so far, truncated for display: 512 of 2048 bytes
                         // gives 25.0, shown as "Uploaded 25%...".
                         double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         progressDialog.setMessage("Uploaded " + ((int) progress) + "%...");
+                    }).addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
                     });
         }else {
             Toast.makeText(getContext(), "    ", Toast.LENGTH_LONG).show();
@@ -422,6 +437,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         progressDialog.dismiss();
                         Utility.showToast(getContext(), Constants.userProfileUpdated);
@@ -438,6 +454,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     Utility.showToast(getContext(), getString(R.string.unable_profile_update));
                 }
             });

@@ -68,6 +68,7 @@ import com.zenrozo.mobile.app.mysociety.utility.Utility;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -80,7 +81,9 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     EditText purposeEvent;
     ImageView attachProof;
     Spinner spinner2;
-    String purposeEvent123;
+    // Empty, like maintenance, until the category spinner first reports: a turned screen restores
+    // the amount, and runs its watcher, before that.
+    String purposeEvent123 = "";
     String imagePath = null;
     AlertDialog.Builder builder;
     BottomNavigationView bottomNavigationView;
@@ -98,7 +101,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     private final int PICK_VIDEO = 3;
     private final int TAKE_PICTURE = 4;
     private final int TAKE_VIDEO = 5;
-    String maintenance;
+    String maintenance = "";
     String url;
     FragmentManager fragmentManager;
     SharedPreferences preferences;
@@ -276,7 +279,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     imagePath = getImagesPath(contentURI);
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
 
-                    File recipt = new File(imagePath);
+                    File recipt = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     attchmnt.setImageBitmap(bitmap);
 
                     amount.addTextChangedListener(loginTextWatcher);
@@ -326,12 +329,12 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA_ACCESS_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)  {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)  {
                     getImageFromCamera();
                 }
                 break;
             case REQUEST_STORAGE_ACCESS_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)  {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)  {
                     getImageFromGallery();
                 }
                 break;
@@ -350,7 +353,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
             progressDialog.setIndeterminateDrawable(drawable);
             progressDialog.show();
-            StorageReference ref = storageReference.child("Melba2020/" + imageName + " ");
+            StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
             ref.putFile(contentURI)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
@@ -364,6 +367,11 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                                             url = uri.toString();
                                             Log.e("url", url);
                                         }
+                                    })
+                                    .addOnFailureListener(e -> {
+                                        progressDialog.dismiss();
+                                        if (!isAdded()) return;
+                                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
                                     });
                         }
                     })
@@ -375,6 +383,11 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                             progressDialog.setMessage("Uploaded "
                                     + (int) progee + "%...");
                         }
+                    })
+                    .addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
                     });
         } else {
             Toast.makeText(getContext(), "No Image", Toast.LENGTH_LONG)
@@ -410,11 +423,13 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
 
                     if (TextUtils.isEmpty(mAmount)) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         amount.setError(getString(R.string.enter_amount_trans_member));
                         return;
                     }
                     if (TextUtils.isEmpty(imageUrl)) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), "Please Attach Image", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -446,6 +461,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     ApiClient.getApiClient().create(ApiInterface.class).uploadSecretaryPaymentInfo(secretaryMakePayments).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (!isAdded()) return;
                             if (response.isSuccessful() && response.body() != null) {
                                 Utility.showToast(getContext(), "Payment Uploaded");
                                 FragmentTransaction ft4 = getActivity().getSupportFragmentManager().beginTransaction();
@@ -464,11 +480,13 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             progressDialog.dismiss();
+                            if (!isAdded()) return;
                             Toast.makeText(getContext(), "Response Error" + t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }else {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Response Error", Toast.LENGTH_LONG).show();
 
                 }
@@ -477,6 +495,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Call<UserModel> call, Throwable t) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -485,6 +504,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     public String getImagesPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) return uri.getLastPathSegment();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
@@ -597,6 +617,10 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             String mAmount = amount.getText().toString().trim();
             String mPurpose = purposeEvent.getText().toString().trim();
             String mspinnerTxt=getMaintenance(maintenance);
+            // With Other chosen, the purpose typed is the category that the last check needs.
+            if (purposeEvent.getVisibility() == View.VISIBLE) {
+                purposeEvent123 = mPurpose;
+            }
 
             if (!mAmount.isEmpty() && !mspinnerTxt.isEmpty()&& attchmnt.getDrawable() != null) {
                 addExp.setEnabled(true);

@@ -116,8 +116,9 @@ public class ApprovePaymentsFragment extends Fragment {
         transactionsCall.enqueue(new Callback<List<Transactions>>() {
             @Override
             public void onResponse(Call<List<Transactions>> call, Response<List<Transactions>> response) {
-                // Only a successful response with a non-null body is handled. An empty list
-                // dismisses the dialog and shows a toast instead of building the list.
+                if (!isAdded()) return;
+                // A successful response with a non-null body builds the list. An empty list, an
+                // error status or a missing body dismisses the dialog and shows a toast instead.
                 if (response.isSuccessful() && response.body() != null) {
                     if (!response.body().isEmpty()) {
                         setUpView(response);
@@ -125,12 +126,16 @@ public class ApprovePaymentsFragment extends Fragment {
                         loading.dismiss();
                         Utility.showToast(getContext(), getString(R.string.no_unapproved_payments));
                     }
+                } else {
+                    loading.dismiss();
+                    Toast.makeText(getContext(), getString(R.string.err) + response.code(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Transactions>> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

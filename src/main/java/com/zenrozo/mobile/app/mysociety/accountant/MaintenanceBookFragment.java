@@ -230,6 +230,7 @@ public class MaintenanceBookFragment extends Fragment
             @Override
             public void onFailure(Call<SocietyMaintenance> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Failure", Toast.LENGTH_SHORT).show();
 
             }
@@ -293,6 +294,7 @@ public class MaintenanceBookFragment extends Fragment
                 @Override
                 public void onFailure(Call<SocietyMaintenance> call, Throwable t) {
                     loading.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Failure", Toast.LENGTH_SHORT).show();
 
                 }
@@ -321,6 +323,7 @@ public class MaintenanceBookFragment extends Fragment
         maintenanceSocietyNotificationCall.enqueue(new Callback<MaintenanceSocietyNotification>() {
             @Override
             public void onResponse(Call<MaintenanceSocietyNotification> call, Response<MaintenanceSocietyNotification> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     loading.dismiss();
                     Toast.makeText(getContext(), "Notified", Toast.LENGTH_LONG).show();
@@ -333,6 +336,7 @@ public class MaintenanceBookFragment extends Fragment
             @Override
             public void onFailure(Call<MaintenanceSocietyNotification> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -351,6 +355,7 @@ public class MaintenanceBookFragment extends Fragment
         thankYouNotificationCall.enqueue(new Callback<ThankYouNotification>() {
             @Override
             public void onResponse(Call<ThankYouNotification> call, Response<ThankYouNotification> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     Toast.makeText(getContext(), "Notified", Toast.LENGTH_LONG).show();
                 } else {

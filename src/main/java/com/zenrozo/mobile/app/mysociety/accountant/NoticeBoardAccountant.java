@@ -151,6 +151,7 @@ public class NoticeBoardAccountant extends Fragment {
             noticeListCall.enqueue(new Callback<List<Notice>>() {
                 @Override
                 public void onResponse(Call<List<Notice>> call, Response<List<Notice>> response) {
+                    if (!isAdded()) return;
 
                     // A null body is treated as a failure, so setUpView never receives a null
                     // list.
@@ -171,6 +172,7 @@ public class NoticeBoardAccountant extends Fragment {
                 public void onFailure(Call<List<Notice>> call, Throwable t) {
 
                     loading.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });

@@ -79,6 +79,8 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     boolean isAllResidentSelected, isCustomSelected;
     int pos,enableButtonCheck,checked;
     String flatNoList,flatnoListUn;
+    // Registered once for this view and unregistered in onDestroyView.
+    BroadcastReceiver residentsReceiver, customReceiver, allReceiver, selectAllReceiver;
 
 
     @Nullable
@@ -92,8 +94,23 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * The receivers go with the view they update; letting the list go unregisters the adapter's.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
+        manager.unregisterReceiver(residentsReceiver);
+        manager.unregisterReceiver(customReceiver);
+        manager.unregisterReceiver(allReceiver);
+        if (selectAllReceiver != null) manager.unregisterReceiver(selectAllReceiver);
+        recyclerView.setAdapter(null);
+    }
+
+    /**
      * preferences must be set before getResidentsPage reads the society name. residents1 must
-     * exist before getResidentsListForPay registers the receiver that adds to it.
+     * exist before getResidentsListForPay registers the receiver that adds to it, and that
+     * receiver must come before the validation ones, which read residents1.
      */
     private void initView(View view) {
 
@@ -118,10 +135,12 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
         getResidentsPage();
         getResidentsListForPay();
+        validationForAllSelection();
+        validationforCustomSelection();
         getBottomNavigationView(view);
 
         payBtn.setOnClickListener(this);
-        // Both fields share one watcher, so an edit in either one runs the same validation setup.
+        // Both fields share one watcher, so an edit in either one sets the button the same way.
         amountPay.addTextChangedListener(loginTextWatcher);
         purposePayDemand.addTextChangedListener(loginTextWatcher);
 
@@ -151,6 +170,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
             call1.enqueue(new Callback<List<PhoneBook>>() {
                 @Override
                 public void onResponse(Call<List<PhoneBook>> call, Response<List<PhoneBook>> response) {
+                    if (!isAdded()) return;
 
                     if (response.isSuccessful() && response.body() != null) {
 
@@ -169,6 +189,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<List<PhoneBook>> call, Throwable t) {
 
                     loading.dismiss();
+                    if (!isAdded()) return;
                     Utility.showToast(getContext(), t.getMessage());
 
                 }
@@ -179,7 +200,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     // Enables the pay button when a single resident is checked and both fields are filled
     private void validationforCustomSelection(){
         // The field text is read when a broadcast arrives, not when the receiver is registered.
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        customReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing extra defaults to 0 and is handled the same way as an uncheck.
@@ -232,14 +253,14 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
             }
         };
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver,new IntentFilter("residents_paydemand_select"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(customReceiver,new IntentFilter("residents_paydemand_select"));
     }
 
 
 
     // Enables the pay button when all residents are checked and both fields are filled
     private void validationForAllSelection(){
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        allReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing extra defaults to 0, which is handled as "all unselected".
@@ -286,12 +307,12 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
             }
         };
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver,new IntentFilter(Constants.allchecks));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(allReceiver,new IntentFilter(Constants.allchecks));
     }
 
     /**
-     * Runs on every keystroke in amount or purpose. It does not change the button directly; it
-     * registers receivers that set the button on the next selection broadcast.
+     * Runs on every keystroke in amount or purpose and sets the button at once: enabled when both
+     * fields are filled and all residents or at least one resident is selected.
      */
     private TextWatcher loginTextWatcher = new TextWatcher() {
         @Override
@@ -302,8 +323,11 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            validationForAllSelection();
-            validationforCustomSelection();
+            boolean ready = !amountPay.getText().toString().trim().isEmpty() && !purposePayDemand.getText().toString().trim().isEmpty()
+                    && (isAllResidentSelected || !residents1.isEmpty());
+            payBtn.setEnabled(ready);
+            payBtn.setBackgroundResource(ready ? R.drawable.sign_up_button : R.drawable.button_edittext_border);
+            payBtn.setTextColor(ready ? Color.WHITE : Color.GRAY);
 
 
         }
@@ -370,7 +394,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
         // A value of 1 in "checkUser" appends the flat number. A value of 0 removes the unticked
         // flat number "flatNosResUn".
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        residentsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -388,7 +412,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
             }
         };
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, new IntentFilter("residents_paydemand_select"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(residentsReceiver, new IntentFilter("residents_paydemand_select"));
 
     }
 
@@ -406,9 +430,9 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Sends the select-all request first, then registers for the adapter's reply. A reply of 1
-     * switches to all mode and fetches every flat number; a reply of 0 switches back to custom
-     * mode.
+     * Sends the select-all request first, then registers for the adapter's reply in place of the
+     * receiver of an earlier tick. A reply of 1 switches to all mode and fetches every flat number;
+     * a reply of 0 switches back to custom mode.
      */
     private void selectAllResidents() {
 
@@ -417,12 +441,12 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
         intent.putExtra(Constants.checksall,1);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        if (selectAllReceiver != null) LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(selectAllReceiver);
+        selectAllReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
                 int checkedAllCount = intent.getIntExtra("checkUserAll",0);
-                flatNoList = intent.getStringExtra("flatNosResAll");
 
                 if(checkedAllCount == 1){
                     isAllResidentSelected = true;
@@ -441,16 +465,18 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
             }
         };
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, new IntentFilter("residents_paydemand_selectAll"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(selectAllReceiver, new IntentFilter("residents_paydemand_selectAll"));
 
 
     }
 
     /**
-     * Rebuilds sehat from a fresh user list. If the response is empty or fails, sehat keeps its
-     * earlier value, which is null if it was never set.
+     * Rebuilds sehat from a fresh user list. Until that list arrives, or if the response is empty
+     * or fails, sehat stays null.
      */
     private void selectAllUsersforRaisePay(){
+
+        sehat = null;
 
         String name = preferences.getString(Constants.society_Name,"");
 
@@ -482,6 +508,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Call<List<PhoneBook>> call, Throwable t) {
+                    if (!isAdded()) return;
 
                     Utility.showToast(getContext(),t.getMessage());
                 }
@@ -490,8 +517,8 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * In all mode the list sent is sehat, which stays null until selectAllUsersforRaisePay
-     * succeeds. If the flags match neither case, an empty list is sent.
+     * In all mode the list sent is sehat; while selectAllUsersforRaisePay has not filled it, no
+     * demand is sent. If the flags match neither case, an empty list is sent.
      */
     private void raisePayDemand(){
 
@@ -504,6 +531,10 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
         ArrayList<String> flatnoC = new ArrayList<>();
         if (isAllResidentSelected==true && isCustomSelected==false) {
+            if (sehat == null) {
+                Utility.showToast(getContext(),"Unable to Raise Pay Demand");
+                return;
+            }
             flatnoC=sehat;
 
         }
@@ -533,6 +564,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!isAdded()) return;
 
                         if(response.isSuccessful()){
                             loading.dismiss();
@@ -555,6 +587,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                         loading.dismiss();
+                        if (!isAdded()) return;
                         Utility.showToast(getContext(),t.getMessage());
                     }
                 });

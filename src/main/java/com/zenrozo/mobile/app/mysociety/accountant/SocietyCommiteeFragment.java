@@ -76,6 +76,7 @@ public class SocietyCommiteeFragment extends Fragment {
         apiInterface.getAllUsers(soceityId).enqueue(new Callback<List<PhoneBook>>() {
             @Override
             public void onResponse(Call<List<PhoneBook>> call, Response<List<PhoneBook>> response) {
+                if (!isAdded()) return;
                 // A missing body counts as failure, and the toast shows the HTTP code.
                 if (response.isSuccessful() && response.body() != null) {
                     loading.dismiss();
@@ -89,6 +90,7 @@ public class SocietyCommiteeFragment extends Fragment {
             @Override
             public void onFailure(Call<List<PhoneBook>> call, Throwable t) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -88,7 +88,7 @@ public class SocietyReportsAcc extends Fragment {
 
     private void setViewPager(View v) {
         mViewPager = v.findViewById(R.id.viewpagerReAcc);
-        mViewPager.setAdapter(new MyAccPagerAdapter(getParentFragmentManager()));
+        mViewPager.setAdapter(new MyAccPagerAdapter(getChildFragmentManager()));
         TabLayout tabLayout = v.findViewById(R.id.tab_layoutReAcc);
         tabLayout.setupWithViewPager(mViewPager);
     }

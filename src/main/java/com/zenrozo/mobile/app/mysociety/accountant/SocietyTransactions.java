@@ -147,6 +147,7 @@ public class SocietyTransactions extends Fragment {
         pcall.enqueue(new Callback<TotalPayments>() {
             @Override
             public void onResponse(Call<TotalPayments> call, Response<TotalPayments> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     // The amounts get ".00 INR" appended as text, so 1500 shows as "1500.00 INR".
                     netbalancePayment.setText(("" + response.body().getExpenditure().getNetBalance()) + ".00 INR");
@@ -159,6 +160,7 @@ public class SocietyTransactions extends Fragment {
 
             @Override
             public void onFailure(Call<TotalPayments> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Failure" + t.getMessage(), Toast.LENGTH_LONG).show();
 
             }
@@ -183,6 +185,7 @@ public class SocietyTransactions extends Fragment {
         transactionsCall.enqueue(new Callback<List<Transactions>>() {
             @Override
             public void onResponse(Call<List<Transactions>> call, Response<List<Transactions>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     loading.dismiss();
                     setUpView(response);
@@ -196,6 +199,7 @@ public class SocietyTransactions extends Fragment {
             public void onFailure(Call<List<Transactions>> call, Throwable t) {
 
                 loading.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
 
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,46 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
     }
     Context context;
     List<PhoneBook> phoneBookList;
+    // The rows ticked one at a time, and whether select-all has checked and locked every row.
+    SparseBooleanArray checkedRows = new SparseBooleanArray();
+    boolean allSelected;
+
+    // Handles the Constants.allchecks broadcast for the whole list. A value of 1 checks and locks
+    // every row and reports it. A value of 0, which is also the default when the extra is absent,
+    // clears and unlocks every row. Any other value is ignored.
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int selectAll = intent.getIntExtra(Constants.checksall,0);
+            if (selectAll ==1){
+                allSelected = true;
+                notifyDataSetChanged();
+                Intent forResidents = new Intent("residents_paydemand_selectAll");
+                forResidents.putExtra("checkUserAll",1);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(forResidents);
+            }else if(selectAll ==0){
+                allSelected = false;
+                checkedRows.clear();
+                notifyDataSetChanged();
+                Intent forResidents = new Intent("residents_paydemand_selectAll");
+                forResidents.putExtra("checkUserAll",0);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(forResidents);
+            }
+
+        }
+    };
+
+    // The receiver is registered once while a list shows this adapter, and goes when the list
+    // lets it go.
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(Constants.allchecks));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+    }
 
 
           @NonNull
@@ -62,11 +103,19 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
 
             holder.profession.setText(phoneBookList.get(position).getMember_type());
         }else{
-            // Only the first missing field found gets its placeholder. A null name therefore hides
-            // a null profession.
+            // Whichever field is missing, the name, the profession and the picture are all set,
+            // so a reused row keeps nothing of the resident shown before.
             if (phoneBookList.get(position).getFull_name() == null) {
+                Glide.with(context)
+                        .load(R.drawable.ic_account_circle)
+                        .into(holder.profileimageViewPayDemand);
                 holder.fullName.setText(R.string.accnt_not_updated);
+                holder.profession.setText(R.string.prffs);
             } else if (phoneBookList.get(position).getProfession() == null) {
+                Glide.with(context)
+                        .load(R.drawable.ic_account_circle)
+                        .into(holder.profileimageViewPayDemand);
+                holder.fullName.setText(phoneBookList.get(position).getFull_name());
                 holder.profession.setText(R.string.prffs);
             } else if (phoneBookList.get(position).getFull_name() == null && phoneBookList.get(position).getProfession() == null) {
                 holder.fullName.setText(R.string.accnt_not_updated);
@@ -88,39 +137,10 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
 
         holder.flatN.setText(phoneBookList.get(position).getFlat_no());
 
-            // Handles the Constants.allchecks broadcast. A value of 1 checks and locks this row's
-            // box and reports its flat number. A value of 0, which is also the default when the
-            // extra is absent, clears and unlocks it. Any other value is ignored.
-            BroadcastReceiver receiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    int selectAll = intent.getIntExtra(Constants.checksall,0);
-                    if (selectAll ==1){
-                        holder.checkBox.setChecked(true);
-                        holder.checkBox.setEnabled(false);
-                        Intent forResidents = new Intent("residents_paydemand_selectAll");
-                        forResidents.putExtra("checkUserAll",1);
-                        // This is the position captured when the row was bound, not its current
-                        // adapter position.
-                        forResidents.putExtra("posd",position);
-                        forResidents.putExtra("flatNosResAll", phoneBookList.get(position).getFlat_no());
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(forResidents);
-                    }else if(selectAll ==0){
-                        holder.checkBox.setChecked(false);
-                        holder.checkBox.setEnabled(true);
-                        Intent forResidents = new Intent("residents_paydemand_selectAll");
-                        forResidents.putExtra("checkUserAll",0);
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(forResidents);
-                    }
-
-                }
-            };
-
-            // Each bind registers another receiver, and each one holds the holder and position
-            // captured at that bind.
-            LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
-                    new IntentFilter(Constants.allchecks)
-            );
+            // Every bind sets the box from the list's state, so a reused row never shows another
+            // resident's tick or lock.
+            holder.checkBox.setChecked(allSelected || checkedRows.get(position));
+            holder.checkBox.setEnabled(!allSelected);
 
             // Checking sends checkUser 1 with the flat under "flatNosRes". Unchecking sends
             // checkUser 0 with the flat under "flatNosResUn". A listener must read the key that
@@ -128,6 +148,7 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
             holder.checkBox.setOnClickListener(view1->{
 
                 CheckBox checkBox = (CheckBox) view1;
+                checkedRows.put(position, checkBox.isChecked());
                 if(checkBox.isChecked()){
                     Intent intent1 = new Intent("residents_paydemand_select");
                     intent1.putExtra("positionUser",position);

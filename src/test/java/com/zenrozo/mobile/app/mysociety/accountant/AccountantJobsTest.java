@@ -2,13 +2,21 @@ package com.zenrozo.mobile.app.mysociety.accountant;
 
 import static com.zenrozo.mobile.app.mysociety.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +28,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.zenrozo.mobile.app.mysociety.R;
 import com.zenrozo.mobile.app.mysociety.TestSupport;
 import com.zenrozo.mobile.app.mysociety.activity.AccountantActivity;
+import com.zenrozo.mobile.app.mysociety.adapter.ResidentsPayDemandAdapter;
+import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.memberfragments.HouseHoldServicesMem;
 import com.zenrozo.mobile.app.mysociety.memberfragments.PhoneBookFragment;
@@ -27,22 +37,40 @@ import com.zenrozo.mobile.app.mysociety.model.DocStatus;
 import com.zenrozo.mobile.app.mysociety.model.MemberMakePayments;
 import com.zenrozo.mobile.app.mysociety.model.Notice;
 import com.zenrozo.mobile.app.mysociety.model.PayDemandMember;
+import com.zenrozo.mobile.app.mysociety.model.PhoneBook;
 import com.zenrozo.mobile.app.mysociety.model.SecretaryMakePayments;
 import com.zenrozo.mobile.app.mysociety.model.Transactions;
 import com.zenrozo.mobile.app.mysociety.model.UserModel;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.EmergencyContact;
+import com.zenrozo.mobile.app.mysociety.secretaryfragments.ExpensesFragment;
+import com.zenrozo.mobile.app.mysociety.secretaryfragments.IncomeFragment;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SearchResultsFragments;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecComplaints;
 import com.zenrozo.mobile.app.mysociety.securityFragments.SecureGateSecurity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 /** Jobs C1-C7: the accountant's home, reached by signing in as an Accountant. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +80,83 @@ public class AccountantJobsTest {
     private String society;
     private String memberUid;
 
+    /** The calls the app sent ("GET users"), the paths answered with 500, and a gate that holds every call while shut. */
+    private final List<String> sent = new CopyOnWriteArrayList<>();
+    private final List<String> down = new CopyOnWriteArrayList<>();
+    private volatile CompletableFuture<Void> gate;
+    private Retrofit app;
+    private ActivityController<AccountantActivity> controller;
+
+    @Before
+    public void watchTheBackend() {
+        TestSupport.api(); // the app pointed at the stand-in first
+        app = ApiClient.getApiClient();
+        ApiClient.retrofit = app.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain -> {
+            List<String> path = chain.request().url().pathSegments();
+            sent.add(chain.request().method() + " " + path.get(path.size() - 1));
+            CompletableFuture<Void> held = gate;
+            if (held != null) {
+                held.join();
+            }
+            if (down.contains(path.get(path.size() - 1))) {
+                return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500)
+                        .message("down").body(ResponseBody.create(null, "")).build();
+            }
+            return chain.proceed(chain.request());
+        }).build()).build();
+    }
+
+    @After
+    public void restore() {
+        hold(false);
+        ApiClient.retrofit = app;
+    }
+
+    /** Shuts the gate (for 15 s at most), or opens it. */
+    private void hold(boolean shut) {
+        if (shut) {
+            gate = new CompletableFuture<Void>().completeOnTimeout(null, 15, TimeUnit.SECONDS);
+        } else if (gate != null) {
+            gate.complete(null);
+            gate = null;
+        }
+    }
+
+    private long count(String call) {
+        return sent.stream().filter(call::equals).count();
+    }
+
+    /** Turns the home as a screen turn does and returns the new one; answers held until then reach the old screens. */
+    private AccountantActivity turn() {
+        controller.recreate();
+        hold(false);
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        return controller.get();
+    }
+
+    /** Points the storage stand-in at a plain file, so that uploads of screens opened meanwhile fail. */
+    private static String storageDown() throws Exception {
+        String was = System.getProperty("mysociety.storageDir");
+        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath());
+        return was;
+    }
+
+    private static void storageBack(String was) {
+        if (was == null) {
+            System.clearProperty("mysociety.storageDir");
+        } else {
+            System.setProperty("mysociety.storageDir", was);
+        }
+    }
+
+    /** Attaches the picture where the button asks for one; returns the upload's dialog. */
+    private static Dialog attach(AccountantActivity home, int button, Uri picture) {
+        home.findViewById(button).performClick();
+        TestSupport.pick(home, picture);
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** A society with two approved residents (A-101 paying through the API) and its accountant's home. */
     private AccountantActivity home() throws Exception {
         society = TestSupport.unique("Accounts Court");
@@ -59,8 +164,10 @@ public class AccountantJobsTest {
         memberUid = TestSupport.register(society, TestSupport.unique("a101") + "@x.example", "Owner", "member", "A-101");
         TestSupport.approve(memberUid, society);
         TestSupport.approve(TestSupport.register(society, TestSupport.unique("b202") + "@x.example", "Tenant", "member", "B-202"), society);
-        return TestSupport.home(AccountantActivity.class, society, TestSupport.unique("acc") + "@x.example",
-                "Accountant", "accountant", "NA", true);
+        String email = TestSupport.unique("acc") + "@x.example";
+        TestSupport.approve(TestSupport.register(society, email, "Accountant", "accountant", "NA"), society);
+        controller = Robolectric.buildActivity(AccountantActivity.class, TestSupport.signIn(society, email)).setup();
+        return controller.get();
     }
 
     private static void open(AccountantActivity home, int item) {
@@ -94,6 +201,11 @@ public class AccountantJobsTest {
         ShadowToast.reset();
         home.findViewById(R.id.makeRaisePayDemand).performClick();
         TestSupport.waitFor(() -> "Pay Demand Raised".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void selectAll(AccountantActivity home, String label) {
+        home.findViewById(R.id.selectResidents).performClick();
+        TestSupport.waitFor(() -> label.contentEquals(((TextView) home.findViewById(R.id.selectAllRes)).getText()));
     }
 
     private static void typeDemand(AccountantActivity home, String amount, String purpose) {
@@ -147,6 +259,190 @@ public class AccountantJobsTest {
         raise(home);
         assertEquals(1, demands("A-101").size());
         assertEquals("Water tank", demands("B-202").get(0).getPurpose());
+    }
+
+    /**
+     * Items 29, 47, 63, 73, 76, 83: the button follows fields typed after the ticks; each select-all fetches
+     * the flats once, also after leaving the screen and coming back; no demand goes before the flats are there.
+     */
+    @Test
+    public void payButtonFollowsTheFieldsAndEachSelectAllFetchesTheFlatsOnce() throws Exception {
+        AccountantActivity home = home();
+        open(home, R.id.raisePayDemandAccountant);
+        tick(home, "A-101");
+        ((EditText) home.findViewById(R.id.amountAccPay)).setText("80");
+        ((EditText) home.findViewById(R.id.purposePayDemandAcc)).setText("Gym");
+        assertTrue(home.findViewById(R.id.makeRaisePayDemand).isEnabled());
+        selectAll(home, "Unselect all");
+        selectAll(home, "Select all residents");
+        assertFalse(home.findViewById(R.id.makeRaisePayDemand).isEnabled());
+
+        home.findViewById(R.id.demandhistry).performClick();
+        TestSupport.waitFor(() -> shown(home) instanceof DemandHistory);
+        typeDemand(home, "90", "Roof");
+        sent.clear();
+        down.add("users");
+        selectAll(home, "Unselect all");
+        TestSupport.waitFor(() -> count("GET users") > 0);
+        ShadowToast.reset();
+        home.findViewById(R.id.makeRaisePayDemand).performClick();
+        assertEquals("Unable to Raise Pay Demand", ShadowToast.getTextOfLatestToast());
+        down.clear();
+        selectAll(home, "Select all residents");
+        selectAll(home, "Unselect all");
+        RaisePayDemand screen = (RaisePayDemand) shown(home);
+        TestSupport.waitFor(() -> screen.sehat != null);
+        raise(home);
+        assertEquals("Roof", demands("B-202").get(0).getPurpose());
+        assertEquals(2, count("GET users"));
+        assertEquals(1, count("POST payraisedemand"));
+    }
+
+    /** Items 67, 77: a reused row shows only the resident bound to it now, ticked or not. */
+    @Test
+    public void aReusedResidentRowShowsOnlyItsOwnResident() {
+        PhoneBook full = new PhoneBook();
+        full.full_name = "Asha Rao";
+        full.profession = "Doctor";
+        full.phone_number = "9000000001";
+        full.profile_picture = "http://127.0.0.1/asha.png";
+        full.member_type = "Owner";
+        full.flat_no = "A-101";
+        PhoneBook unnamed = new PhoneBook();
+        unnamed.flat_no = "B-202";
+        Context context = RuntimeEnvironment.getApplication();
+        ResidentsPayDemandAdapter adapter = new ResidentsPayDemandAdapter(context, Arrays.asList(full, unnamed));
+        ResidentsPayDemandAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        CheckBox box = row.itemView.findViewById(R.id.selectResidentsPayDemand);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Owner", ((TextView) row.itemView.findViewById(R.id.professionPayDemand)).getText().toString());
+        box.performClick();
+
+        adapter.onBindViewHolder(row, 1);
+        assertFalse(box.isChecked());
+        assertEquals(context.getString(R.string.accnt_not_updated), ((TextView) row.itemView.findViewById(R.id.fullNamePayDemand)).getText().toString());
+        assertEquals(context.getString(R.string.prffs), ((TextView) row.itemView.findViewById(R.id.professionPayDemand)).getText().toString());
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(box.isChecked());
+    }
+
+    /** Items 4, 32, 33, 92: answers that arrive after the home has gone (turned) reach no screen; the demand is kept. */
+    @Test
+    public void answersArrivingAfterTheHomeHasGoneReachNoScreen() throws Exception {
+        AccountantActivity home = home();
+        typeDemand(home, "60", "Lights");
+        tick(home, "A-101");
+        hold(true);
+        home.findViewById(R.id.makeRaisePayDemand).performClick();
+        open(home, R.id.nav_AccountantApprovePayments);
+        open(home, R.id.nav_noticeAccountant);
+        open(home, R.id.nav_transactionsAccountant);
+        turn();
+        assertEquals("Lights", demands("A-101").get(0).getPurpose());
+    }
+
+    private static View expenses(AccountantActivity home) {
+        open(home, R.id.nav_transactionsAccountant);
+        home.findViewById(R.id.addExpensesAcc).performClick();
+        TestSupport.waitFor(() -> shown(home) instanceof AddExpensesFragment);
+        return shown(home).getView();
+    }
+
+    /**
+     * Items 3, 64, 82, 96 and the proof upload's failure: a storage prompt closed with no answer is let be; a failed
+     * upload is told; an Other expense whose proof has no file path can be submitted, and it is posted even when the
+     * home turns before the answer.
+     */
+    @Test
+    public void otherExpenseWithAProofWithoutPathIsPostedEvenWhenTheHomeTurns() throws Exception {
+        AccountantActivity home = home();
+        Uri picture = TestSupport.galleryPicture();
+        String storage = storageDown();
+        try {
+            expenses(home);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            home.findViewById(R.id.attachProof1).performClick();
+            home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            Dialog upload = attach(home, R.id.attachProof1, picture);
+            TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+            assertFalse(upload.isShowing());
+        } finally {
+            storageBack(storage);
+        }
+        View add = expenses(home);
+        TestSupport.Gallery.withoutPath = true;
+        try {
+            Dialog upload = attach(home, R.id.attachProof1, picture);
+            TestSupport.waitFor(() -> !upload.isShowing());
+        } finally {
+            TestSupport.Gallery.withoutPath = false;
+        }
+        assertEquals(picture.getLastPathSegment(), ((TextView) add.findViewById(R.id.imagefile_name1)).getText().toString());
+        ((Spinner) add.findViewById(R.id.maintenanceDropSec)).setSelection(7); // Other
+        TestSupport.waitFor(() -> add.findViewById(R.id.purpose1).getVisibility() == View.VISIBLE);
+        ((EditText) add.findViewById(R.id.purpose1)).setText("Garden party");
+        ((EditText) add.findViewById(R.id.amount1)).setText("700");
+        assertTrue(add.findViewById(R.id.addExpensesFrag).isEnabled());
+
+        hold(true);
+        add.findViewById(R.id.addExpensesFrag).performClick();
+        turn();
+        Transactions stored = TestSupport.api().getAllMadePayments(society).execute().body().get(0);
+        assertEquals("Other", stored.getCategory());
+        assertEquals("Garden party", stored.getPurpose());
+    }
+
+    /** Items 2, 50 and the photo upload's failure: a failed upload is told; pictures of one name stay apart, with or without a path. */
+    @Test
+    public void photosOfOneNameStayApartAndAFailedUploadIsTold() throws Exception {
+        AccountantActivity home = home();
+        Uri picture = TestSupport.galleryPicture();
+        String storage = storageDown();
+        try {
+            home.findViewById(R.id.editprofileAccountant).performClick();
+            TestSupport.waitFor(() -> shown(home) instanceof AccountInfoAccountant);
+            Dialog upload = attach(home, R.id.addPhotoAccountant, picture);
+            TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+            assertFalse(upload.isShowing());
+        } finally {
+            storageBack(storage);
+        }
+        Fragment failed = shown(home);
+        home.findViewById(R.id.editprofileAccountant).performClick();
+        TestSupport.waitFor(() -> shown(home) != failed && home.findViewById(R.id.emailTXTAccountant) != null);
+        AccountInfoAccountant info = (AccountInfoAccountant) shown(home);
+        TestSupport.Gallery.withoutPath = true;
+        try {
+            Dialog first = attach(home, R.id.addPhotoAccountant, picture);
+            TestSupport.waitFor(() -> !first.isShowing());
+            String firstUrl = info.url;
+            Dialog second = attach(home, R.id.addPhotoAccountant, picture);
+            TestSupport.waitFor(() -> !second.isShowing());
+            assertNotEquals(firstUrl, info.url);
+        } finally {
+            TestSupport.Gallery.withoutPath = false;
+        }
+    }
+
+    /** Items 5 and 30: the reports' pages leave with them; a load answered with an error is told. */
+    @Test
+    public void reportsPagesLeaveWithThemAndFailedLoadsAreTold() throws Exception {
+        AccountantActivity home = home();
+        open(home, R.id.nav_transactionsAccountant);
+        home.findViewById(R.id.reprtAcc).performClick();
+        TestSupport.waitFor(() -> shown(home) instanceof SocietyReportsAcc && home.findViewById(R.id.monthSpinnerExp) != null);
+        open(home, R.id.nav_noticeAccountant);
+        for (Fragment screen : home.getSupportFragmentManager().getFragments()) {
+            assertFalse(screen instanceof ExpensesFragment || screen instanceof IncomeFragment);
+        }
+
+        down.add("docs");
+        ShadowToast.reset();
+        open(home, R.id.nav_AccountantApprovePayments);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> "Error: 500".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
     }
 
     @Test
