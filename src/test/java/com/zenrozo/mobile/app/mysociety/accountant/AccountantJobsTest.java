@@ -106,19 +106,24 @@ public class AccountantJobsTest {
         }).build()).build();
     }
 
+    /** Ends the home, so that its screens let go of what they registered before the next test. */
     @After
     public void restore() {
-        hold(false);
+        release();
         ApiClient.retrofit = app;
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
-    /** Shuts the gate (for 15 s at most), or opens it. */
-    private void hold(boolean shut) {
-        if (shut) {
-            gate = new CompletableFuture<Void>().completeOnTimeout(null, 15, TimeUnit.SECONDS);
-        } else if (gate != null) {
+    /** Shuts the gate, for 15 s at most. */
+    private void hold() {
+        gate = new CompletableFuture<Void>().completeOnTimeout(null, 15, TimeUnit.SECONDS);
+    }
+
+    private void release() {
+        if (gate != null) {
             gate.complete(null);
-            gate = null;
         }
     }
 
@@ -129,7 +134,7 @@ public class AccountantJobsTest {
     /** Turns the home as a screen turn does and returns the new one; answers held until then reach the old screens. */
     private AccountantActivity turn() {
         controller.recreate();
-        hold(false);
+        release();
         long end = System.currentTimeMillis() + 1500;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
         return controller.get();
@@ -332,7 +337,7 @@ public class AccountantJobsTest {
         AccountantActivity home = home();
         typeDemand(home, "60", "Lights");
         tick(home, "A-101");
-        hold(true);
+        hold();
         home.findViewById(R.id.makeRaisePayDemand).performClick();
         open(home, R.id.nav_AccountantApprovePayments);
         open(home, R.id.nav_noticeAccountant);
@@ -385,7 +390,7 @@ public class AccountantJobsTest {
         ((EditText) add.findViewById(R.id.amount1)).setText("700");
         assertTrue(add.findViewById(R.id.addExpensesFrag).isEnabled());
 
-        hold(true);
+        hold();
         add.findViewById(R.id.addExpensesFrag).performClick();
         turn();
         Transactions stored = TestSupport.api().getAllMadePayments(society).execute().body().get(0);
