@@ -120,6 +120,21 @@ public final class TestSupport {
         return prefix + " " + System.nanoTime();
     }
 
+    /** Makes uploads fail (the storage folder is a plain file); returns the setting to restore. */
+    public static String brokenStorage() throws IOException {
+        String kept = System.getProperty("mysociety.storageDir");
+        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".file").getPath());
+        return kept;
+    }
+
+    public static void restoreStorage(String kept) {
+        if (kept == null) {
+            System.clearProperty("mysociety.storageDir");
+        } else {
+            System.setProperty("mysociety.storageDir", kept);
+        }
+    }
+
     /** Subscribes a society with its secretary's e-mail, as SubscribeSociety2 posts it. */
     public static void subscribe(String society, String secretaryEmail) throws IOException {
         SubscribeFeatures features = new SubscribeFeatures();

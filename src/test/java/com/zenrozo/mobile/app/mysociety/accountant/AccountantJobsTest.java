@@ -60,7 +60,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -138,21 +137,6 @@ public class AccountantJobsTest {
         long end = System.currentTimeMillis() + 1500;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
         return controller.get();
-    }
-
-    /** Points the storage stand-in at a plain file, so that uploads of screens opened meanwhile fail. */
-    private static String storageDown() throws Exception {
-        String was = System.getProperty("mysociety.storageDir");
-        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath());
-        return was;
-    }
-
-    private static void storageBack(String was) {
-        if (was == null) {
-            System.clearProperty("mysociety.storageDir");
-        } else {
-            System.setProperty("mysociety.storageDir", was);
-        }
     }
 
     /** Attaches the picture where the button asks for one; returns the upload's dialog. */
@@ -362,7 +346,7 @@ public class AccountantJobsTest {
     public void otherExpenseWithAProofWithoutPathIsPostedEvenWhenTheHomeTurns() throws Exception {
         AccountantActivity home = home();
         Uri picture = TestSupport.galleryPicture();
-        String storage = storageDown();
+        String storage = TestSupport.brokenStorage();
         try {
             expenses(home);
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -373,7 +357,7 @@ public class AccountantJobsTest {
             TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
             assertFalse(upload.isShowing());
         } finally {
-            storageBack(storage);
+            TestSupport.restoreStorage(storage);
         }
         View add = expenses(home);
         TestSupport.Gallery.withoutPath = true;
@@ -403,7 +387,7 @@ public class AccountantJobsTest {
     public void photosOfOneNameStayApartAndAFailedUploadIsTold() throws Exception {
         AccountantActivity home = home();
         Uri picture = TestSupport.galleryPicture();
-        String storage = storageDown();
+        String storage = TestSupport.brokenStorage();
         try {
             home.findViewById(R.id.editprofileAccountant).performClick();
             TestSupport.waitFor(() -> shown(home) instanceof AccountInfoAccountant);
@@ -411,7 +395,7 @@ public class AccountantJobsTest {
             TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
             assertFalse(upload.isShowing());
         } finally {
-            storageBack(storage);
+            TestSupport.restoreStorage(storage);
         }
         Fragment failed = shown(home);
         home.findViewById(R.id.editprofileAccountant).performClick();

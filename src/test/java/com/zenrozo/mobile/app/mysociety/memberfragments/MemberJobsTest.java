@@ -54,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -501,21 +500,6 @@ public class MemberJobsTest {
         assertEquals("Society Bazaar", home.toolbar.getTitle().toString());
     }
 
-    /** Makes uploads fail (the storage folder is a plain file); returns the setting to restore. */
-    static String brokenStorage() throws IOException {
-        String kept = System.getProperty("mysociety.storageDir");
-        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".file").getPath());
-        return kept;
-    }
-
-    static void restoreStorage(String kept) {
-        if (kept == null) {
-            System.clearProperty("mysociety.storageDir");
-        } else {
-            System.setProperty("mysociety.storageDir", kept);
-        }
-    }
-
     static void switchSociety(MainActivity home, String society) {
         home.getSharedPreferences("pref1", 0).edit().putString("societyName", society).commit();
     }
@@ -524,7 +508,7 @@ public class MemberJobsTest {
     public void m14AccountPhotoWithoutAPathUploadsUnderItsOwnNameAndFailuresAreShown() throws Exception {
         MainActivity home = member(society(), true);
         Uri picture = TestSupport.galleryPicture();
-        String kept = brokenStorage();
+        String kept = TestSupport.brokenStorage();
         TestSupport.Gallery.withoutPath = true;
         try {
             choose(home, R.id.nav_account_info).getView().findViewById(R.id.addPhoto).performClick();
@@ -533,7 +517,7 @@ public class MemberJobsTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
         } finally {
             TestSupport.Gallery.withoutPath = false;
-            restoreStorage(kept);
+            TestSupport.restoreStorage(kept);
         }
 
         AccountInfoFragment screen = (AccountInfoFragment) choose(home, R.id.nav_account_info);
@@ -560,7 +544,7 @@ public class MemberJobsTest {
         MainActivity home = member(society, true);
         Uri picture = TestSupport.galleryPicture();
         choose(home, R.id.nav_register_complaint);
-        String kept = brokenStorage();
+        String kept = TestSupport.brokenStorage();
         TestSupport.Gallery.withoutPath = true;
         try {
             tab(home, R.id.nav_complaint_view, R.id.addComplaints);
@@ -570,7 +554,7 @@ public class MemberJobsTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
         } finally {
             TestSupport.Gallery.withoutPath = false;
-            restoreStorage(kept);
+            TestSupport.restoreStorage(kept);
         }
 
         tab(home, R.id.nav_addcomplaint_view, R.id.addComplaints);

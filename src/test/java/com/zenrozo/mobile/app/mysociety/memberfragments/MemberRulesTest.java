@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -224,8 +223,7 @@ public class MemberRulesTest {
         String society = society();
         MainActivity home = member(society, true);
         Uri picture = TestSupport.galleryPicture();
-        String storage = System.getProperty("mysociety.storageDir");
-        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath());
+        String storage = TestSupport.brokenStorage();
         TestSupport.Gallery.withoutPath = true;
         try {
             // A gallery without file paths: the proof is named by its Uri. Its upload fails, and says so.
@@ -252,11 +250,7 @@ public class MemberRulesTest {
             assertTrue(TestSupport.api().getCurrentMonthTransactions(uid(), society).execute().body().isEmpty());
         } finally {
             TestSupport.Gallery.withoutPath = false;
-            if (storage == null) {
-                System.clearProperty("mysociety.storageDir");
-            } else {
-                System.setProperty("mysociety.storageDir", storage);
-            }
+            TestSupport.restoreStorage(storage);
         }
     }
 

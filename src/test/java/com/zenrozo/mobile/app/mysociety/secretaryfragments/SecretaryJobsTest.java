@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -497,13 +496,12 @@ public class SecretaryJobsTest {
     public void s11EachPictureKeepsItsOwnObjectEvenWithoutAPathAndAFailedUploadIsShown() throws Exception {
         AssociationSecretary home = secretary(TestSupport.unique("Picture Court"));
         Uri picture = TestSupport.galleryPicture();
-        String storage = System.getProperty("mysociety.storageDir");
-        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath()); // no folder to store in
+        String storage = TestSupport.brokenStorage();
         View failing;
         try {
             failing = open(home, R.id.nav_account_infoSec, AccountInfoSecFragments.class).getView();
         } finally {
-            if (storage == null) System.clearProperty("mysociety.storageDir"); else System.setProperty("mysociety.storageDir", storage);
+            TestSupport.restoreStorage(storage);
         }
         waitFor(() -> text(failing, R.id.flatTXTSEC).equals("Flat Number :S-1"));
         failing.findViewById(R.id.addPhotoSec).performClick();

@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Retrofit;
@@ -148,12 +147,11 @@ public class SecurityJobsTest {
     public void g1EachPictureKeepsItsOwnObjectEvenWithoutAPathAndAFailedUploadIsShown() throws Exception {
         SecurityActivity home = guard().get();
         Uri picture = TestSupport.galleryPicture();
-        String storage = System.getProperty("mysociety.storageDir");
-        System.setProperty("mysociety.storageDir", File.createTempFile("storage", ".txt").getPath()); // no folder to store in
+        String storage = TestSupport.brokenStorage();
         try {
             account(home);
         } finally {
-            if (storage == null) System.clearProperty("mysociety.storageDir"); else System.setProperty("mysociety.storageDir", storage);
+            TestSupport.restoreStorage(storage);
         }
         upload(home, picture);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.err)));
