@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -37,6 +38,7 @@ import com.zenrozo.mobile.app.mysociety.model.UserDetails;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -206,6 +208,14 @@ public final class TestSupport {
             request = shadowOf(home).getNextStartedActivityForResult();
         }
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** Taps the screen's photo button, answers the pick with the picture and waits until the upload's dialog closes. */
+    public static void upload(Activity home, int button, Uri picture) {
+        home.findViewById(button).performClick();
+        pick(home, picture);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     public static class Gallery extends ContentProvider {

@@ -41,6 +41,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
@@ -340,26 +341,23 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
            // The object name is the picked file's name plus a trailing space, in a folder of its
            // own, so two pictures with the same file name never share a storage object.
            StorageReference  storageReference1 = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName+" ");
+           OnFailureListener uploadFailed = e -> {
+               progressDialog.dismiss();
+               if (!isAdded()) return;
+               Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
+           };
             storageReference1.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> storageReference1.getDownloadUrl().addOnSuccessListener(uri -> {
                         progressDialog.dismiss();
                         url=uri.toString();
                         Log.e("url", url);
 
-                    }).addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        if (!isAdded()) return;
-                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
-                    })).addOnProgressListener(taskSnapshot -> {
+                    }).addOnFailureListener(uploadFailed)).addOnProgressListener(taskSnapshot -> {
                         // Percent of bytes sent so far, truncated for display: 512 of 2048 bytes
                         // gives 25.0, shown as "Uploaded 25%...".
                         double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         progressDialog.setMessage("Uploaded " + ((int) progress) + "%...");
-                    }).addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        if (!isAdded()) return;
-                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
-                    });
+                    }).addOnFailureListener(uploadFailed);
         }else {
             Toast.makeText(getContext(), "    ", Toast.LENGTH_LONG).show();
 

@@ -47,6 +47,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -354,6 +355,11 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             progressDialog.setIndeterminateDrawable(drawable);
             progressDialog.show();
             StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            OnFailureListener uploadFailed = e -> {
+                progressDialog.dismiss();
+                if (!isAdded()) return;
+                Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
+            };
             ref.putFile(contentURI)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
@@ -368,11 +374,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                                             Log.e("url", url);
                                         }
                                     })
-                                    .addOnFailureListener(e -> {
-                                        progressDialog.dismiss();
-                                        if (!isAdded()) return;
-                                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
-                                    });
+                                    .addOnFailureListener(uploadFailed);
                         }
                     })
                     .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -384,11 +386,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                                     + (int) progee + "%...");
                         }
                     })
-                    .addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        if (!isAdded()) return;
-                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
-                    });
+                    .addOnFailureListener(uploadFailed);
         } else {
             Toast.makeText(getContext(), "No Image", Toast.LENGTH_LONG)
                     .show();

@@ -41,6 +41,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
@@ -345,6 +346,11 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
 
             StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            OnFailureListener uploadFailed = e -> {
+                progressDialog.dismiss();
+                if (!isAdded()) return;
+                Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
+            };
             ref.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> {
                         ref.getDownloadUrl().addOnSuccessListener(uri -> {
@@ -354,17 +360,9 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
                             Log.e("url", url);
 
-                        }).addOnFailureListener(e -> {
-                            progressDialog.dismiss();
-                            if (!isAdded()) return;
-                            Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
-                        });
+                        }).addOnFailureListener(uploadFailed);
                     })
-                    .addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        if (!isAdded()) return;
-                        Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
-                    })
+                    .addOnFailureListener(uploadFailed)
 
                     // Observe upload progress
                     .addOnProgressListener(taskSnapshot -> {

@@ -42,6 +42,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -311,23 +312,20 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
             progressDialog1.show();
             final StorageReference fileReference = storageReference.child("Melba2020/"
                     + UUID.randomUUID() + "/" + imageName + " ");
+            OnFailureListener uploadFailed = e -> {
+                progressDialog1.dismiss();
+                if (!isAdded()) return;
+                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+            };
             fileReference.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> {
                         fileReference.getDownloadUrl().addOnSuccessListener(uri -> {
                             progressDialog1.dismiss();
                             url = uri.toString();
 
-                        }).addOnFailureListener(e -> {
-                            progressDialog1.dismiss();
-                            if (!isAdded()) return;
-                            Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                        });
+                        }).addOnFailureListener(uploadFailed);
                     })
-                    .addOnFailureListener(e -> {
-                        progressDialog1.dismiss();
-                        if (!isAdded()) return;
-                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                    })
+                    .addOnFailureListener(uploadFailed)
                     .addOnProgressListener(taskSnapshot -> {
                         // Starting with 100.0 forces floating-point division. For example, 250,000
                         // of 1,000,000 bytes gives 25.0, shown as "Uploaded 25%...". Before any

@@ -45,6 +45,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -334,6 +335,11 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
             // The object name is imageName followed by a trailing space, and the space is part of
             // the stored name. Its own random folder keeps files of the same name apart.
             final StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            OnFailureListener uploadFailed = e -> {
+                progressDialog.dismiss();
+                if (!isAdded()) return;
+                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+            };
             // The previous image's URL no longer belongs to the image shown.
             url = null;
             ref.putFile(contentURI)
@@ -344,18 +350,10 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
                             Log.e("url", url);
 
-                        }).addOnFailureListener(e -> {
-                            progressDialog.dismiss();
-                            if (!isAdded()) return;
-                            Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                        });
+                        }).addOnFailureListener(uploadFailed);
 
                     })
-                    .addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        if (!isAdded()) return;
-                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                    })
+                    .addOnFailureListener(uploadFailed)
                     .addOnProgressListener(taskSnapshot -> {
                         // Percentage of bytes sent. For example, 512000 of 2048000 bytes gives
                         // 25.0, which is shown as "Uploaded 25%...".

@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -265,6 +266,11 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
             // The object path is the folder, a random folder of its own, the file name and a
             // trailing space, so two images with the same file name are stored apart.
             StorageReference riversRef = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            OnFailureListener uploadFailed = e -> {
+                progressDialog.dismiss();
+                if (!isAdded()) return;
+                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+            };
             url = null;
             // The dialog is dismissed once the download URL arrives or the upload or lookup fails.
             riversRef.putFile(contentURI)
@@ -274,16 +280,8 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                         //get url from cloud store
                         url = uri.toString();
                         Log.e("url", url);
-                    }).addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        if (!isAdded()) return;
-                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                    }))
-                    .addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        if (!isAdded()) return;
-                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                    })
+                    }).addOnFailureListener(uploadFailed))
+                    .addOnFailureListener(uploadFailed)
                     .addOnProgressListener(taskSnapshot -> {
                         // For example, 512000 of 2048000 bytes gives 25.0, shown as "Uploaded
                         // 25%...".

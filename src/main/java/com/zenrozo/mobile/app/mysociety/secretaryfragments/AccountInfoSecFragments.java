@@ -41,6 +41,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
@@ -285,20 +286,19 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
             // The object path is "Melba2020/", a random folder of its own, the picked file's name
             // and a trailing space, so a file with the same name never replaces an earlier object.
             StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            OnFailureListener uploadFailed = e -> {
+                progressDialog.dismiss();
+                if (!isAdded()) return;
+                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+            };
             ref.putFile(contentURI)
                     .addOnSuccessListener(
                             taskSnapshot -> ref.getDownloadUrl().addOnSuccessListener(uri -> {
                                 progressDialog.dismiss();
                                 url = uri.toString();
                                 Log.e("url", url);
-                            }).addOnFailureListener(e -> {
-                                progressDialog.dismiss();
-                                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                            }))
-                    .addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                    })
+                            }).addOnFailureListener(uploadFailed))
+                    .addOnFailureListener(uploadFailed)
                     .addOnProgressListener(taskSnapshot -> {
                         // 100.0 comes first so the arithmetic stays floating point. For example,
                         // 512 of 2048 bytes gives 100.0*512/2048 = 25.0, shown as "Uploaded

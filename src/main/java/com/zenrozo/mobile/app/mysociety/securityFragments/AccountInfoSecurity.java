@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
@@ -338,6 +339,11 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
             // The object name is the picked file's name in a random folder of its own, so two
             // images with the same file name map to different storage objects.
             final StorageReference ref = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            OnFailureListener uploadFailed = e -> {
+                progressDialog.dismiss();
+                if (!isAdded()) return;
+                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+            };
             ref.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot ->
                             ref.getDownloadUrl()
@@ -348,14 +354,8 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
                                         // value set by getUserInfoResponse.
                                         url = uri.toString();
                                         Log.e("url", url);
-                                    }).addOnFailureListener(e -> {
-                                        progressDialog.dismiss();
-                                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                                    }))
-                    .addOnFailureListener(e -> {
-                        progressDialog.dismiss();
-                        Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-                    })
+                                    }).addOnFailureListener(uploadFailed))
+                    .addOnFailureListener(uploadFailed)
                     .addOnProgressListener(taskSnapshot -> {
                         // Percentage of bytes sent. For example, 512 of 2048 bytes gives 25.0,
                         // shown as "Uploaded 25%...".

@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
@@ -253,19 +254,18 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
             // The object name is the picked file's name in a random folder under a fixed folder, so
             // a later file with the same name never replaces the earlier object.
             StorageReference mStorageRef = storageReference.child("Melba2020/"+UUID.randomUUID()+"/"+imageName+" ");
+            OnFailureListener uploadFailed = e -> {
+                mProgressDialog.dismiss();
+                if (!isAdded()) return;
+                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
+            };
             // url is replaced only after both the upload and the download-URL lookup succeed.
             // Submitting earlier sends the old value.
             mStorageRef.putFile(contentURI).addOnSuccessListener(taskSnapshot -> mStorageRef.getDownloadUrl().addOnSuccessListener(uri ->
             {mProgressDialog.dismiss();
                 url= uri.toString();
                 Log.e("url",url);
-            }).addOnFailureListener(e -> {
-                mProgressDialog.dismiss();
-                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-            })).addOnFailureListener(e -> {
-                mProgressDialog.dismiss();
-                Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
-            }).addOnProgressListener(taskSnapshot -> {
+            }).addOnFailureListener(uploadFailed)).addOnFailureListener(uploadFailed).addOnProgressListener(taskSnapshot -> {
                 // For example, 250000 of 1000000 bytes gives 25.0, shown as "Uploaded 25%...".
                 double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 mProgressDialog.setMessage("Uploaded " + (int) progress + "%...");

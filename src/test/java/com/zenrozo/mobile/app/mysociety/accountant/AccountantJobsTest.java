@@ -226,7 +226,7 @@ public class AccountantJobsTest {
         }
     }
 
-    /** Item 9: the demand goes to exactly the flats ticked when it is raised. */
+    /** The demand goes to exactly the flats ticked when it is raised. */
     @Test
     public void demandGoesToExactlyTheTickedFlats() throws Exception {
         AccountantActivity home = home();
@@ -251,7 +251,7 @@ public class AccountantJobsTest {
     }
 
     /**
-     * Items 29, 47, 63, 73, 76, 83: the button follows fields typed after the ticks; each select-all fetches
+     * The button follows fields typed after the ticks; each select-all fetches
      * the flats once, also after leaving the screen and coming back; no demand goes before the flats are there.
      */
     @Test
@@ -287,7 +287,7 @@ public class AccountantJobsTest {
         assertEquals(1, count("POST payraisedemand"));
     }
 
-    /** Items 67, 77: a reused row shows only the resident bound to it now, ticked or not. */
+    /** A reused row shows only the resident bound to it now, ticked or not. */
     @Test
     public void aReusedResidentRowShowsOnlyItsOwnResident() {
         PhoneBook full = new PhoneBook();
@@ -315,7 +315,7 @@ public class AccountantJobsTest {
         assertTrue(box.isChecked());
     }
 
-    /** Items 4, 32, 33, 92: answers that arrive after the home has gone (turned) reach no screen; the demand is kept. */
+    /** Answers that arrive after the home has gone (turned) reach no screen; the demand is kept. */
     @Test
     public void answersArrivingAfterTheHomeHasGoneReachNoScreen() throws Exception {
         AccountantActivity home = home();
@@ -338,7 +338,7 @@ public class AccountantJobsTest {
     }
 
     /**
-     * Items 3, 64, 82, 96 and the proof upload's failure: a storage prompt closed with no answer is let be; a failed
+     * A storage prompt closed with no answer is let be; a failed
      * upload is told; an Other expense whose proof has no file path can be submitted, and it is posted even when the
      * home turns before the answer.
      */
@@ -382,7 +382,7 @@ public class AccountantJobsTest {
         assertEquals("Garden party", stored.getPurpose());
     }
 
-    /** Items 2, 50 and the photo upload's failure: a failed upload is told; pictures of one name stay apart, with or without a path. */
+    /** A failed photo upload is told; pictures of one name stay apart, with or without a path. */
     @Test
     public void photosOfOneNameStayApartAndAFailedUploadIsTold() throws Exception {
         AccountantActivity home = home();
@@ -414,7 +414,7 @@ public class AccountantJobsTest {
         }
     }
 
-    /** Items 5 and 30: the reports' pages leave with them; a load answered with an error is told. */
+    /** The reports' pages leave with them; a load answered with an error is told. */
     @Test
     public void reportsPagesLeaveWithThemAndFailedLoadsAreTold() throws Exception {
         AccountantActivity home = home();
@@ -545,10 +545,7 @@ public class AccountantJobsTest {
         TestSupport.waitFor(() -> home.findViewById(R.id.emailTXTAccountant) != null
                 && ((TextView) home.findViewById(R.id.flatTXTAccountant)).getText().toString().endsWith("NA"));
         assertEquals("Account Info", home.toolbar.getTitle().toString());
-        home.findViewById(R.id.addPhotoAccountant).performClick();
-        TestSupport.pick(home, picture);
-        Dialog upload = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> !upload.isShowing());
+        TestSupport.upload(home, R.id.addPhotoAccountant, picture);
         ((EditText) home.findViewById(R.id.editTextPersonNameAccountant)).setText("Asha Rao");
         ((EditText) home.findViewById(R.id.phonetextAccountant)).setText("9876543210");
         ((EditText) home.findViewById(R.id.editTextAccountant)).setText("Accountant");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
@@ -70,13 +68,6 @@ public class SecurityJobsTest {
         home.getSupportFragmentManager().executePendingTransactions();
         TestSupport.waitFor(() -> "Flat Number :NA".contentEquals(((TextView) home.findViewById(R.id.flatTXTSecurity)).getText()));
         return (AccountInfoSecurity) shown(home);
-    }
-
-    private static void upload(SecurityActivity home, Uri picture) {
-        home.findViewById(R.id.addPhotoSecurity).performClick();
-        TestSupport.pick(home, picture);
-        Dialog upload = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> !upload.isShowing());
     }
 
     @Test
@@ -128,10 +119,7 @@ public class SecurityJobsTest {
         TestSupport.waitFor(() -> home.findViewById(R.id.flatTXTSecurity) != null
                 && "Flat Number :NA".contentEquals(((TextView) home.findViewById(R.id.flatTXTSecurity)).getText()));
         assertEquals("Account Info", home.toolbar.getTitle().toString());
-        home.findViewById(R.id.addPhotoSecurity).performClick();
-        TestSupport.pick(home, picture);
-        Dialog upload = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> !upload.isShowing());
+        TestSupport.upload(home, R.id.addPhotoSecurity, picture);
         ((EditText) home.findViewById(R.id.editTextPersonNameSecurity)).setText("Ravi Kumar");
         ((EditText) home.findViewById(R.id.phonetextSecurity)).setText("9123456780");
         ((EditText) home.findViewById(R.id.editTextSecurity)).setText("Guard");
@@ -153,15 +141,15 @@ public class SecurityJobsTest {
         } finally {
             TestSupport.restoreStorage(storage);
         }
-        upload(home, picture);
+        TestSupport.upload(home, R.id.addPhotoSecurity, picture);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.err)));
 
         AccountInfoSecurity screen = account(home);
-        upload(home, picture);
+        TestSupport.upload(home, R.id.addPhotoSecurity, picture);
         String first = screen.url;
         TestSupport.Gallery.withoutPath = true;
         try {
-            upload(home, picture); // the same file name again, and no path to take it from
+            TestSupport.upload(home, R.id.addPhotoSecurity, picture); // the same file name again, and no path to take it from
         } finally {
             TestSupport.Gallery.withoutPath = false;
         }

@@ -81,7 +81,7 @@ public class SubscribeJobsTest {
         assertTrue(listed.contains(society));
     }
 
-    /** The feature list rule (issue 11, item 10): basic plan once, each ticked feature once, whatever was ticked and unticked. */
+    /** The feature list rule: basic plan once, each ticked feature once, whatever was ticked and unticked. */
     @Test
     public void untickingAndRebindingKeepFeaturesOnce() {
         String society = TestSupport.unique("Golden Sands");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,13 +70,6 @@ public class VisitorJobsTest {
         return (AccountInfoVisitor) shown(home);
     }
 
-    private static void upload(VisitorActivity home, Uri picture) {
-        home.findViewById(R.id.addPhotoVisitor).performClick();
-        TestSupport.pick(home, picture);
-        Dialog upload = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> !upload.isShowing());
-    }
-
     private static Fragment shown(VisitorActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragVisitor);
     }
@@ -136,10 +128,7 @@ public class VisitorJobsTest {
         TestSupport.waitFor(() -> shown(home) instanceof AccountInfoVisitor
                 && "Flat Number :NA".contentEquals(((TextView) home.findViewById(R.id.flatTXTVisitor)).getText()));
         assertEquals("Account Info", home.toolbar.getTitle().toString());
-        home.findViewById(R.id.addPhotoVisitor).performClick();
-        TestSupport.pick(home, picture);
-        Dialog upload = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> !upload.isShowing());
+        TestSupport.upload(home, R.id.addPhotoVisitor, picture);
         ((EditText) home.findViewById(R.id.editTextPersonNameVisitor)).setText("Meera Iyer");
         ((EditText) home.findViewById(R.id.phonetextVisitor)).setText("9988776655");
         ((EditText) home.findViewById(R.id.editTextVisitor)).setText("Guest");
@@ -168,15 +157,15 @@ public class VisitorJobsTest {
         } finally {
             TestSupport.restoreStorage(storage);
         }
-        upload(home, picture);
+        TestSupport.upload(home, R.id.addPhotoVisitor, picture);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.err)));
 
         AccountInfoVisitor screen = account(home);
-        upload(home, picture);
+        TestSupport.upload(home, R.id.addPhotoVisitor, picture);
         String first = screen.url;
         TestSupport.Gallery.withoutPath = true;
         try {
-            upload(home, picture); // the same file name again, and no path to take it from
+            TestSupport.upload(home, R.id.addPhotoVisitor, picture); // the same file name again, and no path to take it from
         } finally {
             TestSupport.Gallery.withoutPath = false;
         }
