@@ -79,6 +79,7 @@ public class ComplaintFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        loading.dismiss();
         complaintsList.cancel();
     }
 

@@ -606,6 +606,9 @@ public class MemberJobsTest {
             back(home);
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the complaints' loading dialog
+        open(home, new ComplaintFragment());
+        home.getSupportFragmentManager().popBackStackImmediate();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // gone with the view, before the cancelled call reports
 
         Retrofit online = ApiClient.retrofit;
         ApiClient.retrofit = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/api/").addConverterFactory(GsonConverterFactory.create())
