@@ -218,6 +218,16 @@ public final class TestSupport {
         waitFor(() -> !progress.isShowing());
     }
 
+    /** As upload, with a gallery that gives no file path for the picture. */
+    public static void uploadWithoutPath(Activity home, int button, Uri picture) {
+        Gallery.withoutPath = true;
+        try {
+            upload(home, button, picture);
+        } finally {
+            Gallery.withoutPath = false;
+        }
+    }
+
     public static class Gallery extends ContentProvider {
         static File file;
         /** Leaves the DATA column empty, as scoped storage and cloud pickers do; a test that sets it resets it. */

@@ -478,9 +478,7 @@ public class SecretaryJobsTest {
         type(screen, R.id.editTextPersonNameS, "Meera Iyer");
         type(screen, R.id.phonetextSec, "9800000003");
         type(screen, R.id.editTextSec, "Engineer");
-        screen.findViewById(R.id.addPhotoSec).performClick();
-        TestSupport.pick(home, picture);
-        uploaded();
+        TestSupport.upload(home, R.id.addPhotoSec, picture);
         screen.findViewById(R.id.submitUserInfoSec).performClick();
 
         toast(home.getString(R.string.user_profile_updated));
@@ -504,26 +502,15 @@ public class SecretaryJobsTest {
             TestSupport.restoreStorage(storage);
         }
         waitFor(() -> text(failing, R.id.flatTXTSEC).equals("Flat Number :S-1"));
-        failing.findViewById(R.id.addPhotoSec).performClick();
-        TestSupport.pick(home, picture);
-        uploaded();
+        TestSupport.upload(home, R.id.addPhotoSec, picture);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.err)));
 
         open(home, R.id.nav_emergency, EmergencyContact.class);
         AccountInfoSecFragments screen = open(home, R.id.nav_account_infoSec, AccountInfoSecFragments.class);
         waitFor(() -> text(screen.getView(), R.id.flatTXTSEC).equals("Flat Number :S-1"));
-        screen.getView().findViewById(R.id.addPhotoSec).performClick();
-        TestSupport.pick(home, picture);
-        uploaded();
+        TestSupport.upload(home, R.id.addPhotoSec, picture);
         String first = screen.url;
-        TestSupport.Gallery.withoutPath = true;
-        try {
-            screen.getView().findViewById(R.id.addPhotoSec).performClick();
-            TestSupport.pick(home, picture); // the same file name again, and no path to take it from
-            uploaded();
-        } finally {
-            TestSupport.Gallery.withoutPath = false;
-        }
+        TestSupport.uploadWithoutPath(home, R.id.addPhotoSec, picture); // the same file name again, and no path to take it from
         assertNotEquals(first, screen.url);
     }
 

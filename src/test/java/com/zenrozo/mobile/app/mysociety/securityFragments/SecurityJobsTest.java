@@ -147,12 +147,7 @@ public class SecurityJobsTest {
         AccountInfoSecurity screen = account(home);
         TestSupport.upload(home, R.id.addPhotoSecurity, picture);
         String first = screen.url;
-        TestSupport.Gallery.withoutPath = true;
-        try {
-            TestSupport.upload(home, R.id.addPhotoSecurity, picture); // the same file name again, and no path to take it from
-        } finally {
-            TestSupport.Gallery.withoutPath = false;
-        }
+        TestSupport.uploadWithoutPath(home, R.id.addPhotoSecurity, picture); // the same file name again, and no path to take it from
         assertNotEquals(first, screen.url);
     }
 

@@ -163,12 +163,7 @@ public class VisitorJobsTest {
         AccountInfoVisitor screen = account(home);
         TestSupport.upload(home, R.id.addPhotoVisitor, picture);
         String first = screen.url;
-        TestSupport.Gallery.withoutPath = true;
-        try {
-            TestSupport.upload(home, R.id.addPhotoVisitor, picture); // the same file name again, and no path to take it from
-        } finally {
-            TestSupport.Gallery.withoutPath = false;
-        }
+        TestSupport.uploadWithoutPath(home, R.id.addPhotoVisitor, picture); // the same file name again, and no path to take it from
         assertNotEquals(first, screen.url);
     }
 
