@@ -101,23 +101,23 @@ public class SelectSocietyScreen extends AppCompatActivity implements View.OnCli
     private void session() {
         // A logged-in user whose role matches one of these goes straight to that role's home
         // screen. finish() keeps this screen out of the back stack. Any other case stays here.
-        if (sessionManager.isLoggedIn() && Constants.roleMember.contentEquals(sessionManager.isRole())) {
+        if (sessionManager.isLoggedIn() && Constants.roleMember.contentEquals(sessionManager.getRole())) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
-        } else if (sessionManager.isLoggedIn() && Constants.roleSecretary.contentEquals(sessionManager.isRole())) {
+        } else if (sessionManager.isLoggedIn() && Constants.roleSecretary.contentEquals(sessionManager.getRole())) {
             Intent intent = new Intent(this, AssociationSecretary.class);
             startActivity(intent);
             finish();
-        } else if (sessionManager.isLoggedIn() && Constants.roleSecurity.contentEquals(sessionManager.isRole())) {
+        } else if (sessionManager.isLoggedIn() && Constants.roleSecurity.contentEquals(sessionManager.getRole())) {
             Intent intent = new Intent(this, SecurityActivity.class);
             startActivity(intent);
             finish();
-        } else if (sessionManager.isLoggedIn() && Constants.roleAccountant.contentEquals(sessionManager.isRole())) {
+        } else if (sessionManager.isLoggedIn() && Constants.roleAccountant.contentEquals(sessionManager.getRole())) {
             Intent intent = new Intent(this, AccountantActivity.class);
             startActivity(intent);
             finish();
-        } else if (sessionManager.isLoggedIn() && "visitor".contentEquals(sessionManager.isRole())) {
+        } else if (sessionManager.isLoggedIn() && "visitor".contentEquals(sessionManager.getRole())) {
             Intent intent = new Intent(this, VisitorActivity.class);
             startActivity(intent);
             finish();

@@ -50,7 +50,7 @@ public class SessionManager {
         // clearing all data from Shared Preferences
         editor.clear();
         // clear() drops every key in this file, so afterwards isLoggedIn() returns false and
-        // isRole() falls back to "member".
+        // getRole() falls back to "member".
         editor.commit();
     }
 
@@ -58,7 +58,7 @@ public class SessionManager {
         return pref.getBoolean(KEY_IS_LOGGEDIN, false);
     }
 
-    public String isRole() {
+    public String getRole() {
         // Returns "member" when no role has been stored yet.
         return pref.getString(ROLE, "member");
     }

@@ -32,7 +32,7 @@ public class StaffHomesTest {
         TendorVendorActivity home = TestSupport.home(TendorVendorActivity.class, society, TestSupport.unique("vendor") + "@x.example",
                 "Tender-Vendor", "tenderVendor", "NA", true);
         assertEquals("Tender Vendor", ((TextView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
-        assertEquals("tenderVendor", new SessionManager(home).isRole());
+        assertEquals("tenderVendor", new SessionManager(home).getRole());
     }
 
     /** Each staff role reaches its own home, approved by the secretary or not, and that home opens its first screen. */
@@ -49,7 +49,7 @@ public class StaffHomesTest {
             AppCompatActivity home = TestSupport.home((Class<AppCompatActivity>) r[0], society,
                     TestSupport.unique((String) r[2]) + "@x.example", (String) r[1], (String) r[2], "NA", false);
             assertTrue(((Class<?>) r[4]).isInstance(home.getSupportFragmentManager().findFragmentById((Integer) r[3])));
-            assertEquals(r[2], new SessionManager(home).isRole());
+            assertEquals(r[2], new SessionManager(home).getRole());
         }
     }
 

@@ -61,7 +61,7 @@ public class SignInJobsTest {
         assertEquals("B-7", pref1.getString(Constants.flat_numbers_mem, ""));
         SessionManager session = new SessionManager(app);
         assertTrue(session.isLoggedIn());
-        assertEquals(Constants.roleMember, session.isRole());
+        assertEquals(Constants.roleMember, session.getRole());
         TestSupport.waitFor(() -> token.equals(deviceId(uid, society)));
     }
 
@@ -81,7 +81,7 @@ public class SignInJobsTest {
                 TestSupport.register(society, email, users[i][1], users[i][1], "NA");
             }
             assertEquals(homes[i].getName(), TestSupport.signIn(society, email).getComponent().getClassName());
-            assertEquals(users[i][1], new SessionManager(app).isRole());
+            assertEquals(users[i][1], new SessionManager(app).getRole());
         }
     }
 
