@@ -20,7 +20,6 @@ public class DatePickerFragment extends DialogFragment{
         // The hosting activity must implement DatePickerDialog.OnDateSetListener, or this cast
         // throws ClassCastException when the dialog is created. Calendar.MONTH is zero-based,
         // which is what DatePickerDialog expects.
-        DatePickerDialog dialog=new DatePickerDialog(getActivity(),(DatePickerDialog.OnDateSetListener) getActivity(),year,month,day);
-            return dialog;
+        return new DatePickerDialog(getActivity(),(DatePickerDialog.OnDateSetListener) getActivity(),year,month,day);
     }
     }
