@@ -8,23 +8,23 @@ import java.util.ArrayList;
 public class UnderReviewCount {
 
     /**
-     * Despite its name, holds Data records from the "data" key. The number field is sent
+     * Holds the Data records under review from the "data" key. The number field is sent
      * separately and may differ from the list size.
      */
     @Expose
     @SerializedName("data")
-    public ArrayList<Data> flatUnpaid;
+    public ArrayList<Data> underReviewPayments;
 
     @Expose
     @SerializedName("number")
     public String number;
 
-    public ArrayList<Data> getFlatUnpaid() {
-        return flatUnpaid;
+    public ArrayList<Data> getUnderReviewPayments() {
+        return underReviewPayments;
     }
 
-    public void setFlatUnpaid(ArrayList<Data> flatUnpaid) {
-        this.flatUnpaid = flatUnpaid;
+    public void setUnderReviewPayments(ArrayList<Data> underReviewPayments) {
+        this.underReviewPayments = underReviewPayments;
     }
 
     public String getNumber() {
