@@ -69,7 +69,7 @@ public interface ApiInterface {
         Call<ResponseBody> uploadSecretaryPaymentInfo(@Body SecretaryMakePayments makePayment);
 
         /**
-         * This shares the GET "doc" path with getMemberMadePayments1, but it also sends
+         * This shares the GET "doc" path with getMemberMadePayment, but it also sends
          * society_name and expects a JSON array.
          */
         @Headers("Content-Type: application/json")
@@ -151,7 +151,7 @@ public interface ApiInterface {
      */
     @Headers("Content-Type: application/json")
     @GET("doc")
-    Call<Transactions> getMemberMadePayments1(@Query("uid") String uid);
+    Call<Transactions> getMemberMadePayment(@Query("uid") String uid);
 
     /**
      * Retrofit repeats the parameter once per list element, so ["A1","B2"] becomes
