@@ -199,7 +199,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
             }
 
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(com.zenrozo.mobile.app.mysociety.R.id.fragTr, selectedFragment);
+            transaction.replace(R.id.fragTr, selectedFragment);
             transaction.addToBackStack(null);
             transaction.commit();
             return true;
@@ -224,7 +224,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
                     imageThumbNail.setImageBitmap(bitmap);
                     // The tap-to-preview action is attached only on API 26 and above. Older
                     // versions show the thumbnail with no click action.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imageThumbNail.setOnClickListener(v -> showImage(bitmap));
                     }
 
@@ -271,7 +271,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
     private void getImageFromGallery() {
         // On API 23 and above, storage read access is a runtime permission. When it is not
         // granted, this tap only requests it and does not open the picker.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -385,10 +385,10 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
         close.setOnClickListener(v1 -> show.dismiss());
         show.show();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom((builder.create()).getWindow().getAttributes());
+        layoutParams.copyFrom(builder.create().getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        (builder.create()).getWindow().setAttributes(layoutParams);
+        builder.create().getWindow().setAttributes(layoutParams);
 
     }
 

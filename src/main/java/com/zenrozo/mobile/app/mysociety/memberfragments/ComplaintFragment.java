@@ -114,7 +114,7 @@ public class ComplaintFragment extends Fragment {
             }
 
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(com.zenrozo.mobile.app.mysociety.R.id.fragTr, selectedFragment);
+            transaction.replace(R.id.fragTr, selectedFragment);
             transaction.addToBackStack(null);
             transaction.commit();
             return true;

@@ -61,7 +61,7 @@ public class SocietyReportsMem extends Fragment {
     private void getNavigationView(View view) {
 
         bottomNavigationView = view.findViewById(R.id.nav_Mem_reportsview);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_id1);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_id1);
         // The item is selected before the listener is set, so highlighting the current tab does
         // not trigger a fragment replacement.
         bottomNavigationView.setSelectedItemId(R.id.reprtMem);

@@ -109,7 +109,7 @@ public class TransactionsFragment extends Fragment {
     private void initView(View view) {
 
         bottomNavigationView = view.findViewById(R.id.nav_view);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_id1);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_id1);
         // The item is selected before the listener is set, so marking the current tab does not
         // replace this fragment with a new copy.
         bottomNavigationView.setSelectedItemId(R.id.tr);
@@ -262,7 +262,7 @@ public class TransactionsFragment extends Fragment {
 
                 loading.dismiss();
                 if (!isAdded()) return;
-                android.widget.Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
