@@ -217,7 +217,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
         // Root of the default Storage bucket. uploadFile adds the object path below it.
         storageReference = FirebaseStorage.getInstance().getReference();
 
-        preferences = getActivity().getSharedPreferences(Constants.sharedPref, 0);
+        preferences = getActivity().getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
 
         getBottomNavigation(view);
 
@@ -375,7 +375,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
      */
     private void getImageFromGallery() {
 
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions(
@@ -402,7 +402,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
      * Reached only from onRequestPermissionsResult. Without camera access it asks for it.
      */
     private void getImageFromCamera() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions(
@@ -457,7 +457,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     }
                     // maintenance holds the last fixed category chosen in the spinner.
                     if ((!amount.getText().toString().isEmpty() &&
-                            (maintenance.contentEquals("Maintenance") || maintenance.contentEquals("Electricity") || maintenance.contentEquals("Plumber")
+                            (maintenance.contentEquals(Constants.maintenance) || maintenance.contentEquals("Electricity") || maintenance.contentEquals("Plumber")
                                     || maintenance.contentEquals("House Keeping") || maintenance.contentEquals("Security")
                                     || maintenance.contentEquals("MISC Expenses") || maintenance.contentEquals("Donation")))) {
                         makePayment.setEnabled(true);

@@ -172,10 +172,9 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
     }
 
     private void getImageFromGallery() {
-        int permission = 0;
-        // Below API 23 the permission stays 0, which equals PERMISSION_GRANTED, so the picker
-        // opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        int permission = PackageManager.PERMISSION_GRANTED;
+        // Below API 23 the permission stays PERMISSION_GRANTED, so the picker opens directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -210,8 +209,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2 is the value of PICK_IMAGE.
-        if (requestCode == 2) {
+        if (requestCode == PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
 
