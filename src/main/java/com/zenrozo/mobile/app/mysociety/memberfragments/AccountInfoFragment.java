@@ -80,7 +80,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
 
     Button sbmit;
-    LinearLayout constraintLayout, additional, vehicleAdditional, householdServices;
+    LinearLayout formLayout, additional, vehicleAdditional, householdServices;
     ImageView addImage, profileImage;
     ProgressDialog loading;
     SharedPreferences preferences;
@@ -150,12 +150,12 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
         email = view.findViewById(R.id.emailTXT);
         flat = view.findViewById(R.id.flatTXT);
-        fName.addTextChangedListener(loginTextWatcher);
-        phoneNo.addTextChangedListener(loginTextWatcher);
-        profession.addTextChangedListener(loginTextWatcher);
+        fName.addTextChangedListener(formTextWatcher);
+        phoneNo.addTextChangedListener(formTextWatcher);
+        profession.addTextChangedListener(formTextWatcher);
         memberTypeMember = view.findViewById(R.id.memberTypeMember);
-        constraintLayout = view.findViewById(R.id.accntprfileMemberConsLayout);
-        constraintLayout.setOnClickListener(this);
+        formLayout = view.findViewById(R.id.accntprfileMemberConsLayout);
+        formLayout.setOnClickListener(this);
         addImage = view.findViewById(R.id.addPhoto);
         profileImage = view.findViewById(R.id.circleImageViewM);
         storageReference = FirebaseStorage.getInstance().getReference();
@@ -250,7 +250,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
             getImageFromGallery();
 
 
-        } else if (view == constraintLayout) {
+        } else if (view == formLayout) {
             closeKeyboard();
         }
 
@@ -306,21 +306,21 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
     private void showAlertNotice() {
         builder = new AlertDialog.Builder(getContext());
-        View view1 = LayoutInflater.from(getContext()).inflate(R.layout.choose_image_dialog, null);
-        Button cancel = view1.findViewById(R.id.cncl);
-        TextView choseFromGallery = view1.findViewById(R.id.choosefromgallery);
-        builder.setView(view1);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.choose_image_dialog, null);
+        Button cancel = dialogView.findViewById(R.id.cncl);
+        TextView choseFromGallery = dialogView.findViewById(R.id.choosefromgallery);
+        builder.setView(dialogView);
 
         final AlertDialog dialog = builder.create();
 
 
-        choseFromGallery.setOnClickListener(view1V -> {
+        choseFromGallery.setOnClickListener(v -> {
             getImageFromGallery();
             dialog.dismiss();
         });
 
 
-        cancel.setOnClickListener(view12 -> {
+        cancel.setOnClickListener(v -> {
             dialog.dismiss();
         });
 
@@ -406,9 +406,9 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
     }
 
     private void getImageFromCamera() {
-        int CameraPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+        int cameraPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
 
-        if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (CameraPermission != PackageManager.PERMISSION_GRANTED))) {
+        if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (cameraPermission != PackageManager.PERMISSION_GRANTED))) {
             requestPermissions(new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA_ACCESS_PERMISSION);
 
@@ -504,7 +504,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
     }
 
 
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -86,7 +86,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
     TextView complaintProof,imageFileNameComplaint;
     StorageReference storageReference;
     String imageName;
-    LinearLayout constraintLayout;
+    LinearLayout formLayout;
     Bitmap bitmap;
     Uri contentURI;
     String imagePath;
@@ -108,7 +108,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
      * and the trimmed body are non-empty. The two conditions are complementary, so exactly one
      * styling applies after each change.
      */
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String title = cmplaintTitle.getText().toString().trim();
@@ -150,10 +150,10 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
 
     private void initView(View view) {
         cmplaintTitle = view.findViewById(R.id.memberComplaintTitle);
-        constraintLayout = view.findViewById(R.id.addCmplnts);
+        formLayout = view.findViewById(R.id.addCmplnts);
         attachComplaintImage = view.findViewById(R.id.attachComplaintProof1);
         attachComplaintImage.setOnClickListener(this);
-        constraintLayout.setOnClickListener(this);
+        formLayout.setOnClickListener(this);
         storageReference = FirebaseStorage.getInstance().getReference();
         cmplaintBody = view.findViewById(R.id.memberComplaintBody);
         sbmitCmplaints = view.findViewById(R.id.sbmitComplaint);
@@ -171,8 +171,8 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
         imageThumbNail = view.findViewById(R.id.complaintAttchmnt);
         // Both fields share one watcher, so the button state reflects the pair whichever field is
         // edited.
-        cmplaintTitle.addTextChangedListener(loginTextWatcher);
-        cmplaintBody.addTextChangedListener(loginTextWatcher);
+        cmplaintTitle.addTextChangedListener(formTextWatcher);
+        cmplaintBody.addTextChangedListener(formTextWatcher);
         sbmitCmplaints.setOnClickListener(this);
         getBottomNavigation(view);
     }
@@ -259,7 +259,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
         // Views are dispatched by identity against the fields set in initView.
         if (v == sbmitCmplaints) {
             submitComplaints();
-        } else if (v == constraintLayout) {
+        } else if (v == formLayout) {
             closeKeyboard();
         } else if (v == attachComplaintImage) {
             getImageFromGallery();
@@ -304,23 +304,23 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
      */
     private void uploadFile() {
         if (contentURI != null) {
-            final ProgressDialog progressDialog1 = new ProgressDialog(getContext());
-            progressDialog1.setTitle(getString(R.string.uploading_sec_payments));
+            final ProgressDialog progressDialog = new ProgressDialog(getContext());
+            progressDialog.setTitle(getString(R.string.uploading_sec_payments));
             Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
             drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
-            progressDialog1.setIndeterminateDrawable(drawable);
-            progressDialog1.show();
+            progressDialog.setIndeterminateDrawable(drawable);
+            progressDialog.show();
             final StorageReference fileReference = storageReference.child("Melba2020/"
                     + UUID.randomUUID() + "/" + imageName + " ");
             OnFailureListener uploadFailed = e -> {
-                progressDialog1.dismiss();
+                progressDialog.dismiss();
                 if (!isAdded()) return;
                 Utility.showToast(getContext(), getString(R.string.err) + e.getMessage());
             };
             fileReference.putFile(contentURI)
                     .addOnSuccessListener(taskSnapshot -> {
                         fileReference.getDownloadUrl().addOnSuccessListener(uri -> {
-                            progressDialog1.dismiss();
+                            progressDialog.dismiss();
                             url = uri.toString();
 
                         }).addOnFailureListener(uploadFailed);
@@ -333,7 +333,7 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
                         double progress = (100.0
                                 * taskSnapshot.getBytesTransferred()
                                 / taskSnapshot.getTotalByteCount());
-                        progressDialog1.setMessage("Uploaded " + (int) progress + "%...");
+                        progressDialog.setMessage("Uploaded " + (int) progress + "%...");
                     });
         } else {
             Toast.makeText(getContext(), "No Image", Toast.LENGTH_LONG).show();
@@ -376,14 +376,14 @@ public class AddComplaintsFragment extends Fragment implements View.OnClickListe
     private void showImage(Bitmap bitmap) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getLayoutInflater();
-        View view1 = inflater.inflate(R.layout.alert_dialog, null);
-        ImageView imageView = view1.findViewById(R.id.thumbnailImage);
-        ImageView close = view1.findViewById(R.id.close);
-        builder.setView(view1);
+        View dialogView = inflater.inflate(R.layout.alert_dialog, null);
+        ImageView imageView = dialogView.findViewById(R.id.thumbnailImage);
+        ImageView close = dialogView.findViewById(R.id.close);
+        builder.setView(dialogView);
         imageView.setImageBitmap(bitmap);
-        final AlertDialog show= builder.create();
-        close.setOnClickListener(v1 -> show.dismiss());
-        show.show();
+        final AlertDialog dialog = builder.create();
+        close.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(builder.create().getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -43,10 +43,10 @@ import retrofit2.Response;
  * Lists complaints for the society name stored in shared preferences.
  */
 public class ComplaintFragment extends Fragment {
-    List<Complaints> complaintsListss;
+    List<Complaints> complaintsList;
     LinearLayoutManager linearLayoutManager;
     RecyclerView recyclerView;
-    Call<List<Complaints>> complaintsList;
+    Call<List<Complaints>> complaintsCall;
     ProgressDialog loading;
     SharedPreferences preferences;
     String societyname;
@@ -80,7 +80,7 @@ public class ComplaintFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         loading.dismiss();
-        complaintsList.cancel();
+        complaintsCall.cancel();
     }
 
     private void initView(View view) {
@@ -135,8 +135,8 @@ public class ComplaintFragment extends Fragment {
         // The request is sent even when no society was stored and the name is "".
         societyname = preferences.getString(Constants.society_Name, "");
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-        complaintsList = apiInterface.getComplaintsBySociety(societyname);
-        complaintsList.enqueue(new Callback<List<Complaints>>() {
+        complaintsCall = apiInterface.getComplaintsBySociety(societyname);
+        complaintsCall.enqueue(new Callback<List<Complaints>>() {
             @Override
             public void onResponse(Call<List<Complaints>> call, Response<List<Complaints>> response) {
                 if (!isAdded()) return;
@@ -165,8 +165,8 @@ public class ComplaintFragment extends Fragment {
      * Each load builds a new adapter over the returned list instead of updating the previous one.
      */
     private void setUpView(Response<List<Complaints>> response) {
-        complaintsListss = response.body();
-        complaintsAdapter = new ComplaintsAdapter(getContext(), complaintsListss);
+        complaintsList = response.body();
+        complaintsAdapter = new ComplaintsAdapter(getContext(), complaintsList);
         complaintsAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(complaintsAdapter);
         Utility.showToast(getContext(), Constants.complaints_load);

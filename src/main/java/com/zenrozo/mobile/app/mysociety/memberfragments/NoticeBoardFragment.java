@@ -72,7 +72,7 @@ public class NoticeBoardFragment extends Fragment {
     SharedPreferences preferences;
     String societyname;
     ApiInterface apiInterface;
-    String contnt;
+    String noticeContent;
     Call<List<Notice>> noticeListCall;
     /**
      * The root view is kept so initView can rerun on refresh without being passed the view.
@@ -139,9 +139,9 @@ public class NoticeBoardFragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Falls back to an empty string when no society name is stored, and it is sent unchanged.
-        String s = preferences.getString(Constants.society_Name, "");
+        String societyName = preferences.getString(Constants.society_Name, "");
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-        noticeListCall = apiInterface.getNoticeBySociety(s);
+        noticeListCall = apiInterface.getNoticeBySociety(societyName);
         noticeListCall.enqueue(new Callback<List<Notice>>() {
             @Override
             public void onResponse(Call<List<Notice>> call, Response<List<Notice>> response) {
@@ -179,24 +179,24 @@ public class NoticeBoardFragment extends Fragment {
     private void showAlertNotice() {
         builder = new AlertDialog.Builder(getContext());
         // Inflated without a parent because the dialog supplies the window that hosts this layout.
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.enter_notice_dialog, null);
-        closeButtonDialog = v.findViewById(R.id.closeN);
-        sbmitNotice = v.findViewById(R.id.sbmitNoticeA);
-        society_Name = v.findViewById(R.id.societyNamesA);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.enter_notice_dialog, null);
+        closeButtonDialog = dialogView.findViewById(R.id.closeN);
+        sbmitNotice = dialogView.findViewById(R.id.sbmitNoticeA);
+        society_Name = dialogView.findViewById(R.id.societyNamesA);
         preferences = getContext().getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
-        content = v.findViewById(R.id.notice_contentA);
-        String s = preferences.getString(Constants.society_Name, "");
+        content = dialogView.findViewById(R.id.notice_contentA);
+        String societyName = preferences.getString(Constants.society_Name, "");
         // Kept in a field so uploadMemberNotice sends the same name shown in the dialog.
-        societyname = s;
-        society_Name.setText(s);
-        builder.setView(v);
+        societyname = societyName;
+        society_Name.setText(societyName);
+        builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
         // Close only dismisses the dialog. Submit leaves it open while the upload runs, and on
         // success the app restarts the hosting home.
-        closeButtonDialog.setOnClickListener(v1 -> {
+        closeButtonDialog.setOnClickListener(v -> {
             alertDialog.dismiss();
         });
-        sbmitNotice.setOnClickListener(v2 -> {
+        sbmitNotice.setOnClickListener(v -> {
             uploadMemberNotice();
         });
         // Width and height are set after show(), so the full-screen size replaces the dialog's
@@ -215,10 +215,10 @@ public class NoticeBoardFragment extends Fragment {
 
     private void uploadMemberNotice() {
 
-        contnt = content.getText().toString().trim();
+        noticeContent = content.getText().toString().trim();
         // The text is trimmed first, so whitespace-only input gets a field error and nothing is
         // sent.
-        if (TextUtils.isEmpty(contnt)) {
+        if (TextUtils.isEmpty(noticeContent)) {
             content.setError(getString(R.string.enter_membernotice_content));
         } else {
             // This dialog is separate from the list's loading dialog, and every upload callback
@@ -229,7 +229,7 @@ public class NoticeBoardFragment extends Fragment {
 
             Notice notice = new Notice();
             notice.societyName = societyname;
-            notice.content = contnt;
+            notice.content = noticeContent;
             ApiInterface api = ApiClient.getApiClient().create(ApiInterface.class);
             api.uploadMemberNotice(notice).enqueue(new Callback<ResponseBody>() {
                 @Override
