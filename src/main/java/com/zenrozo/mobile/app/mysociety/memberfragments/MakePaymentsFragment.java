@@ -79,7 +79,7 @@ import retrofit2.Response;
 public class MakePaymentsFragment extends Fragment implements View.OnClickListener {
     EditText amount, purposeEvent;
     ImageView attachProof;
-    Spinner spinner1;
+    Spinner purposeSpinner;
     /**
      * Request codes that tell apart the results arriving in onActivityResult: PICK_IMAGE for the
      * gallery, TAKE_PICTURE for the camera.
@@ -110,7 +110,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
      * Holds the fixed category name, or the "other" text as it stood when that entry was selected.
      * It stays null until the spinner reports a selection, and the text watcher reads its length.
      */
-    String purposeEvent123;
+    String selectedPurpose;
     /**
      * Set only after the Storage upload and the download-URL lookup have both succeeded. Until
      * then it is null.
@@ -132,8 +132,8 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
         String[] items = getResources().getStringArray(R.array.purposeEvnt);
         ArrayAdapter simpleAdapter = new ArrayAdapter(getContext(), R.layout.support_simple_spinner_dropdown_item, items);
         simpleAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-        spinner1 =view.findViewById(R.id.maintenanceDrop);
-        spinner1.setAdapter(simpleAdapter);
+        purposeSpinner =view.findViewById(R.id.maintenanceDrop);
+        purposeSpinner.setAdapter(simpleAdapter);
         getDropDownValues();
 
         // Tapping empty space in the form hides the soft keyboard.
@@ -145,7 +145,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
     }
 
     private void getDropDownValues() {
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        purposeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The "other" entry shows the free-text field and greys out the button until the
@@ -158,10 +158,10 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     // initView has already attached this watcher. Each "other" selection adds it
                     // once more, so it runs once per registration on every keystroke. Each run
                     // gives the same result.
-                    purposeEvent.addTextChangedListener(loginTextWatcher);
+                    purposeEvent.addTextChangedListener(formTextWatcher);
                     // Captured once here. Later typing is not copied back into this field: the
                     // watcher and the submit read the typed text straight from purposeEvent.
-                    purposeEvent123 = purposeEvent.getText().toString().trim();
+                    selectedPurpose = purposeEvent.getText().toString().trim();
                 } else if (Constants.maintenance.contentEquals(parent.getItemAtPosition(position).
                         toString().trim()) || "Electricity".contentEquals(parent.getItemAtPosition(position).toString().trim())
                 || "Plumber".contentEquals(parent.getItemAtPosition(position).toString().trim()) ||
@@ -174,7 +174,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     // getMaintenance returns its argument unchanged, and the result is unused
                     // here.
                     getMaintenance(maintenance);
-                    purposeEvent123=maintenance;
+                    selectedPurpose=maintenance;
                     // Enables the button only when an amount is entered and a proof image is
                     // already shown.
                     if (!amount.getText().toString().trim().isEmpty() && attchimge.getDrawable() != null) {
@@ -211,8 +211,8 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
         makePayment.setOnClickListener(this);
         attachProof.setOnClickListener(this);
 
-        amount.addTextChangedListener(loginTextWatcher);
-        purposeEvent.addTextChangedListener(loginTextWatcher);
+        amount.addTextChangedListener(formTextWatcher);
+        purposeEvent.addTextChangedListener(formTextWatcher);
 
         // Root of the default Storage bucket. uploadFile adds the object path below it.
         storageReference = FirebaseStorage.getInstance().getReference();
@@ -228,7 +228,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
      */
     private void getBottomNavigation(View view) {
         bottomNavigationView = view.findViewById(R.id.nav_viewMakePayments);
-        Toolbar toolbar1 = getActivity().findViewById(R.id.toolbar_id1);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_id1);
         bottomNavigationView.setSelectedItemId(R.id.pay2);
         bottomNavigationView.setOnNavigationItemSelectedListener(menuItem -> {
             Fragment selectedFragment = null;
@@ -240,11 +240,11 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     break;
                 case R.id.tr:
                     selectedFragment = new TransactionsFragment();
-                    toolbar1.setTitle(R.string.scty);
+                    toolbar.setTitle(R.string.scty);
                     break;
                 case R.id.reprtMem:
                     selectedFragment = new SocietyReportsMem();
-                    toolbar1.setTitle(R.string.society_reports);
+                    toolbar.setTitle(R.string.society_reports);
                     break;
             }
 
@@ -445,8 +445,8 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
                     // Adds the watcher again on each pick, on top of the registrations made in
                     // initView.
-                    amount.addTextChangedListener(loginTextWatcher);
-                    purposeEvent.addTextChangedListener(loginTextWatcher);
+                    amount.addTextChangedListener(formTextWatcher);
+                    purposeEvent.addTextChangedListener(formTextWatcher);
 
                     // Enables the button when the amount and the free-text purpose are both
                     // filled.
@@ -579,31 +579,31 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
      * wins. For example, amount "500", category "Plumber" and an image shown gives an enabled
      * button. Clearing the amount then disables it.
      */
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            String user_otp = amount.getText().toString().trim();
+            String amountText = amount.getText().toString().trim();
             String purpose = purposeEvent.getText().toString().trim();
             String mat = getMaintenance(maintenance);
 
-            if (!user_otp.isEmpty() && !mat.isEmpty() && attchimge.getDrawable() != null) {
+            if (!amountText.isEmpty() && !mat.isEmpty() && attchimge.getDrawable() != null) {
                 makePayment.setEnabled(true);
                 makePayment.setBackgroundResource(R.drawable.sign_up_button);
                 makePayment.setTextColor(Color.WHITE);
             }
-            if (!user_otp.isEmpty() && !purposeEvent123.isEmpty() && attchimge.getDrawable() != null) {
+            if (!amountText.isEmpty() && !selectedPurpose.isEmpty() && attchimge.getDrawable() != null) {
                 makePayment.setEnabled(true);
                 makePayment.setBackgroundResource(R.drawable.sign_up_button);
                 makePayment.setTextColor(Color.WHITE);
             }
-            if (!user_otp.isEmpty() && !purpose.isEmpty() && attchimge.getDrawable() != null) {
+            if (!amountText.isEmpty() && !purpose.isEmpty() && attchimge.getDrawable() != null) {
                 makePayment.setEnabled(true);
                 makePayment.setBackgroundResource(R.drawable.sign_up_button);
                 makePayment.setTextColor(Color.WHITE);
             }
 
-            if (user_otp.length() == 0 || (purposeEvent123.length() == 0 && purpose.isEmpty()) || attchimge.getDrawable() == null) {
+            if (amountText.length() == 0 || (selectedPurpose.length() == 0 && purpose.isEmpty()) || attchimge.getDrawable() == null) {
                 makePayment.setEnabled(false);
                 makePayment.setBackgroundResource(R.drawable.button_edittext_border);
                 makePayment.setTextColor(Color.GRAY);
@@ -687,12 +687,12 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     makePayments.amount = amt;
                     // A fixed category is stored as both category and purpose. Anything else is
                     // stored as "Other" with the typed text as purpose.
-                    if (Constants.maintenance.contentEquals(purposeEvent123) || "Electricity".contentEquals(purposeEvent123) || "Plumber".contentEquals(purposeEvent123) ||
-                            "House Keeping".contentEquals(purposeEvent123) || "Security".contentEquals(purposeEvent123) || "MISC Expenses".contentEquals(purposeEvent123) ||
-                            "Donation".contentEquals(purposeEvent123)) {
+                    if (Constants.maintenance.contentEquals(selectedPurpose) || "Electricity".contentEquals(selectedPurpose) || "Plumber".contentEquals(selectedPurpose) ||
+                            "House Keeping".contentEquals(selectedPurpose) || "Security".contentEquals(selectedPurpose) || "MISC Expenses".contentEquals(selectedPurpose) ||
+                            "Donation".contentEquals(selectedPurpose)) {
 
-                        makePayments.category = purposeEvent123;
-                        makePayments.purpose = purposeEvent123;
+                        makePayments.category = selectedPurpose;
+                        makePayments.purpose = selectedPurpose;
                     } else {
                         makePayments.category = "Other";
                         makePayments.purpose = purposeEvent.getText().toString();

@@ -80,11 +80,11 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
     ImageButton closeButtonDialog;
     private final int PICK_IMAGE = 2;
     private final int TAKE_PICTURE = 4;
-    String amntss;
-    String purposesd;
+    String demandAmount;
+    String demandPurpose;
     String date;
     String maintenance;
-    String purposeEvent123;
+    String selectedPurpose;
     String payDemandDocId;
     BottomNavigationView bottomNavigationView;
     SharedPreferences preferences;
@@ -112,8 +112,8 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
 
         // These keys are filled elsewhere before this screen opens. A missing key gives "", so the
         // labels show blank.
-        amntss = preferences.getString("amountNew", "");
-        purposesd = preferences.getString("purposeNew", "");
+        demandAmount = preferences.getString("amountNew", "");
+        demandPurpose = preferences.getString("purposeNew", "");
         date = preferences.getString("dateNew", "");
         payDemandDocId = preferences.getString("pay_demand_doc_id", "");
 
@@ -129,8 +129,8 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
         makePayDemand = view.findViewById(R.id.makePayDemandMem);
         makePayDemand.setOnClickListener(this);
 
-        amountPay.setText(amntss);
-        purposePay.setText(purposesd);
+        amountPay.setText(demandAmount);
+        purposePay.setText(demandPurpose);
         datePay.setText(date);
 
         getBottomNavigation(view);
@@ -263,7 +263,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
 
             // The object path is the folder, a random folder of its own, the file name and a
             // trailing space, so two images with the same file name are stored apart.
-            StorageReference riversRef = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            StorageReference fileReference = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
             OnFailureListener uploadFailed = e -> {
                 progressDialog.dismiss();
                 if (!isAdded()) return;
@@ -271,8 +271,8 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
             };
             url = null;
             // The dialog is dismissed once the download URL arrives or the upload or lookup fails.
-            riversRef.putFile(contentURI)
-                    .addOnSuccessListener(taskSnapshot -> riversRef.getDownloadUrl().addOnSuccessListener(uri -> {
+            fileReference.putFile(contentURI)
+                    .addOnSuccessListener(taskSnapshot -> fileReference.getDownloadUrl().addOnSuccessListener(uri -> {
                         //dismiss progressdailog when success
                         progressDialog.dismiss();
                         //get url from cloud store
@@ -371,9 +371,9 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                     String societyName = response.body().getSocietyName();
                     String role = response.body().getRole();
                     // This reads the field, because the local of the same name shadows it.
-                    String amntss = OfflinePaymentFragment.this.amntss;
+                    String demandAmount = OfflinePaymentFragment.this.demandAmount;
                     String other = "Other";
-                    String purposeEvent = purposesd;
+                    String purposeEvent = demandPurpose;
                     String payDemandDocID = payDemandDocId;
 
                     // url is read when this response arrives, so it holds whatever the upload
@@ -382,7 +382,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                     String type = "Cr";
                     String verification_status = Constants.under_review;
 
-                    if (TextUtils.isEmpty(amntss)) {
+                    if (TextUtils.isEmpty(demandAmount)) {
                         progressDialog.dismiss();
                         amountPay.setError(getString(R.string.enter_amount_trans_member));
                         return;
@@ -401,7 +401,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                     memberMakePayments.flat_no = flat_no;
                     memberMakePayments.societyName = societyName;
                     memberMakePayments.role = role;
-                    memberMakePayments.amount = amntss;
+                    memberMakePayments.amount = demandAmount;
                     memberMakePayments.category = other;
                     memberMakePayments.purpose = purposeEvent;
                     memberMakePayments.payRaiseDemandDocId = payDemandDocID;

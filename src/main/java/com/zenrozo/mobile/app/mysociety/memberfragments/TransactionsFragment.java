@@ -180,11 +180,11 @@ public class TransactionsFragment extends Fragment {
 
         // The month is padded to two digits, e.g. MONTH 8 gives "09" and MONTH 10 gives "11".
         String mon = (month + 1 < 10 ? "0" : "") + (month + 1);
-        String year2 = String.valueOf(year);
+        String yearText = String.valueOf(year);
 
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
 
-        apiInterface.getTotalPayments(societyName, mon, year2).enqueue(new Callback<TotalPayments>() {
+        apiInterface.getTotalPayments(societyName, mon, yearText).enqueue(new Callback<TotalPayments>() {
             @Override
             public void onResponse(Call<TotalPayments> call, Response<TotalPayments> response) {
                 if (!isAdded()) return;
