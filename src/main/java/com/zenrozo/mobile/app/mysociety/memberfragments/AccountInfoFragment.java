@@ -433,8 +433,6 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
 
         processDialog.show();
-        String uid = Uid;
-        String profile_picture = url;
         String societyName = preferences.getString(Constants.society_Name, "");
         String phoneNumber = phoneNo.getText().toString();
         String fullName = fName.getText().toString();
@@ -461,8 +459,8 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
         data.fullName = fullName;
         data.phoneNumber = phoneNumber;
         data.societyName = societyName;
-        data.uid = uid;
-        data.profile_picture = profile_picture;
+        data.uid = Uid;
+        data.profile_picture = url;
         data.prof = professionNew;
 
 

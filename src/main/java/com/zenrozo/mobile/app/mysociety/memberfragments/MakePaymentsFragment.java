@@ -637,7 +637,6 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
         pDialog.setIndeterminateDrawable(drawable);
         pDialog.show();
-        FirebaseAuth.getInstance();
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         String current_user_id = currentUser.getUid();
 
@@ -653,8 +652,6 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                 if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
-                    String currentUserId = currentUser.getUid();
-
                     String userEmail = response.body().getEmail();
                     String userFlatNumber = response.body().getFlatNo();
                     String societyName = response.body().getSocietyName();
@@ -663,7 +660,6 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     String amt = amount.getText().toString().trim();
 
                     String imgurl = url;
-                    String verfStatus = Constants.under_review;
 
                     if (TextUtils.isEmpty(amt)) {
                         pDialog.dismiss();
@@ -679,7 +675,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
 
                     //Upload payment info to Database
                     MemberMakePayments makePayments = new MemberMakePayments();
-                    makePayments.uid = currentUserId;
+                    makePayments.uid = current_user_id;
                     makePayments.email = userEmail;
                     makePayments.flat_no = userFlatNumber;
                     makePayments.societyName = societyName;
@@ -701,7 +697,7 @@ public class MakePaymentsFragment extends Fragment implements View.OnClickListen
                     // Member submissions are recorded as "Cr" and start with the
                     // Constants.under_review status.
                     makePayments.type = "Cr";
-                    makePayments.verification_status = verfStatus;
+                    makePayments.verification_status = Constants.under_review;
 
                     ApiClient.getApiClient().create(ApiInterface.class).uploadMemberPaymentInfo(makePayments)
                             .enqueue(new Callback<ResponseBody>() {

@@ -105,10 +105,9 @@ public class MyTransactions extends Fragment {
             // callback path also dismisses it.
             loading = ProgressDialog.show(getContext(), "Loading My Transactions", "Please wait...", true, true);
             ProgressBar progressBar = new ProgressBar(getContext());
-            Drawable wrappedDrawable = progressBar.getIndeterminateDrawable();
             // Mutated so the green tint stays on this drawable instead of spreading to other
             // progress bars that share its state.
-            Drawable mutableDrawable = wrappedDrawable.mutate();
+            Drawable mutableDrawable = progressBar.getIndeterminateDrawable().mutate();
             mutableDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
             loading.setIndeterminateDrawable(mutableDrawable);
             linearLayoutManager = new LinearLayoutManager(getContext());

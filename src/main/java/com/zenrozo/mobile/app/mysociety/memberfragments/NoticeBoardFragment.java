@@ -129,8 +129,7 @@ public class NoticeBoardFragment extends Fragment {
 
         loading = ProgressDialog.show(getContext(), "Loading Notices", "Please wait...", true, true);
         ProgressBar progressBar = new ProgressBar(getContext());
-        Drawable wrappedDrawable = progressBar.getIndeterminateDrawable();
-        Drawable mutableDrawable = wrappedDrawable.mutate();
+        Drawable mutableDrawable = progressBar.getIndeterminateDrawable().mutate();
         mutableDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(mutableDrawable);
         linearLayoutManager = new LinearLayoutManager(getContext());

@@ -349,7 +349,6 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
         progressDialog.setIndeterminateDrawable(mDrawable);
         progressDialog.show();
 
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // A signed-in Firebase user is needed; getCurrentUser() returns null when no one is signed
         // in.
@@ -365,22 +364,14 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                 if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
-                    String uid = user.getUid();
                     String email = response.body().getEmail();
                     String flat_no = response.body().getFlatNo();
                     String societyName = response.body().getSocietyName();
                     String role = response.body().getRole();
-                    // This reads the field, because the local of the same name shadows it.
-                    String demandAmount = OfflinePaymentFragment.this.demandAmount;
-                    String other = "Other";
-                    String purposeEvent = demandPurpose;
-                    String payDemandDocID = payDemandDocId;
 
                     // url is read when this response arrives, so it holds whatever the upload
                     // listener has set by then.
                     String imgURLPayment = url;
-                    String type = "Cr";
-                    String verification_status = Constants.under_review;
 
                     if (TextUtils.isEmpty(demandAmount)) {
                         progressDialog.dismiss();
@@ -402,12 +393,12 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                     memberMakePayments.societyName = societyName;
                     memberMakePayments.role = role;
                     memberMakePayments.amount = demandAmount;
-                    memberMakePayments.category = other;
-                    memberMakePayments.purpose = purposeEvent;
-                    memberMakePayments.payRaiseDemandDocId = payDemandDocID;
+                    memberMakePayments.category = "Other";
+                    memberMakePayments.purpose = demandPurpose;
+                    memberMakePayments.payRaiseDemandDocId = payDemandDocId;
                     memberMakePayments.imgURL = imgURLPayment;
-                    memberMakePayments.type = type;
-                    memberMakePayments.verification_status = verification_status;
+                    memberMakePayments.type = "Cr";
+                    memberMakePayments.verification_status = Constants.under_review;
 
                     // Both outcomes dismiss the dialog. Only a success returns to PayDemand and
                     // says the payment was uploaded.
