@@ -80,11 +80,11 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
     ImageButton closeButtonDialog;
     private final int PICK_IMAGE = 2;
     private final int TAKE_PICTURE = 4;
-    String amntss;
-    String purposesd;
+    String demandAmount;
+    String demandPurpose;
     String date;
     String maintenance;
-    String purposeEvent123;
+    String selectedPurpose;
     String payDemandDocId;
     BottomNavigationView bottomNavigationView;
     SharedPreferences preferences;
@@ -112,8 +112,8 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
 
         // These keys are filled elsewhere before this screen opens. A missing key gives "", so the
         // labels show blank.
-        amntss = preferences.getString("amountNew", "");
-        purposesd = preferences.getString("purposeNew", "");
+        demandAmount = preferences.getString("amountNew", "");
+        demandPurpose = preferences.getString("purposeNew", "");
         date = preferences.getString("dateNew", "");
         payDemandDocId = preferences.getString("pay_demand_doc_id", "");
 
@@ -129,8 +129,8 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
         makePayDemand = view.findViewById(R.id.makePayDemandMem);
         makePayDemand.setOnClickListener(this);
 
-        amountPay.setText(amntss);
-        purposePay.setText(purposesd);
+        amountPay.setText(demandAmount);
+        purposePay.setText(demandPurpose);
         datePay.setText(date);
 
         getBottomNavigation(view);
@@ -172,10 +172,9 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
     }
 
     private void getImageFromGallery() {
-        int permission = 0;
-        // Below API 23 the permission stays 0, which equals PERMISSION_GRANTED, so the picker
-        // opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        int permission = PackageManager.PERMISSION_GRANTED;
+        // Below API 23 the permission stays PERMISSION_GRANTED, so the picker opens directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -210,8 +209,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2 is the value of PICK_IMAGE.
-        if (requestCode == 2) {
+        if (requestCode == PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
 
@@ -265,7 +263,7 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
 
             // The object path is the folder, a random folder of its own, the file name and a
             // trailing space, so two images with the same file name are stored apart.
-            StorageReference riversRef = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
+            StorageReference fileReference = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName + " ");
             OnFailureListener uploadFailed = e -> {
                 progressDialog.dismiss();
                 if (!isAdded()) return;
@@ -273,8 +271,8 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
             };
             url = null;
             // The dialog is dismissed once the download URL arrives or the upload or lookup fails.
-            riversRef.putFile(contentURI)
-                    .addOnSuccessListener(taskSnapshot -> riversRef.getDownloadUrl().addOnSuccessListener(uri -> {
+            fileReference.putFile(contentURI)
+                    .addOnSuccessListener(taskSnapshot -> fileReference.getDownloadUrl().addOnSuccessListener(uri -> {
                         //dismiss progressdailog when success
                         progressDialog.dismiss();
                         //get url from cloud store
@@ -351,7 +349,6 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
         progressDialog.setIndeterminateDrawable(mDrawable);
         progressDialog.show();
 
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // A signed-in Firebase user is needed; getCurrentUser() returns null when no one is signed
         // in.
@@ -367,24 +364,16 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                 if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
-                    String uid = user.getUid();
                     String email = response.body().getEmail();
                     String flat_no = response.body().getFlatNo();
                     String societyName = response.body().getSocietyName();
                     String role = response.body().getRole();
-                    // This reads the field, because the local of the same name shadows it.
-                    String amntss = OfflinePaymentFragment.this.amntss;
-                    String other = "Other";
-                    String purposeEvent = purposesd;
-                    String payDemandDocID = payDemandDocId;
 
                     // url is read when this response arrives, so it holds whatever the upload
                     // listener has set by then.
                     String imgURLPayment = url;
-                    String type = "Cr";
-                    String verification_status = Constants.under_review;
 
-                    if (TextUtils.isEmpty(amntss)) {
+                    if (TextUtils.isEmpty(demandAmount)) {
                         progressDialog.dismiss();
                         amountPay.setError(getString(R.string.enter_amount_trans_member));
                         return;
@@ -403,13 +392,13 @@ public class OfflinePaymentFragment extends Fragment implements View.OnClickList
                     memberMakePayments.flat_no = flat_no;
                     memberMakePayments.societyName = societyName;
                     memberMakePayments.role = role;
-                    memberMakePayments.amount = amntss;
-                    memberMakePayments.category = other;
-                    memberMakePayments.purpose = purposeEvent;
-                    memberMakePayments.payRaiseDemandDocId = payDemandDocID;
+                    memberMakePayments.amount = demandAmount;
+                    memberMakePayments.category = "Other";
+                    memberMakePayments.purpose = demandPurpose;
+                    memberMakePayments.payRaiseDemandDocId = payDemandDocId;
                     memberMakePayments.imgURL = imgURLPayment;
-                    memberMakePayments.type = type;
-                    memberMakePayments.verification_status = verification_status;
+                    memberMakePayments.type = "Cr";
+                    memberMakePayments.verification_status = Constants.under_review;
 
                     // Both outcomes dismiss the dialog. Only a success returns to PayDemand and
                     // says the payment was uploaded.

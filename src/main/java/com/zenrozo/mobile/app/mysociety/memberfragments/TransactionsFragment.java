@@ -109,7 +109,7 @@ public class TransactionsFragment extends Fragment {
     private void initView(View view) {
 
         bottomNavigationView = view.findViewById(R.id.nav_view);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_id1);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_id1);
         // The item is selected before the listener is set, so marking the current tab does not
         // replace this fragment with a new copy.
         bottomNavigationView.setSelectedItemId(R.id.tr);
@@ -180,11 +180,11 @@ public class TransactionsFragment extends Fragment {
 
         // The month is padded to two digits, e.g. MONTH 8 gives "09" and MONTH 10 gives "11".
         String mon = (month + 1 < 10 ? "0" : "") + (month + 1);
-        String year2 = String.valueOf(year);
+        String yearText = String.valueOf(year);
 
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
 
-        apiInterface.getTotalPayments(societyName, mon, year2).enqueue(new Callback<TotalPayments>() {
+        apiInterface.getTotalPayments(societyName, mon, yearText).enqueue(new Callback<TotalPayments>() {
             @Override
             public void onResponse(Call<TotalPayments> call, Response<TotalPayments> response) {
                 if (!isAdded()) return;
@@ -262,7 +262,7 @@ public class TransactionsFragment extends Fragment {
 
                 loading.dismiss();
                 if (!isAdded()) return;
-                android.widget.Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
