@@ -146,7 +146,7 @@ public class AccountantActivity extends AppCompatActivity implements View.OnClic
         getHeaderName();
 
         navigationView.setNavigationItemSelectedListener(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_Accountantid);
+        drawerLayout = findViewById(R.id.drawer_layout_Accountantid);
         sessionManager = new SessionManager(this);
         toggleDrawer();
         getAppVersionCode();

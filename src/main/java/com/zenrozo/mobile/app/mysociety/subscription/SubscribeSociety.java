@@ -42,31 +42,31 @@ public class SubscribeSociety extends AppCompatActivity implements View.OnClickL
      */
     private void initView() {
         //city name spinner
-        city = (Spinner) findViewById(R.id.citysubscribe);
+        city = findViewById(R.id.citysubscribe);
         //root layout, tapping it closes the keyboard
-        linearLayout = (LinearLayout) findViewById(R.id.subs);
+        linearLayout = findViewById(R.id.subs);
         linearLayout.setOnClickListener(view -> closeKeyboard());
 
         //society name
-        societyName = (EditText) findViewById(R.id.society_nameSubscribe);
+        societyName = findViewById(R.id.society_nameSubscribe);
 
         //society address 1
-        societyAddressLine1 = (EditText) findViewById(R.id.societyaddressLine1);
+        societyAddressLine1 = findViewById(R.id.societyaddressLine1);
 
         //society address 2
-        societyAddressLine2 = (EditText) findViewById(R.id.societyaddressLine2);
+        societyAddressLine2 = findViewById(R.id.societyaddressLine2);
 
         //secretary admin email
-        secretary_Email = (EditText) findViewById(R.id.secretaryAdminEmail);
+        secretary_Email = findViewById(R.id.secretaryAdminEmail);
 
         //secretary admin phone
-        secretary_Phone = (EditText) findViewById(R.id.secretaryAdminPhone);
+        secretary_Phone = findViewById(R.id.secretaryAdminPhone);
 
         //total flats of a society
-        totalflatsSub = (EditText) findViewById(R.id.totalFlatsSociety);
+        totalflatsSub = findViewById(R.id.totalFlatsSociety);
 
         //pincode
-        pincode = (EditText) findViewById(R.id.pincode);
+        pincode = findViewById(R.id.pincode);
         // One watcher is shared by all seven fields, so an edit in any of them re-checks the whole
         // form.
         pincode.addTextChangedListener(loginTextWatcher);
@@ -83,7 +83,7 @@ public class SubscribeSociety extends AppCompatActivity implements View.OnClickL
 
         totalflatsSub.addTextChangedListener(loginTextWatcher);
 
-        nxtbutton = (Button) findViewById(R.id.nextSubscribe);
+        nxtbutton = findViewById(R.id.nextSubscribe);
         nxtbutton.setOnClickListener(this);
 
         getCityDropDown();

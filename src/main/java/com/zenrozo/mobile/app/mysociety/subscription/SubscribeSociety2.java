@@ -111,14 +111,14 @@ public class SubscribeSociety2 extends AppCompatActivity {
         pinCode = getIntent().getStringExtra("pincode");
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.features_recyclerview);
+        recyclerView = findViewById(R.id.features_recyclerview);
         //yearly subscription total cost
-        yearlysubscriptionCost = (TextView) findViewById(R.id.totalAmountSubscription);
+        yearlysubscriptionCost = findViewById(R.id.totalAmountSubscription);
 
-        acceptterms = (CheckBox) findViewById(R.id.acceptterms);
+        acceptterms = findViewById(R.id.acceptterms);
 
 
-        subscribeSociety = (Button) findViewById(R.id.nextSubscribeSociety);
+        subscribeSociety = findViewById(R.id.nextSubscribeSociety);
         acceptTermsCheckValidation();
 
         getFeaturesList();
@@ -193,7 +193,7 @@ public class SubscribeSociety2 extends AppCompatActivity {
         builder = new AlertDialog.Builder(SubscribeSociety2.this);
         LayoutInflater layoutInflater = LayoutInflater.from(SubscribeSociety2.this);
         final View layout = layoutInflater.inflate(R.layout.success_alert_dialog, null);
-        Button successD = (Button) layout.findViewById(R.id.successD);
+        Button successD = layout.findViewById(R.id.successD);
 
 
         builder.setView(layout);
