@@ -1,5 +1,6 @@
 package com.zenrozo.mobile.app.mysociety.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -112,10 +113,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initView() {
 
-        preferences = getSharedPreferences(Constants.sharedPref, 0);
-        // "pref3" holds only the member status and is kept apart from Constants.sharedPref. Mode 0
-        // is MODE_PRIVATE.
-        preferences1 = getSharedPreferences("pref3", 0);
+        preferences = getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
+        // "pref3" holds only the member status and is kept apart from Constants.sharedPref.
+        preferences1 = getSharedPreferences("pref3", Context.MODE_PRIVATE);
         toolbar = findViewById(R.id.toolbar_id1);
         // A title of spaces leaves the toolbar visually empty until a menu choice sets a real
         // title.

@@ -370,7 +370,7 @@ Utility.showToast(this, getString(R.string.no_con));
             if (!sct_name.isEmpty() && !flatNo.isEmpty() && !memType.isEmpty() && !emailID.isEmpty() && !password.isEmpty() && !confirmPassword.isEmpty()) {
                 regstr.setEnabled(true);
                 regstr.setBackgroundResource(R.drawable.sign_up_button);
-                regstr.setTextColor(-1);
+                regstr.setTextColor(Color.WHITE);
             }
             if (sct_name.length() == 0 || memType.length() == 0 || flatNo.length() == 0 || emailID.length() == 0 || password.length() == 0 || confirmPassword.length() == 0) {
                 regstr.setEnabled(false);

@@ -218,9 +218,8 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
         regsteredEmailid.addTextChangedListener(loginTextWatcher);
         passwd.addTextChangedListener(loginTextWatcher);
         token = MyFirebaseMessagingService.getToken_2(this);
-        // Mode 0 is MODE_PRIVATE. The role handlers below write the society name and flat number
-        // to this file.
-        preferences = getSharedPreferences("pref1", 0);
+        // The role handlers below write the society name and flat number to this file.
+        preferences = getSharedPreferences("pref1", Context.MODE_PRIVATE);
         getSocietyDropDownforLogin();
     }
 
