@@ -10,8 +10,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,9 +92,8 @@ public class AccountantActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accountant);
-        Window window = getWindow();
         // white status bar with dark icons
-        window.setStatusBarColor(this.getResources().getColor(R.color.white));
+        getWindow().setStatusBarColor(this.getResources().getColor(R.color.white));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // initView must run first: it assigns preferences and the count view that
         // initializeCountDrawer and its callback use.
@@ -423,10 +420,8 @@ public class AccountantActivity extends AppCompatActivity implements View.OnClic
         // that call.
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        Button k = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-        k.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.monogreen));
-        Button n = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
-        n.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.red));
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getBaseContext(), R.color.monogreen));
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getBaseContext(), R.color.red));
     }
 
     @Override

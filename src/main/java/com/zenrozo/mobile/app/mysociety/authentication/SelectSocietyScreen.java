@@ -146,7 +146,7 @@ public class SelectSocietyScreen extends AppCompatActivity implements View.OnCli
 
     private void getSocietyDropDown() {
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-        retrofit2.Call<GetSocietyDropDown> call = apiInterface.getSocietyDropDown();
+        Call<GetSocietyDropDown> call = apiInterface.getSocietyDropDown();
 
         call.enqueue(new Callback<GetSocietyDropDown>() {
             @Override

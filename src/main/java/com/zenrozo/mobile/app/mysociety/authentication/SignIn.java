@@ -378,9 +378,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(drawable);
 
-        String value = society_nameSignIn;
-
-        societyName = value;
+        societyName = society_nameSignIn;
 
         String email = regsteredEmailid.getText().toString().trim();
         String password = passwd.getText().toString().trim();
@@ -452,7 +450,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
                     }else if(Constants.roleSecurity.contentEquals(response.body().getRole())){
                         signinAsSecurity(response);
                     } else if(Constants.roleAccountant.contentEquals(response.body().getRole())){
-                        signinAsAccountant((response));
+                        signinAsAccountant(response);
                     } else if("visitor".contentEquals(response.body().getRole())){
                         signInAsVisitor(response);
                     } else if("tenderVendor".contentEquals(response.body().getRole())){
@@ -562,7 +560,6 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
      * Returns its argument unchanged.
      */
     private String displaysocietyName(String spinnerSelectedsocietyName) {
-        String societyName = spinnerSelectedsocietyName;
-        return societyName;
+        return spinnerSelectedsocietyName;
     }
 }
