@@ -88,7 +88,7 @@ ArrayList<String> arrayList = new ArrayList<>();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        token = MyFirebaseMessagingService.getToken_2(Registration.this);
+        token = MyFirebaseMessagingService.getSavedToken(Registration.this);
     }
 
     protected void onResume() {
@@ -246,7 +246,7 @@ ArrayList<String> arrayList = new ArrayList<>();
 
                             String uid = user.getUid();
                             String role = Constants.roleMember;
-                            token = MyFirebaseMessagingService.getToken_2(Registration.this);
+                            token = MyFirebaseMessagingService.getSavedToken(Registration.this);
 
                             UserDetails sendRegisterDetails = new UserDetails();
                             sendRegisterDetails.uid = uid;

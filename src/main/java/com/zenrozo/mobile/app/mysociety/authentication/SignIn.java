@@ -217,7 +217,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
         flatNo.addTextChangedListener(loginTextWatcher);
         regsteredEmailid.addTextChangedListener(loginTextWatcher);
         passwd.addTextChangedListener(loginTextWatcher);
-        token = MyFirebaseMessagingService.getToken_2(this);
+        token = MyFirebaseMessagingService.getSavedToken(this);
         // The role handlers below write the society name and flat number to this file.
         preferences = getSharedPreferences("pref1", Context.MODE_PRIVATE);
         getSocietyDropDownforLogin();
@@ -493,7 +493,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
      * outcome of the request is not checked.
      */
     private void registerDeviceToken() {
-        token = MyFirebaseMessagingService.getToken_2(this);
+        token = MyFirebaseMessagingService.getSavedToken(this);
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         Call<ResponseBody> userModelCall = apiInterface.updateDeviceId(UID, token, societyName);
         userModelCall.enqueue(new Callback<ResponseBody>() {

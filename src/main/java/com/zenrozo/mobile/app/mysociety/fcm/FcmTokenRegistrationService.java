@@ -32,7 +32,7 @@ public class FcmTokenRegistrationService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        String token = MyFirebaseMessagingService.getToken_2(this);
+        String token = MyFirebaseMessagingService.getSavedToken(this);
         ApiClient.getApiClient().create(ApiInterface.class)
                 .updateDeviceId(user.getUid(), token, societyName)
                 .enqueue(new Callback<ResponseBody>() {

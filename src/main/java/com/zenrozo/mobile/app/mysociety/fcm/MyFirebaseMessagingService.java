@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, FcmTokenRegistrationService.class);
         startService(intent);
 }
-public static String getToken_2(Context context) {
+public static String getSavedToken(Context context) {
         return context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("fcm_token", "empty");
 }
     }

@@ -78,7 +78,7 @@ public class PushJobsTest {
         String uid = TestSupport.register(society, email, "Tenant", Constants.roleMember, "H-2");
         String token = TestSupport.unique("token");
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(token);
-        assertEquals(token, MyFirebaseMessagingService.getToken_2(app));
+        assertEquals(token, MyFirebaseMessagingService.getSavedToken(app));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(FcmTokenRegistrationService.class.getName(), start.getComponent().getClassName());
 
