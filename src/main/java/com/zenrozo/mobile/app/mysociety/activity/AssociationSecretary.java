@@ -72,7 +72,7 @@ public class AssociationSecretary extends AppCompatActivity implements View.OnCl
 
     DrawerLayout drawerLayout;
     NavigationView navigationView;
-    ImageView profileImageSec,editMyProfile,lgggout;
+    ImageView profileImageSec,editMyProfile,logoutSecretary;
     TextView useremailAddress, appVersion,flatHeader;
     TextView approvePaymentsCount, approveMemberRequestCount;
     SessionManager sessionManager;
@@ -151,8 +151,8 @@ public class AssociationSecretary extends AppCompatActivity implements View.OnCl
 
         profileImageSec = headerView.findViewById(R.id.profileImageUserSec);
         flatHeader = headerView.findViewById(R.id.flatHeader);
-        lgggout=headerView.findViewById(R.id.new_lgout);
-        lgggout.setOnClickListener(this);
+        logoutSecretary=headerView.findViewById(R.id.new_lgout);
+        logoutSecretary.setOnClickListener(this);
         editMyProfile=headerView.findViewById(R.id.editprofile);
         // This does the same as the account-info menu item: a back-stack entry, the drawer closed,
         // the title set.
@@ -314,11 +314,11 @@ public class AssociationSecretary extends AppCompatActivity implements View.OnCl
     }
 
     private void
-    initializeDefaultFragment(Bundle savedInstanceState, int i) {
+    initializeDefaultFragment(Bundle savedInstanceState, int position) {
         // On recreation the FragmentManager restores the shown fragment itself, so opening the
         // default again would stack a second copy.
         if (savedInstanceState == null) {
-            onNavigationItemSelected(navigationView.getMenu().getItem(i).setChecked(true));
+            onNavigationItemSelected(navigationView.getMenu().getItem(position).setChecked(true));
         }
     }
 
@@ -488,7 +488,7 @@ public class AssociationSecretary extends AppCompatActivity implements View.OnCl
     public void onClick(View view) {
         // The header logout icon is matched by identity, since it is the only view that uses this
         // listener.
-        if(view==lgggout) {
+        if(view==logoutSecretary) {
             logout();
         }
 

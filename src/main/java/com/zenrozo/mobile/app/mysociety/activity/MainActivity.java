@@ -72,14 +72,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ImageView profileImage, editMemProfile;
     String uid, flat, version, memberStatus;
     private String dm;
-    SharedPreferences preferences, preferences1;
+    SharedPreferences preferences, memberStatusPreferences;
     FirebaseAuth fAuth;
     FirebaseUser user;
     ImageView logoutMEM;
     String society_name;
     Call<MemberStatus> memberStatusCall;
     MyApplication myApplication;
-    String demoValue;
+    String applicationMemberStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         preferences = getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
         // "pref3" holds only the member status and is kept apart from Constants.sharedPref.
-        preferences1 = getSharedPreferences("pref3", Context.MODE_PRIVATE);
+        memberStatusPreferences = getSharedPreferences("pref3", Context.MODE_PRIVATE);
         toolbar = findViewById(R.id.toolbar_id1);
         // A title of spaces leaves the toolbar visually empty until a menu choice sets a real
         // title.
@@ -169,15 +169,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A status is stored only on a successful response. Error responses and onFailure
                 // leave the last stored status in place.
                 if (response.isSuccessful()){
-                    SharedPreferences.Editor editor = preferences1.edit();
+                    SharedPreferences.Editor editor = memberStatusPreferences.edit();
                     editor.putString(Constants.member_status,response.body().getStatus());
                     // Written to "pref3", the same file onNavigationItemSelected reads
                     // Constants.member_status from.
                     editor.commit();
                     // The same status is also kept on the application object for other screens.
                     myApplication.setMember_status(response.body().getStatus());
-                    demoValue = myApplication.getMember_status();
-                    getValue(demoValue);
+                    applicationMemberStatus = myApplication.getMember_status();
+                    getValue(applicationMemberStatus);
                 }
 
             }
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Constants.unApproved nor Constants.approved (for example "" before any response has been
         // stored), the gated cases change nothing: no fragment, the title stays and the drawer
         // stays open.
-        memberStatus = preferences1.getString(Constants.member_status, "");
+        memberStatus = memberStatusPreferences.getString(Constants.member_status, "");
         // Every gated case follows one rule. An unapproved member gets RequestApprovalFragment
         // under the destination's title, and an approved member gets the real fragment. Logout is
         // the only ungated item.

@@ -64,7 +64,7 @@ public class VisitorActivity extends AppCompatActivity implements  View.OnClickL
     TextView username, useremailAddress, appVersion,flatHeaderMem,flatNoNav;
     FirebaseAuth fAuth;
     FirebaseUser user;
-    ImageView editSecurityProfile, profileImage,circularImageView,logoutSecurity;
+    ImageView editVisitorProfile, profileImage,circularImageView,logoutVisitor;
     String uid, memberStatus,society_name,flat;
     Call<List<UnApprovedUsersList>> unapprovedUsersList;
     FirebaseAuth firebaseAuth;
@@ -108,11 +108,11 @@ public class VisitorActivity extends AppCompatActivity implements  View.OnClickL
         useremailAddress = headerView.findViewById(R.id.navVisitor_emailaddress_id);
         appVersion = findViewById(R.id.appbarlayout_id1Visitr);
         profileImage = headerView.findViewById(R.id.profileImageUserVisitor);
-        editSecurityProfile = headerView.findViewById(R.id.editprofileVisitor);
-        editSecurityProfile.setOnClickListener(this);
+        editVisitorProfile = headerView.findViewById(R.id.editprofileVisitor);
+        editVisitorProfile.setOnClickListener(this);
         flatNoNav = headerView.findViewById(R.id.flatNumberNavVisitor);
-        logoutSecurity = headerView.findViewById(R.id.new_lgoutVisitor);
-        logoutSecurity.setOnClickListener(this);
+        logoutVisitor = headerView.findViewById(R.id.new_lgoutVisitor);
+        logoutVisitor.setOnClickListener(this);
         // Read with the literal key "flatNoVisitor", not a Constants entry, so the writer must use
         // exactly that string.
         flat = preferences.getString("flatNoVisitor", "");
@@ -250,11 +250,11 @@ public class VisitorActivity extends AppCompatActivity implements  View.OnClickL
     @Override
     public void onClick(View v) {
         // Both header icons register this activity as their listener, as in the security home.
-        if (v == editSecurityProfile) {
+        if (v == editVisitorProfile) {
             changeFrag(new AccountInfoVisitor());
             closeDrawer();
             toolbar.setTitle(R.string.account_info);
-        } else if (v == logoutSecurity) {
+        } else if (v == logoutVisitor) {
             logout();
         }
     }
