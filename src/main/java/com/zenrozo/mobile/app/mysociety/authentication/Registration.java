@@ -57,7 +57,7 @@ import retrofit2.Response;
 public class Registration extends AppCompatActivity implements View.OnClickListener {
     ConstraintLayout constraintLayout;
     TextView postaladdress, signin;
-    Spinner spinner1, memberTypeSpinner;
+    Spinner societySpinner, memberTypeSpinner;
     TextView society_name;
     EditText flatno, emailid, cnfrmpasswd, passwd, ownerTenant, societyname, floorNumber, block;
     Button regstr, pay;
@@ -115,7 +115,7 @@ ArrayList<String> arrayList = new ArrayList<>();
         signin = findViewById(R.id.signin);
         society_name = findViewById(R.id.society_name);
         society_name.setText(sctyName);
-        spinner1 = findViewById(R.id.dropdownsociety);
+        societySpinner = findViewById(R.id.dropdownsociety);
         societyname = findViewById(R.id.societyNameSignUp);
 
         constraintLayout = findViewById(R.id.rgstrPge3);
@@ -154,10 +154,10 @@ ArrayList<String> arrayList = new ArrayList<>();
         String[] memtypearray = getResources().getStringArray(R.array.member_type);
 
         // Initializing an ArrayAdapter
-        ArrayAdapter<String> spinnerSocieties = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, memtypearray);
+        ArrayAdapter<String> memberTypeAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, memtypearray);
 
-        spinnerSocieties.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-        memberTypeSpinner.setAdapter(spinnerSocieties);
+        memberTypeAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+        memberTypeSpinner.setAdapter(memberTypeAdapter);
 
         memberTypeSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
@@ -214,7 +214,7 @@ ArrayList<String> arrayList = new ArrayList<>();
 
         ownerTenant.getText().toString();
         String flat_Numb = flatno.getText().toString().trim();
-        String emala = emailid.getText().toString().trim();
+        String email = emailid.getText().toString().trim();
         final String passw = passwd.getText().toString().trim();
         String cnfrmpasw = cnfrmpasswd.getText().toString().trim();
 
@@ -222,7 +222,7 @@ ArrayList<String> arrayList = new ArrayList<>();
         if (TextUtils.isEmpty(flat_Numb)) {
             loading.dismiss();
             flatno.setError(getString(R.string.regstr_flatno));
-        } else if (TextUtils.isEmpty(emala)) {
+        } else if (TextUtils.isEmpty(email)) {
             loading.dismiss();
             emailid.setError(getString(R.string.regstr_email));
         } else if (memberTypeDropDown.contentEquals(getString(R.string.select_role))) {
@@ -238,7 +238,7 @@ ArrayList<String> arrayList = new ArrayList<>();
             loading.dismiss();
             cnfrmpasswd.setError(getString(R.string.password_dnt_match_rgstr));
         } else if (checkInternetConnection()) {
-            FirebaseAuth.getInstance().createUserWithEmailAndPassword(emala, passw).
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, passw).
                     addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             user = FirebaseAuth.getInstance().getCurrentUser();
@@ -250,7 +250,7 @@ ArrayList<String> arrayList = new ArrayList<>();
 
                             UserDetails sendRegisterDetails = new UserDetails();
                             sendRegisterDetails.uid = uid;
-                            sendRegisterDetails.email = emala;
+                            sendRegisterDetails.email = email;
                             sendRegisterDetails.societyName = sctyName;
                             sendRegisterDetails.memberType = memberTypeDropDown;
                             if (memberTypeDropDown.contentEquals(getString(R.string.accntant))) {
@@ -284,8 +284,8 @@ ArrayList<String> arrayList = new ArrayList<>();
 
                             sendRegisterDetails.device_id = token;
                             ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-                            Call<ResponseBody> call1 = apiInterface.sendUserDetails(sendRegisterDetails);
-                            call1.enqueue(new Callback<ResponseBody>() {
+                            Call<ResponseBody> sendDetailsCall = apiInterface.sendUserDetails(sendRegisterDetails);
+                            sendDetailsCall.enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     if (response.isSuccessful()) {

@@ -242,10 +242,10 @@ public class SelectSocietyScreen extends AppCompatActivity implements View.OnCli
                     || Utility.displayCityName(cityDropDownChoose).contentEquals(getString(R.string.select_city))) {
 
             } else {
-                Intent nextpagenalink = new Intent(this,SignIn.class);
+                Intent signInIntent = new Intent(this,SignIn.class);
                 // SignIn receives the chosen society name under Constants.society_drop_down.
-                nextpagenalink.putExtra(Constants.society_drop_down,Utility.displaysocietyName(societyDropDownChoose));
-                startActivity(nextpagenalink);
+                signInIntent.putExtra(Constants.society_drop_down,Utility.displaysocietyName(societyDropDownChoose));
+                startActivity(signInIntent);
             }
         } else if (view == subscribeSociety) {
             Intent subscribe = new Intent(this, SubscribeSociety.class);

@@ -147,9 +147,9 @@ public class SubscribeSociety extends AppCompatActivity implements View.OnClickL
     private void getCityDropDown() {
         // Spinner entries come from R.array.city. If that array holds a "Select City" entry, the
         // watcher treats it as no choice.
-        String[] languages = getResources().getStringArray(R.array.city);
+        String[] cities = getResources().getStringArray(R.array.city);
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, languages);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, cities);
         arrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         city.setAdapter(arrayAdapter);
         city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
