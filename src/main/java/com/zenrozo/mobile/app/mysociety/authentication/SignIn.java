@@ -217,10 +217,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
         flatNo.addTextChangedListener(loginTextWatcher);
         regsteredEmailid.addTextChangedListener(loginTextWatcher);
         passwd.addTextChangedListener(loginTextWatcher);
-        token = MyFirebaseMessagingService.getToken_2(this);
-        // Mode 0 is MODE_PRIVATE. The role handlers below write the society name and flat number
-        // to this file.
-        preferences = getSharedPreferences("pref1", 0);
+        token = MyFirebaseMessagingService.getSavedToken(this);
+        // The role handlers below write the society name and flat number to this file.
+        preferences = getSharedPreferences("pref1", Context.MODE_PRIVATE);
         getSocietyDropDownforLogin();
     }
 
@@ -379,9 +378,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(drawable);
 
-        String value = society_nameSignIn;
-
-        societyName = value;
+        societyName = society_nameSignIn;
 
         String email = regsteredEmailid.getText().toString().trim();
         String password = passwd.getText().toString().trim();
@@ -453,7 +450,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
                     }else if(Constants.roleSecurity.contentEquals(response.body().getRole())){
                         signinAsSecurity(response);
                     } else if(Constants.roleAccountant.contentEquals(response.body().getRole())){
-                        signinAsAccountant((response));
+                        signinAsAccountant(response);
                     } else if("visitor".contentEquals(response.body().getRole())){
                         signInAsVisitor(response);
                     } else if("tenderVendor".contentEquals(response.body().getRole())){
@@ -496,7 +493,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
      * outcome of the request is not checked.
      */
     private void registerDeviceToken() {
-        token = MyFirebaseMessagingService.getToken_2(this);
+        token = MyFirebaseMessagingService.getSavedToken(this);
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         Call<ResponseBody> userModelCall = apiInterface.updateDeviceId(UID, token, societyName);
         userModelCall.enqueue(new Callback<ResponseBody>() {
@@ -563,7 +560,6 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener{
      * Returns its argument unchanged.
      */
     private String displaysocietyName(String spinnerSelectedsocietyName) {
-        String societyName = spinnerSelectedsocietyName;
-        return societyName;
+        return spinnerSelectedsocietyName;
     }
 }
