@@ -163,11 +163,11 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
      */
     private void initView(View view) {
 
-        additional = (LinearLayout) view.findViewById(R.id.additionalSecurity);
-        vehicleAdditional = (LinearLayout) view.findViewById(R.id.additionalVehicleSecurity);
+        additional = view.findViewById(R.id.additionalSecurity);
+        vehicleAdditional = view.findViewById(R.id.additionalVehicleSecurity);
         householdServices = view.findViewById(R.id.addHouseholdSecurity);
         household_servces = view.findViewById(R.id.household_servicesSecurity);
-        fName = (EditText) view.findViewById(R.id.editTextPersonNameSecurity);
+        fName = view.findViewById(R.id.editTextPersonNameSecurity);
         family_members = view.findViewById(R.id.family_membersSecurity);
         family_members1 = view.findViewById(R.id.family_members1Security);
         vehicledetails = view.findViewById(R.id.vehicle_detailsSecurity);
@@ -191,24 +191,24 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
             View view1 = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
             householdServices.addView(view1);
         });
-        phoneNo = (EditText) view.findViewById(R.id.phonetextSecurity);
-        profession = (EditText) view.findViewById(R.id.editTextSecurity);
-        email = (TextView) view.findViewById(R.id.emailTXTSecurity);
-        flat = (TextView) view.findViewById(R.id.flatTXTSecurity);
+        phoneNo = view.findViewById(R.id.phonetextSecurity);
+        profession = view.findViewById(R.id.editTextSecurity);
+        email = view.findViewById(R.id.emailTXTSecurity);
+        flat = view.findViewById(R.id.flatTXTSecurity);
         // The watchers are attached before getUserInfo fills the fields, so the setText calls in
         // the response re-evaluate the submit button state.
         fName.addTextChangedListener(loginTextWatcher);
         phoneNo.addTextChangedListener(loginTextWatcher);
         profession.addTextChangedListener(loginTextWatcher);
-        memberType = (TextView) view.findViewById(R.id.memberTypeSecurity);
-        constraintLayout = (LinearLayout) view.findViewById(R.id.accntprfileSecurityConsLayout);
+        memberType = view.findViewById(R.id.memberTypeSecurity);
+        constraintLayout = view.findViewById(R.id.accntprfileSecurityConsLayout);
         // Tapping the background layout hides the keyboard through onClick.
         constraintLayout.setOnClickListener(this);
-        addImage = (ImageView) view.findViewById(R.id.addPhotoSecurity);
-        profileImage = (ImageView) view.findViewById(R.id.circleImageViewSecurity);
+        addImage = view.findViewById(R.id.addPhotoSecurity);
+        profileImage = view.findViewById(R.id.circleImageViewSecurity);
         storageReference = FirebaseStorage.getInstance().getReference();
         addImage.setOnClickListener(this);
-        sbmit = (Button) view.findViewById(R.id.submitSecurityUserInfo);
+        sbmit = view.findViewById(R.id.submitSecurityUserInfo);
         sbmit.setOnClickListener(this);
 
         fAuth = FirebaseAuth.getInstance();

@@ -112,14 +112,14 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
     }
 
     private void iniView(final View view) {
-        additional = (LinearLayout) view.findViewById(R.id.additionalVisitor);
-        vehicleAdditional=(LinearLayout) view.findViewById(R.id.additionalVehicleVisitor);
-        householdServices = (LinearLayout) view.findViewById(R.id.addHouseholdVisitor);
-        household_servces = (ImageView) view.findViewById(R.id.household_servicesVisitor);
-        fName = (EditText) view.findViewById(R.id.editTextPersonNameVisitor);
-        family_members = (ImageView) view.findViewById(R.id.family_membersVisitor);
-        family_members1 = (ImageView) view.findViewById(R.id.family_members1Visitor);
-        vehicledetails=(ImageView) view.findViewById(R.id.vehicle_detailsVisitor);
+        additional = view.findViewById(R.id.additionalVisitor);
+        vehicleAdditional=view.findViewById(R.id.additionalVehicleVisitor);
+        householdServices = view.findViewById(R.id.addHouseholdVisitor);
+        household_servces = view.findViewById(R.id.household_servicesVisitor);
+        fName = view.findViewById(R.id.editTextPersonNameVisitor);
+        family_members = view.findViewById(R.id.family_membersVisitor);
+        family_members1 = view.findViewById(R.id.family_members1Visitor);
+        vehicledetails=view.findViewById(R.id.vehicle_detailsVisitor);
         family_members.setOnClickListener(view1 -> {
             // Each tap appends another row and none are removed here. With a null parent, the
             // row's own root layout params are dropped and addView applies the container's
@@ -138,23 +138,23 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
             householdServices.addView(addHousehold);
         });
 
-        phoneNo = (EditText) view.findViewById(R.id.phonetextVisitor);
-        profession = (EditText) view.findViewById(R.id.editTextVisitor);
-        email = (TextView) view.findViewById(R.id.emailTXTVisitor);
-        flat = (TextView) view.findViewById(R.id.flatTXTVisitor);
+        phoneNo = view.findViewById(R.id.phonetextVisitor);
+        profession = view.findViewById(R.id.editTextVisitor);
+        email = view.findViewById(R.id.emailTXTVisitor);
+        flat = view.findViewById(R.id.flatTXTVisitor);
         // The watcher also fires when getUserInfoResponse fills these fields, so the submit button
         // becomes enabled once loaded data is present.
         fName.addTextChangedListener(loginTextWatcher);
         phoneNo.addTextChangedListener(loginTextWatcher);
         profession.addTextChangedListener(loginTextWatcher);
-        memberType = (TextView) view.findViewById(R.id.memberTypeVisitor);
-        constraintLayout = (LinearLayout) view.findViewById(R.id.accntprfileVisitorConsLayout);
+        memberType = view.findViewById(R.id.memberTypeVisitor);
+        constraintLayout = view.findViewById(R.id.accntprfileVisitorConsLayout);
         constraintLayout.setOnClickListener(this);
-        addImage = (ImageView) view.findViewById(R.id.addPhotoVisitor);
-        profileImage = (ImageView) view.findViewById(R.id.circleImageViewVisitor);
+        addImage = view.findViewById(R.id.addPhotoVisitor);
+        profileImage = view.findViewById(R.id.circleImageViewVisitor);
         storageReference= FirebaseStorage.getInstance().getReference();
         addImage.setOnClickListener(this);
-        sbmit = (Button) view.findViewById(R.id.submitVisitorUserInfo);
+        sbmit = view.findViewById(R.id.submitVisitorUserInfo);
         sbmit.setOnClickListener(this);
         fAuth = FirebaseAuth.getInstance();
         user = fAuth.getCurrentUser();
