@@ -362,8 +362,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2 is the PICK_IMAGE code used when the picker was launched.
-        if (requestCode == 2) {
+        if (requestCode == PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 contentURI = data.getData();
                 try {
