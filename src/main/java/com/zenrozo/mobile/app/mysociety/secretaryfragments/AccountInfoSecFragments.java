@@ -219,8 +219,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
 
         // A throwaway ProgressBar is created only for its default spinner drawable. mutate() lets
         // the green tint apply to this copy alone, leaving the shared drawable state untouched.
-        ProgressBar progressBar = new ProgressBar(getContext());
-        Drawable mDrawable = progressBar.getIndeterminateDrawable().mutate();
+        Drawable mDrawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         mDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(mDrawable);
 
@@ -421,8 +420,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
     private void updateSecUserInfo() {
         loading = ProgressDialog.show(getContext(), "Loading Profile Info", "Please wait...", true, true);
 
-        ProgressBar progressBar = new ProgressBar(getContext());
-        Drawable mDrawable = progressBar.getIndeterminateDrawable().mutate();
+        Drawable mDrawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         mDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(mDrawable);
 

@@ -92,10 +92,9 @@ public class SecureGateSec extends Fragment {
         search.setOnClickListener(view1 -> {
             loading = ProgressDialog.show(getContext(),
                     "Searching Vehicle", "Please wait...", true, true);
-            ProgressBar mProgressBar = new ProgressBar(getContext());
             // mutate() gives this drawable its own state, so the green filter does not tint other
             // progress bars that share the same drawable.
-            Drawable drawable = mProgressBar.getIndeterminateDrawable().mutate();
+            Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
             drawable.setColorFilter(ContextCompat.getColor(getContext(),R.color.monogreen), PorterDuff.Mode.SRC_IN);
             loading.setIndeterminateDrawable(drawable);
             // Every known name is checked

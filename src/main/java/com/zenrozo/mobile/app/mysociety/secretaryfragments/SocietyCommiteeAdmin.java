@@ -114,8 +114,7 @@ public class SocietyCommiteeAdmin extends Fragment {
     private void showProgressDialog() {
         loading = ProgressDialog.show(getContext(),
                 "Loading Commitee Members", "Please wait...", true, true);
-        ProgressBar mProgressBar = new ProgressBar(getContext());
-        Drawable drawable = mProgressBar.getIndeterminateDrawable().mutate();
+        Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(),R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(drawable);
     }

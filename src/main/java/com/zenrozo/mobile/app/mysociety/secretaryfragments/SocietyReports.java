@@ -66,22 +66,19 @@ public class SocietyReports extends Fragment {
             switch (item.getItemId()){
                 case R.id.pay2Sec:
 
-                    AddExpensesFragment addexpensesFragment = new AddExpensesFragment();
                     // None of these transactions is added to the back stack, so Back does not
                     // return to the previous bottom-navigation screen.
-                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,addexpensesFragment).commit();
+                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new AddExpensesFragment()).commit();
                     res_act_toolbar.setTitle(R.string.sec_addtransaction_nav);
                     return true;
 
                 case R.id.reprtSec:
-                    SocietyReports societyReports = new SocietyReports();
-                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,societyReports).commit();
+                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new SocietyReports()).commit();
                     res_act_toolbar.setTitle(R.string.society_reports);
                     return true;
 
                 case R.id.trSec:
-                    SecretaryTransactionsFrag secretaryTransactionsFrag = new SecretaryTransactionsFrag();
-                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,secretaryTransactionsFrag).commit();
+                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new SecretaryTransactionsFrag()).commit();
                     res_act_toolbar.setTitle(R.string.scty);
 
                     return true;

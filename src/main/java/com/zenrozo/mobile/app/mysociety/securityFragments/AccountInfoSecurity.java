@@ -441,8 +441,6 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         progressDialog.setIndeterminateDrawable(progress);
         progressDialog.show();
 
-        String uid = Uid;
-        String profile_picture = url;
         String society_name = preferences.getString(Constants.society_Name, "");
 
         // These values are untrimmed, unlike in the watcher, so a field holding only spaces passes
@@ -474,8 +472,8 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         updateUserInfo.fullName = fName1;
         updateUserInfo.phoneNumber = phoneNo1;
         updateUserInfo.societyName = society_name;
-        updateUserInfo.uid = uid;
-        updateUserInfo.profile_picture = profile_picture;
+        updateUserInfo.uid = Uid;
+        updateUserInfo.profile_picture = url;
         updateUserInfo.prof = profession1;
 
         ApiInterface apiService = ApiClient.getApiClient().create(ApiInterface.class);

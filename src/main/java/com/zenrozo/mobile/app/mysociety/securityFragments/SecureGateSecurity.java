@@ -75,8 +75,7 @@ public class SecureGateSecurity extends Fragment {
         vehicleNo.addTextChangedListener(loginTextWatcher);
         nameUser.addTextChangedListener(loginTextWatcher);
         mobileNo.addTextChangedListener(loginTextWatcher);
-        String[] listItems = new String[]{"Jordan", "Taylor"};
-        final List<String> exampleList = Arrays.asList(listItems);
+        final List<String> exampleList = Arrays.asList("Jordan", "Taylor");
         search.setOnClickListener(v -> {
 
             // The dialog is cancellable. Both branches below dismiss it at once, because no

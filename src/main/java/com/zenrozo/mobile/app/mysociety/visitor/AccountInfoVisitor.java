@@ -168,8 +168,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
 
     private void getUserInfo() {
         loading = ProgressDialog.show(getContext(), "Loading User Info", "Please wait...", true, true);
-        ProgressBar progressBar = new ProgressBar(getContext());
-        Drawable drawable = progressBar.getIndeterminateDrawable().mutate();
+        Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(drawable);
         // With no society stored, an empty name is sent.
@@ -361,15 +360,12 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.updating_account_details_member));
-        ProgressBar progressBar = new ProgressBar(getContext());
-        Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable().mutate();
+        Drawable indeterminateDrawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         indeterminateDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(indeterminateDrawable);
         // The dialog is shown before validation, so every early return below must dismiss it.
         progressDialog.show();
 
-        String uid = Uid;
-        String imageUrl = url;
         String societyName = preferences.getString(Constants.society_Name, "");
         String fullName = fName.getText().toString();
         String phoneNo1 = phoneNo.getText().toString();
@@ -400,8 +396,8 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         userInfo.fullName = fullName;
         userInfo.phoneNumber = phoneNo1;
         userInfo.societyName = societyName;
-        userInfo.uid = uid;
-        userInfo.profile_picture = imageUrl;
+        userInfo.uid = Uid;
+        userInfo.profile_picture = url;
         userInfo.prof = professionNew;
 
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
