@@ -79,7 +79,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
     StorageReference storageReference;
     Button sbmit;
     TextView flat, memberTypeMember, email;
-    String nme,phnne,profsss,emlss,flttts,fnamess;
+    String nme,currentPhone,currentProfession,currentEmail,currentFlat,currentName;
     SharedPreferences preferences;
     FirebaseAuth fAuth;
     FirebaseUser user;
@@ -159,19 +159,19 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
         // Each tap inflates a new row. name and relation always point at the most recently added
         // row only.
         family_membersSec.setOnClickListener(v -> {
-            View ded = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
+            View row = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
             isClicked = true;
-            name = ded.findViewById(R.id.name1R);
-            relation = ded.findViewById(R.id.relation1R);
-            additionalSec.addView(ded);
+            name = row.findViewById(R.id.name1R);
+            relation = row.findViewById(R.id.relation1R);
+            additionalSec.addView(row);
         });
         vehicledetailsSec.setOnClickListener(v -> {
-            View ded = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
-            vehicleAdditionalSec.addView(ded);
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
+            vehicleAdditionalSec.addView(row);
         });
         household_servcesSec.setOnClickListener(v -> {
-            View ded = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
-            householdServicesSec.addView(ded);
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
+            householdServicesSec.addView(row);
         });
         // Replaces the secretary container and adds the step to the back stack, so Back returns to
         // this screen.
@@ -255,21 +255,21 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
             Glide.with(getActivity()).load(R.drawable.ic_account_circle).into(profileImage);
 
         }
-        fnamess = response.body().getFullName();
-        phnne = response.body().getPhoneNumber();
-        profsss = response.body().getProfession();
-        emlss = response.body().getEmail();
-        flttts = response.body().getFlatNo();
+        currentName = response.body().getFullName();
+        currentPhone = response.body().getPhoneNumber();
+        currentProfession = response.body().getProfession();
+        currentEmail = response.body().getEmail();
+        currentFlat = response.body().getFlatNo();
         // url is seeded from the server value, so a submit without a new picture still passes the
         // url check in updateSecUserInfo.
         url = response.body().getProfile_picture();
         memberTypeMember.setText(response.body().getMember_type());
         // These setText calls fire the text watcher, which re-evaluates whether submit is enabled.
-        fName.setText(fnamess);
-        phoneNo.setText(phnne);
-        professionS.setText(profsss);
-        email.setText(emlss);
-        flat.setText("Flat Number :" + flttts);
+        fName.setText(currentName);
+        phoneNo.setText(currentPhone);
+        professionS.setText(currentProfession);
+        email.setText(currentEmail);
+        flat.setText("Flat Number :" + currentFlat);
 
 
 
@@ -498,19 +498,19 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String u_one = fName.getText().toString().trim();
-            String u_two = phoneNo.getText().toString().trim();
-            String u_three = professionS.getText().toString().trim();
+            String nameInput = fName.getText().toString().trim();
+            String phoneInput = phoneNo.getText().toString().trim();
+            String professionInput = professionS.getText().toString().trim();
             // Values are trimmed, so whitespace-only input counts as empty. The button is enabled
             // and styled only while all three fields are non-blank.
-            if (!u_one.isEmpty() && !u_two.isEmpty() && !u_three.isEmpty()) {
+            if (!nameInput.isEmpty() && !phoneInput.isEmpty() && !professionInput.isEmpty()) {
                 sbmit.setEnabled(true);
                 sbmit.setBackgroundResource(R.drawable.sign_up_button);
                 sbmit.setTextColor(Color.WHITE);
             }
             // This check exactly complements the one above, so each keystroke applies exactly one
             // of the two styles.
-            if ((u_one.length() == 0) || (u_two.length() == 0) || (u_three.length() == 0)) {
+            if ((nameInput.length() == 0) || (phoneInput.length() == 0) || (professionInput.length() == 0)) {
                 sbmit.setEnabled(false);
                 sbmit.setBackgroundResource(R.drawable.button_edittext_border);
                 sbmit.setTextColor(Color.GRAY);

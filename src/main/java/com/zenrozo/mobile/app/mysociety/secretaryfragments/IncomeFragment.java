@@ -88,12 +88,12 @@ public class IncomeFragment extends Fragment {
         flatSpinner = view.findViewById(R.id.flatsSpinner);
         // The spinner entries come from string-array resources, one array for months and one for
         // flats.
-        String[] items = getResources().getStringArray(R.array.monthss);
-        ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(getContext(), R.layout.support_simple_spinner_dropdown_item, items);
+        String[] monthNames = getResources().getStringArray(R.array.monthss);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(getContext(), R.layout.support_simple_spinner_dropdown_item, monthNames);
         monthAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         monthSpinner.setAdapter(monthAdapter);
-        String[] item = getResources().getStringArray(R.array.flatsDrop);
-        ArrayAdapter<String> flatAdapter = new ArrayAdapter<String>(getContext(), R.layout.support_simple_spinner_dropdown_item, item);
+        String[] flatNames = getResources().getStringArray(R.array.flatsDrop);
+        ArrayAdapter<String> flatAdapter = new ArrayAdapter<String>(getContext(), R.layout.support_simple_spinner_dropdown_item, flatNames);
         monthAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         flatSpinner.setAdapter(flatAdapter);
         getTransactionsByUserId();

@@ -82,11 +82,11 @@ public class PhoneBookSecFragment extends Fragment {
         recyclerView=view.findViewById(R.id.phoneBookSecRecyclerView);
         firebaseAuth=FirebaseAuth.getInstance();
         user=FirebaseAuth.getInstance().getCurrentUser();
-        String[] downStreamFloors=getResources().getStringArray(R.array.floors);
-        ArrayAdapter<String> arrayAdapter=new ArrayAdapter<>(getContext(), R.layout.support_simple_spinner_dropdown_item, downStreamFloors);
+        String[] floorNames=getResources().getStringArray(R.array.floors);
+        ArrayAdapter<String> arrayAdapter=new ArrayAdapter<>(getContext(), R.layout.support_simple_spinner_dropdown_item, floorNames);
         arrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-        Spinner selectFlat=view.findViewById(R.id.floorsec);
-        selectFlat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner floorSpinner=view.findViewById(R.id.floorsec);
+        floorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 floors = parent.getItemAtPosition(position).toString().split("")[0];
@@ -96,7 +96,7 @@ public class PhoneBookSecFragment extends Fragment {
 
             }
         });
-        selectFlat.setAdapter(arrayAdapter);
+        floorSpinner.setAdapter(arrayAdapter);
         getAllUserInfo();
     }
 

@@ -37,14 +37,14 @@ import retrofit2.Response;
 public class SecComplaints extends Fragment {
     RecyclerView recyclerView;
     LinearLayoutManager linearLayoutManager;
-    Call<List<Complaints>> complaintsList;
+    Call<List<Complaints>> complaintsCall;
     ComplaintsAdapter complaintsAdapter;
     SwipeRefreshLayout swipeRefreshLayout;
     ProgressDialog loading;
     BottomNavigationView bottomNavigationView;
     SharedPreferences preferences;
     String societyname;
-    List<Complaints> complaintsListss;
+    List<Complaints> complaints;
     public SecComplaints() {
         // Required empty public constructor
     }
@@ -83,15 +83,15 @@ public class SecComplaints extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         societyname=preferences.getString(Constants.society_Name, "");
-        complaintsList=ApiClient.getApiClient().create(ApiInterface.class)
+        complaintsCall=ApiClient.getApiClient().create(ApiInterface.class)
                 .getComplaintsBySociety(societyname);
-        complaintsList.enqueue(new Callback<List<Complaints>>() {
+        complaintsCall.enqueue(new Callback<List<Complaints>>() {
             @Override
             public void onResponse(Call<List<Complaints>> call, Response<List<Complaints>> response) {
                 if (!isAdded()) return;
                 if (response.isSuccessful() && response.body()!=null){
-                    complaintsListss=response.body();
-                    complaintsAdapter=new ComplaintsAdapter(getContext(), complaintsListss);
+                    complaints=response.body();
+                    complaintsAdapter=new ComplaintsAdapter(getContext(), complaints);
                     complaintsAdapter.notifyDataSetChanged();
                     recyclerView.setAdapter(complaintsAdapter);
                     Utility.showToast(getContext(), Constants.complaints_load);

@@ -137,12 +137,12 @@ public class SecretaryTransactionsFrag extends Fragment {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         // Two-digit month, e.g. "03" or "11"
-        String monthss = (month + 1 < 10 ? "0" : "") + (month + 1);
-        String years = String.valueOf(year);
+        String monthText = (month + 1 < 10 ? "0" : "") + (month + 1);
+        String yearText = String.valueOf(year);
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         String society= preferences.getString(Constants.society_Name, "");
         ApiClient.getApiClient().create(ApiInterface.class)
-                .getTotalPayments(society, monthss, years)
+                .getTotalPayments(society, monthText, yearText)
                 .enqueue(new Callback<TotalPayments>() {
                     @Override
                     public void onResponse(Call<TotalPayments> call, Response<TotalPayments> response) {

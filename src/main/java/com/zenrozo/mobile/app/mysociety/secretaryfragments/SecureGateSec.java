@@ -79,7 +79,7 @@ public class SecureGateSec extends Fragment {
         linearLayoutsecuregate = view.findViewById(R.id.securegateId);
 
         // Tapping the background container hides the soft keyboard.
-        linearLayoutsecuregate.setOnClickListener(view12 -> {
+        linearLayoutsecuregate.setOnClickListener(v -> {
             closeKeyboard();
         });
         // One watcher is shared by all three fields, so the button state is recomputed whenever
@@ -88,8 +88,8 @@ public class SecureGateSec extends Fragment {
         nameUser.addTextChangedListener(loginTextWatcher);
         mobileNo.addTextChangedListener(loginTextWatcher);
 
-        String[] arr = {"Rohan","Vikram"};
-        search.setOnClickListener(view1 -> {
+        String[] knownNames = {"Rohan","Vikram"};
+        search.setOnClickListener(v -> {
             loading = ProgressDialog.show(getContext(),
                     "Searching Vehicle", "Please wait...", true, true);
             // mutate() gives this drawable its own state, so the green filter does not tint other
@@ -98,7 +98,7 @@ public class SecureGateSec extends Fragment {
             drawable.setColorFilter(ContextCompat.getColor(getContext(),R.color.monogreen), PorterDuff.Mode.SRC_IN);
             loading.setIndeterminateDrawable(drawable);
             // Every known name is checked
-            Iterator<String> iterator = Arrays.asList(arr).iterator();
+            Iterator<String> iterator = Arrays.asList(knownNames).iterator();
             boolean known = false;
             while (iterator.hasNext() && !known) {
                 // This is a case-sensitive substring test on the untrimmed name text, so any input

@@ -23,7 +23,7 @@ public class ShopLocalSec  extends Fragment {
         shopLocal2 = view.findViewById(R.id.shopLocal);
         // Opens ShopLocalSec2 in the secretary container; the back stack entry lets Back return to
         // this screen.
-        shopLocal2.setOnClickListener(view1 -> {
+        shopLocal2.setOnClickListener(v -> {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragmentSecretary, new ShopLocalSec2());
             ft.addToBackStack(null);

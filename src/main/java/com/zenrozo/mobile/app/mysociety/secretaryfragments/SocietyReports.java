@@ -56,7 +56,7 @@ public class SocietyReports extends Fragment {
 
     private void getNavigationView(View view) {
         bottomNavigationView = view.findViewById(R.id.nav_sec_reportsview);
-        Toolbar res_act_toolbar = getActivity().findViewById(R.id.toolbar_id);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_id);
         // The Reports item is selected before the listener is attached, so this selection does not
         // trigger a navigation.
         bottomNavigationView.setSelectedItemId(R.id.reprtSec);
@@ -69,17 +69,17 @@ public class SocietyReports extends Fragment {
                     // None of these transactions is added to the back stack, so Back does not
                     // return to the previous bottom-navigation screen.
                     fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new AddExpensesFragment()).commit();
-                    res_act_toolbar.setTitle(R.string.sec_addtransaction_nav);
+                    toolbar.setTitle(R.string.sec_addtransaction_nav);
                     return true;
 
                 case R.id.reprtSec:
                     fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new SocietyReports()).commit();
-                    res_act_toolbar.setTitle(R.string.society_reports);
+                    toolbar.setTitle(R.string.society_reports);
                     return true;
 
                 case R.id.trSec:
                     fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new SecretaryTransactionsFrag()).commit();
-                    res_act_toolbar.setTitle(R.string.scty);
+                    toolbar.setTitle(R.string.scty);
 
                     return true;
             }
