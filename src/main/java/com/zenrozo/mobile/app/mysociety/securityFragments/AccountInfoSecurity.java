@@ -176,20 +176,20 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         // contents.
         family_members.setOnClickListener(v -> {
 
-            View view1 = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
-            additional.addView(view1);
+            View row = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
+            additional.addView(row);
         });
 
         vehicledetails.setOnClickListener(v -> {
 
-            View view1 = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
-            vehicleAdditional.addView(view1);
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
+            vehicleAdditional.addView(row);
         });
 
         household_servces.setOnClickListener(v -> {
 
-            View view1 = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
-            householdServices.addView(view1);
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
+            householdServices.addView(row);
         });
         phoneNo = view.findViewById(R.id.phonetextSecurity);
         profession = view.findViewById(R.id.editTextSecurity);
@@ -278,10 +278,10 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
                     imagePath = getImagesPath(contentURI);
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
 
-                    File imageUri = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
+                    File imageFile = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     profileImage.setImageBitmap(bitmap);
                     // For example, a path ending in "/DCIM/photo.jpg" gives imageName "photo.jpg".
-                    imageName = imageUri.getName();
+                    imageName = imageFile.getName();
                     // uploadFile reads contentURI and imageName, so both must be set before this
                     // call.
                     uploadFile();
@@ -359,8 +359,8 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
                     .addOnProgressListener(taskSnapshot -> {
                         // Percentage of bytes sent. For example, 512 of 2048 bytes gives 25.0,
                         // shown as "Uploaded 25%...".
-                        double progres = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
-                        progressDialog.setMessage("Uploaded " + (int) progres + "%...");
+                        double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
+                        progressDialog.setMessage("Uploaded " + (int) progress + "%...");
 
                     });
         } else {

@@ -75,7 +75,7 @@ public class SecureGateSecurity extends Fragment {
         vehicleNo.addTextChangedListener(loginTextWatcher);
         nameUser.addTextChangedListener(loginTextWatcher);
         mobileNo.addTextChangedListener(loginTextWatcher);
-        final List<String> exampleList = Arrays.asList("Jordan", "Taylor");
+        final List<String> knownNames = Arrays.asList("Jordan", "Taylor");
         search.setOnClickListener(v -> {
 
             // The dialog is cancellable. Both branches below dismiss it at once, because no
@@ -87,7 +87,7 @@ public class SecureGateSecurity extends Fragment {
 
             // Every entry of the list is checked
             boolean found = false;
-            for (String name : exampleList) {
+            for (String name : knownNames) {
                 // contains is a case-sensitive substring match, so any entered name that includes
                 // the list entry counts as found.
                 found = found || nameUser.getText().toString().contains(name);
@@ -117,17 +117,17 @@ public class SecureGateSecurity extends Fragment {
 
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
-            String username = vehicleNo.getText().toString().trim();
-            String password = nameUser.getText().toString().trim();
+            String vehicleNumber = vehicleNo.getText().toString().trim();
+            String name = nameUser.getText().toString().trim();
             String mobile = mobileNo.getText().toString().trim();
 
-            if (!username.isEmpty() && !password.isEmpty() && !mobile.isEmpty()) {
+            if (!vehicleNumber.isEmpty() && !name.isEmpty() && !mobile.isEmpty()) {
                 search.setEnabled(true);
                 search.setBackgroundResource(R.drawable.sign_up_button);
                 search.setTextColor(Color.WHITE);
             }
 
-            if (username.length() == 0 || password.length() == 0 || mobile.length() == 0) {
+            if (vehicleNumber.length() == 0 || name.length() == 0 || mobile.length() == 0) {
                 search.setEnabled(false);
                 search.setBackgroundResource(R.drawable.button_edittext_border);
                 search.setTextColor(Color.GRAY);
