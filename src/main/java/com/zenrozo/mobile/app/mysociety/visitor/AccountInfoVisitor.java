@@ -120,22 +120,22 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         family_members = view.findViewById(R.id.family_membersVisitor);
         family_members1 = view.findViewById(R.id.family_members1Visitor);
         vehicledetails=view.findViewById(R.id.vehicle_detailsVisitor);
-        family_members.setOnClickListener(view1 -> {
+        family_members.setOnClickListener(v -> {
             // Each tap appends another row and none are removed here. With a null parent, the
             // row's own root layout params are dropped and addView applies the container's
             // defaults.
-            View addview = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
-            additional.addView(addview);
+            View row = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
+            additional.addView(row);
         });
 
-        vehicledetails.setOnClickListener(view2 -> {
-            View addview2 = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
-            vehicleAdditional.addView(addview2);
+        vehicledetails.setOnClickListener(v -> {
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
+            vehicleAdditional.addView(row);
         });
 
-        household_servces.setOnClickListener(view3 -> {
-            View addHousehold = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
-            householdServices.addView(addHousehold);
+        household_servces.setOnClickListener(v -> {
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
+            householdServices.addView(row);
         });
 
         phoneNo = view.findViewById(R.id.phonetextVisitor);
