@@ -56,7 +56,7 @@ public class SocietyReports extends Fragment {
 
     private void getNavigationView(View view) {
         bottomNavigationView = view.findViewById(R.id.nav_sec_reportsview);
-        Toolbar res_act_toolbar = getActivity().findViewById(R.id.toolbar_id);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_id);
         // The Reports item is selected before the listener is attached, so this selection does not
         // trigger a navigation.
         bottomNavigationView.setSelectedItemId(R.id.reprtSec);
@@ -66,23 +66,20 @@ public class SocietyReports extends Fragment {
             switch (item.getItemId()){
                 case R.id.pay2Sec:
 
-                    AddExpensesFragment addexpensesFragment = new AddExpensesFragment();
                     // None of these transactions is added to the back stack, so Back does not
                     // return to the previous bottom-navigation screen.
-                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,addexpensesFragment).commit();
-                    res_act_toolbar.setTitle(R.string.sec_addtransaction_nav);
+                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new AddExpensesFragment()).commit();
+                    toolbar.setTitle(R.string.sec_addtransaction_nav);
                     return true;
 
                 case R.id.reprtSec:
-                    SocietyReports societyReports = new SocietyReports();
-                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,societyReports).commit();
-                    res_act_toolbar.setTitle(R.string.society_reports);
+                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new SocietyReports()).commit();
+                    toolbar.setTitle(R.string.society_reports);
                     return true;
 
                 case R.id.trSec:
-                    SecretaryTransactionsFrag secretaryTransactionsFrag = new SecretaryTransactionsFrag();
-                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,secretaryTransactionsFrag).commit();
-                    res_act_toolbar.setTitle(R.string.scty);
+                    fragmentManager.beginTransaction().replace(R.id.fragmentSecretary,new SecretaryTransactionsFrag()).commit();
+                    toolbar.setTitle(R.string.scty);
 
                     return true;
             }

@@ -163,11 +163,11 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
      */
     private void initView(View view) {
 
-        additional = (LinearLayout) view.findViewById(R.id.additionalSecurity);
-        vehicleAdditional = (LinearLayout) view.findViewById(R.id.additionalVehicleSecurity);
+        additional = view.findViewById(R.id.additionalSecurity);
+        vehicleAdditional = view.findViewById(R.id.additionalVehicleSecurity);
         householdServices = view.findViewById(R.id.addHouseholdSecurity);
         household_servces = view.findViewById(R.id.household_servicesSecurity);
-        fName = (EditText) view.findViewById(R.id.editTextPersonNameSecurity);
+        fName = view.findViewById(R.id.editTextPersonNameSecurity);
         family_members = view.findViewById(R.id.family_membersSecurity);
         family_members1 = view.findViewById(R.id.family_members1Security);
         vehicledetails = view.findViewById(R.id.vehicle_detailsSecurity);
@@ -176,39 +176,39 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         // contents.
         family_members.setOnClickListener(v -> {
 
-            View view1 = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
-            additional.addView(view1);
+            View row = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
+            additional.addView(row);
         });
 
         vehicledetails.setOnClickListener(v -> {
 
-            View view1 = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
-            vehicleAdditional.addView(view1);
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
+            vehicleAdditional.addView(row);
         });
 
         household_servces.setOnClickListener(v -> {
 
-            View view1 = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
-            householdServices.addView(view1);
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
+            householdServices.addView(row);
         });
-        phoneNo = (EditText) view.findViewById(R.id.phonetextSecurity);
-        profession = (EditText) view.findViewById(R.id.editTextSecurity);
-        email = (TextView) view.findViewById(R.id.emailTXTSecurity);
-        flat = (TextView) view.findViewById(R.id.flatTXTSecurity);
+        phoneNo = view.findViewById(R.id.phonetextSecurity);
+        profession = view.findViewById(R.id.editTextSecurity);
+        email = view.findViewById(R.id.emailTXTSecurity);
+        flat = view.findViewById(R.id.flatTXTSecurity);
         // The watchers are attached before getUserInfo fills the fields, so the setText calls in
         // the response re-evaluate the submit button state.
         fName.addTextChangedListener(loginTextWatcher);
         phoneNo.addTextChangedListener(loginTextWatcher);
         profession.addTextChangedListener(loginTextWatcher);
-        memberType = (TextView) view.findViewById(R.id.memberTypeSecurity);
-        constraintLayout = (LinearLayout) view.findViewById(R.id.accntprfileSecurityConsLayout);
+        memberType = view.findViewById(R.id.memberTypeSecurity);
+        constraintLayout = view.findViewById(R.id.accntprfileSecurityConsLayout);
         // Tapping the background layout hides the keyboard through onClick.
         constraintLayout.setOnClickListener(this);
-        addImage = (ImageView) view.findViewById(R.id.addPhotoSecurity);
-        profileImage = (ImageView) view.findViewById(R.id.circleImageViewSecurity);
+        addImage = view.findViewById(R.id.addPhotoSecurity);
+        profileImage = view.findViewById(R.id.circleImageViewSecurity);
         storageReference = FirebaseStorage.getInstance().getReference();
         addImage.setOnClickListener(this);
-        sbmit = (Button) view.findViewById(R.id.submitSecurityUserInfo);
+        sbmit = view.findViewById(R.id.submitSecurityUserInfo);
         sbmit.setOnClickListener(this);
 
         fAuth = FirebaseAuth.getInstance();
@@ -278,10 +278,10 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
                     imagePath = getImagesPath(contentURI);
                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
 
-                    File imageUri = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
+                    File imageFile = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     profileImage.setImageBitmap(bitmap);
                     // For example, a path ending in "/DCIM/photo.jpg" gives imageName "photo.jpg".
-                    imageName = imageUri.getName();
+                    imageName = imageFile.getName();
                     // uploadFile reads contentURI and imageName, so both must be set before this
                     // call.
                     uploadFile();
@@ -307,7 +307,7 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
     private void getImageFromGallery() {
 
         // Runtime permissions exist only from API 23. Below that, the manifest grant is enough.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CAMERA_ACCESS_PERMISSION);
@@ -359,8 +359,8 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
                     .addOnProgressListener(taskSnapshot -> {
                         // Percentage of bytes sent. For example, 512 of 2048 bytes gives 25.0,
                         // shown as "Uploaded 25%...".
-                        double progres = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
-                        progressDialog.setMessage("Uploaded " + (int) progres + "%...");
+                        double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
+                        progressDialog.setMessage("Uploaded " + (int) progress + "%...");
 
                     });
         } else {
@@ -441,8 +441,6 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         progressDialog.setIndeterminateDrawable(progress);
         progressDialog.show();
 
-        String uid = Uid;
-        String profile_picture = url;
         String society_name = preferences.getString(Constants.society_Name, "");
 
         // These values are untrimmed, unlike in the watcher, so a field holding only spaces passes
@@ -474,8 +472,8 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         updateUserInfo.fullName = fName1;
         updateUserInfo.phoneNumber = phoneNo1;
         updateUserInfo.societyName = society_name;
-        updateUserInfo.uid = uid;
-        updateUserInfo.profile_picture = profile_picture;
+        updateUserInfo.uid = Uid;
+        updateUserInfo.profile_picture = url;
         updateUserInfo.prof = profession1;
 
         ApiInterface apiService = ApiClient.getApiClient().create(ApiInterface.class);

@@ -112,49 +112,49 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
     }
 
     private void iniView(final View view) {
-        additional = (LinearLayout) view.findViewById(R.id.additionalVisitor);
-        vehicleAdditional=(LinearLayout) view.findViewById(R.id.additionalVehicleVisitor);
-        householdServices = (LinearLayout) view.findViewById(R.id.addHouseholdVisitor);
-        household_servces = (ImageView) view.findViewById(R.id.household_servicesVisitor);
-        fName = (EditText) view.findViewById(R.id.editTextPersonNameVisitor);
-        family_members = (ImageView) view.findViewById(R.id.family_membersVisitor);
-        family_members1 = (ImageView) view.findViewById(R.id.family_members1Visitor);
-        vehicledetails=(ImageView) view.findViewById(R.id.vehicle_detailsVisitor);
-        family_members.setOnClickListener(view1 -> {
+        additional = view.findViewById(R.id.additionalVisitor);
+        vehicleAdditional=view.findViewById(R.id.additionalVehicleVisitor);
+        householdServices = view.findViewById(R.id.addHouseholdVisitor);
+        household_servces = view.findViewById(R.id.household_servicesVisitor);
+        fName = view.findViewById(R.id.editTextPersonNameVisitor);
+        family_members = view.findViewById(R.id.family_membersVisitor);
+        family_members1 = view.findViewById(R.id.family_members1Visitor);
+        vehicledetails=view.findViewById(R.id.vehicle_detailsVisitor);
+        family_members.setOnClickListener(v -> {
             // Each tap appends another row and none are removed here. With a null parent, the
             // row's own root layout params are dropped and addView applies the container's
             // defaults.
-            View addview = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
-            additional.addView(addview);
+            View row = getLayoutInflater().inflate(R.layout.row_add_family_members, null, false);
+            additional.addView(row);
         });
 
-        vehicledetails.setOnClickListener(view2 -> {
-            View addview2 = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
-            vehicleAdditional.addView(addview2);
+        vehicledetails.setOnClickListener(v -> {
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_vehicle, null, false);
+            vehicleAdditional.addView(row);
         });
 
-        household_servces.setOnClickListener(view3 -> {
-            View addHousehold = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
-            householdServices.addView(addHousehold);
+        household_servces.setOnClickListener(v -> {
+            View row = getLayoutInflater().inflate(R.layout.row_add_additional_household, null, false);
+            householdServices.addView(row);
         });
 
-        phoneNo = (EditText) view.findViewById(R.id.phonetextVisitor);
-        profession = (EditText) view.findViewById(R.id.editTextVisitor);
-        email = (TextView) view.findViewById(R.id.emailTXTVisitor);
-        flat = (TextView) view.findViewById(R.id.flatTXTVisitor);
+        phoneNo = view.findViewById(R.id.phonetextVisitor);
+        profession = view.findViewById(R.id.editTextVisitor);
+        email = view.findViewById(R.id.emailTXTVisitor);
+        flat = view.findViewById(R.id.flatTXTVisitor);
         // The watcher also fires when getUserInfoResponse fills these fields, so the submit button
         // becomes enabled once loaded data is present.
         fName.addTextChangedListener(loginTextWatcher);
         phoneNo.addTextChangedListener(loginTextWatcher);
         profession.addTextChangedListener(loginTextWatcher);
-        memberType = (TextView) view.findViewById(R.id.memberTypeVisitor);
-        constraintLayout = (LinearLayout) view.findViewById(R.id.accntprfileVisitorConsLayout);
+        memberType = view.findViewById(R.id.memberTypeVisitor);
+        constraintLayout = view.findViewById(R.id.accntprfileVisitorConsLayout);
         constraintLayout.setOnClickListener(this);
-        addImage = (ImageView) view.findViewById(R.id.addPhotoVisitor);
-        profileImage = (ImageView) view.findViewById(R.id.circleImageViewVisitor);
+        addImage = view.findViewById(R.id.addPhotoVisitor);
+        profileImage = view.findViewById(R.id.circleImageViewVisitor);
         storageReference= FirebaseStorage.getInstance().getReference();
         addImage.setOnClickListener(this);
-        sbmit = (Button) view.findViewById(R.id.submitVisitorUserInfo);
+        sbmit = view.findViewById(R.id.submitVisitorUserInfo);
         sbmit.setOnClickListener(this);
         fAuth = FirebaseAuth.getInstance();
         user = fAuth.getCurrentUser();
@@ -168,8 +168,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
 
     private void getUserInfo() {
         loading = ProgressDialog.show(getContext(), "Loading User Info", "Please wait...", true, true);
-        ProgressBar progressBar = new ProgressBar(getContext());
-        Drawable drawable = progressBar.getIndeterminateDrawable().mutate();
+        Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(drawable);
         // With no society stored, an empty name is sent.
@@ -231,7 +230,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
     private void getImageFromGallery() {
         // On API 23 and above without read permission, this call only requests permission and the
         // picker is not opened. The user must tap again once permission is granted.
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CAMERA_ACCESS_PERMISSION);
@@ -361,15 +360,12 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.updating_account_details_member));
-        ProgressBar progressBar = new ProgressBar(getContext());
-        Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable().mutate();
+        Drawable indeterminateDrawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         indeterminateDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(indeterminateDrawable);
         // The dialog is shown before validation, so every early return below must dismiss it.
         progressDialog.show();
 
-        String uid = Uid;
-        String imageUrl = url;
         String societyName = preferences.getString(Constants.society_Name, "");
         String fullName = fName.getText().toString();
         String phoneNo1 = phoneNo.getText().toString();
@@ -400,8 +396,8 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         userInfo.fullName = fullName;
         userInfo.phoneNumber = phoneNo1;
         userInfo.societyName = societyName;
-        userInfo.uid = uid;
-        userInfo.profile_picture = imageUrl;
+        userInfo.uid = Uid;
+        userInfo.profile_picture = url;
         userInfo.prof = professionNew;
 
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
