@@ -82,8 +82,8 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.MyViewHold
 
                     builder.setView(view);
 
-                    final ImageView thumbnailImage = (ImageView)view.findViewById(R.id.thumbnailImage);
-                    final ImageView close = (ImageView)view.findViewById(R.id.close);
+                    final ImageView thumbnailImage = view.findViewById(R.id.thumbnailImage);
+                    final ImageView close = view.findViewById(R.id.close);
 
                     Glide.with(context).load(transactionsList.get(position).getImageURL()).into(thumbnailImage);
                     final AlertDialog alertDialog = builder.create();
@@ -135,8 +135,8 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.MyViewHold
 
                     builder.setView(view);
 
-                    final ImageView thumbnailImage = (ImageView)view.findViewById(R.id.thumbnailImage);
-                    final ImageView close = (ImageView)view.findViewById(R.id.close);
+                    final ImageView thumbnailImage = view.findViewById(R.id.thumbnailImage);
+                    final ImageView close = view.findViewById(R.id.close);
 
                     Glide.with(context).load(transactionsList.get(position).getImageURL()).into(thumbnailImage);
                     final AlertDialog alertDialog = builder.create();

@@ -91,8 +91,8 @@ public class NoticeBoardAccAdapter extends RecyclerView.Adapter<NoticeBoardAccAd
 
                 builder.setView(view);
 
-                final ImageView thumbnailImage = (ImageView)view.findViewById(R.id.thumbnailImage);
-                final ImageView close = (ImageView)view.findViewById(R.id.close);
+                final ImageView thumbnailImage = view.findViewById(R.id.thumbnailImage);
+                final ImageView close = view.findViewById(R.id.close);
 
                 Glide.with(context).load(noticeList.get(position).getImgURL()).into(thumbnailImage);
                 final AlertDialog alertDialog = builder.create();

@@ -48,12 +48,12 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            date=(TextView) itemView.findViewById(R.id.dateDemandMember);
-            month=(TextView)itemView.findViewById(R.id.mnthDemandMember);
-            year=(TextView)itemView.findViewById(R.id.yearDemandMember);
-            purpose = (TextView) itemView.findViewById(R.id.purposeDemandMember);
-            amnt = (TextView) itemView.findViewById(R.id.amntDemandMember);
-            payBtnMmber = (Button) itemView.findViewById(R.id.payDemandMember);
+            date=itemView.findViewById(R.id.dateDemandMember);
+            month=itemView.findViewById(R.id.mnthDemandMember);
+            year=itemView.findViewById(R.id.yearDemandMember);
+            purpose = itemView.findViewById(R.id.purposeDemandMember);
+            amnt = itemView.findViewById(R.id.amntDemandMember);
+            payBtnMmber = itemView.findViewById(R.id.payDemandMember);
         }
     }
 
@@ -117,7 +117,7 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View alertview = inflater.inflate(R.layout.pay_mode,null);
-        Button onlineBtn = (Button) alertview.findViewById(R.id.btnOffline);
+        Button onlineBtn = alertview.findViewById(R.id.btnOffline);
         builder.setView(alertview);
 
         AlertDialog dialog = builder.create();
@@ -165,7 +165,7 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.account_review_dialog,null);
-        Button ok = (Button) layout.findViewById(R.id.ok);
+        Button ok = layout.findViewById(R.id.ok);
 
         ok.setOnClickListener(okay->{
             Intent gotoMain = new Intent(context, MainActivity.class);

@@ -104,11 +104,11 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            fullName = (TextView) itemView.findViewById(R.id.fullName);
-            profession = (TextView) itemView.findViewById(R.id.profession);
-            flatN = (TextView) itemView.findViewById(R.id.flatP);
-            callPhone = (ImageView) itemView.findViewById(R.id.imageView3);
-            constraintLayout=(ConstraintLayout) itemView.findViewById(R.id.phnebooklayout);
+            fullName = itemView.findViewById(R.id.fullName);
+            profession = itemView.findViewById(R.id.profession);
+            flatN = itemView.findViewById(R.id.flatP);
+            callPhone = itemView.findViewById(R.id.imageView3);
+            constraintLayout=itemView.findViewById(R.id.phnebooklayout);
         }
 
     }

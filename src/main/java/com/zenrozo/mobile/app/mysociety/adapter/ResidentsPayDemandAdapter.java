@@ -180,12 +180,12 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
         ConstraintLayout constraintLayout;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            fullName = (TextView) itemView.findViewById(R.id.fullNamePayDemand);
-            flatN = (TextView) itemView.findViewById(R.id.flatNumbersPay);
-            checkBox = (CheckBox) itemView.findViewById(R.id.selectResidentsPayDemand);
-            profileimageViewPayDemand = (ImageView) itemView.findViewById(R.id.profileImageViewPayDemand);
-            profession = (TextView) itemView.findViewById(R.id.professionPayDemand);
-            constraintLayout=(ConstraintLayout) itemView.findViewById(R.id.residentsPayDemandlayout);
+            fullName = itemView.findViewById(R.id.fullNamePayDemand);
+            flatN = itemView.findViewById(R.id.flatNumbersPay);
+            checkBox = itemView.findViewById(R.id.selectResidentsPayDemand);
+            profileimageViewPayDemand = itemView.findViewById(R.id.profileImageViewPayDemand);
+            profession = itemView.findViewById(R.id.professionPayDemand);
+            constraintLayout=itemView.findViewById(R.id.residentsPayDemandlayout);
         }
     }
 }

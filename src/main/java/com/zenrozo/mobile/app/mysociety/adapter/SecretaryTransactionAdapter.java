@@ -194,30 +194,30 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
             super(itemView);
 
 
-            linr = (LinearLayout) itemView.findViewById(R.id.linr);
-            expandmore = (ImageView) itemView.findViewById(R.id.cb1);
-            expandless = (ImageView) itemView.findViewById(R.id.el2);
-            attchmentdown = (ImageView) itemView.findViewById(R.id.attchDown);
+            linr = itemView.findViewById(R.id.linr);
+            expandmore = itemView.findViewById(R.id.cb1);
+            expandless = itemView.findViewById(R.id.el2);
+            attchmentdown = itemView.findViewById(R.id.attchDown);
 
-            purpose1 = (TextView) itemView.findViewById(R.id.prposeshow);
-            monthPaid = (TextView) itemView.findViewById(R.id.mnthSecpaid);
-            yearPaid = (TextView) itemView.findViewById(R.id.yearsSecpaid);
-            approvedBy = (TextView) itemView.findViewById(R.id.appby);
-            paymentOn = (TextView) itemView.findViewById(R.id.pyon);
-            approvedOn = (TextView) itemView.findViewById(R.id.appon);
-            amount = (TextView) itemView.findViewById(R.id.amntseccc);
-            flat  = (TextView) itemView.findViewById(R.id.flt);
-            flatNumSECC = (TextView) itemView.findViewById(R.id.flatPSecc);
+            purpose1 = itemView.findViewById(R.id.prposeshow);
+            monthPaid = itemView.findViewById(R.id.mnthSecpaid);
+            yearPaid = itemView.findViewById(R.id.yearsSecpaid);
+            approvedBy = itemView.findViewById(R.id.appby);
+            paymentOn = itemView.findViewById(R.id.pyon);
+            approvedOn = itemView.findViewById(R.id.appon);
+            amount = itemView.findViewById(R.id.amntseccc);
+            flat  = itemView.findViewById(R.id.flt);
+            flatNumSECC = itemView.findViewById(R.id.flatPSecc);
 
-            expandableLayout = (LinearLayout) itemView.findViewById(R.id.newexpandableLayout1);
+            expandableLayout = itemView.findViewById(R.id.newexpandableLayout1);
 
-            date = (TextView) itemView.findViewById(R.id.dateSec);
-            mnth = (TextView) itemView.findViewById(R.id.mnth);
-            years = (TextView) itemView.findViewById(R.id.years);
-            price = (TextView) itemView.findViewById(R.id.amntSec);
-            attchImageView = (ImageView) itemView.findViewById(R.id.imgSec);
+            date = itemView.findViewById(R.id.dateSec);
+            mnth = itemView.findViewById(R.id.mnth);
+            years = itemView.findViewById(R.id.years);
+            price = itemView.findViewById(R.id.amntSec);
+            attchImageView = itemView.findViewById(R.id.imgSec);
 
-            cardView = (CardView) itemView.findViewById(R.id.cardViewTSec);
+            cardView = itemView.findViewById(R.id.cardViewTSec);
             // The position is read at click time with getAdapterPosition, because the position
             // given at bind time can be out of date. notifyItemChanged rebinds only this row so it
             // picks up the toggled state.

@@ -159,13 +159,13 @@ public class SocietyCommiteeAdapter extends RecyclerView.Adapter<SocietyCommitee
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            update=(Button)itemView.findViewById(R.id.updte);
-            fullName=(TextView)itemView.findViewById(R.id.fullNameCommitee);
-            imageViewCommitee=(ImageView)itemView.findViewById(R.id.profileImageViewCommitee);
-            profession=(TextView)itemView.findViewById(R.id.professionCommitee);
-            flatN=(TextView)itemView.findViewById(R.id.flatPCommitee);
-            callPhone=(ImageView)itemView.findViewById(R.id.imageView3Commitee);
-            constraintLayout=(ConstraintLayout)itemView.findViewById(R.id.sctyCommiteelayout);
+            update=itemView.findViewById(R.id.updte);
+            fullName=itemView.findViewById(R.id.fullNameCommitee);
+            imageViewCommitee=itemView.findViewById(R.id.profileImageViewCommitee);
+            profession=itemView.findViewById(R.id.professionCommitee);
+            flatN=itemView.findViewById(R.id.flatPCommitee);
+            callPhone=itemView.findViewById(R.id.imageView3Commitee);
+            constraintLayout=itemView.findViewById(R.id.sctyCommiteelayout);
         }
     }
 }

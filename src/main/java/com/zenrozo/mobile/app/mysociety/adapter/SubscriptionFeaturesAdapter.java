@@ -119,10 +119,10 @@ public class SubscriptionFeaturesAdapter extends RecyclerView.Adapter<Subscripti
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            subName=(TextView)itemView.findViewById(R.id.featureName);
-            subDetails=(TextView)itemView.findViewById(R.id.featureDetails);
-            subPrice=(TextView)itemView.findViewById(R.id.featurePrice);
-            checkBox=(CheckBox)itemView.findViewById(R.id.check);
+            subName=itemView.findViewById(R.id.featureName);
+            subDetails=itemView.findViewById(R.id.featureDetails);
+            subPrice=itemView.findViewById(R.id.featurePrice);
+            checkBox=itemView.findViewById(R.id.check);
 
         }
     }

@@ -97,8 +97,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                 View v = View.inflate(context, R.layout.alert_dialog, null);
                 builder.setView(v);
 
-                ImageView imageViewThumbnail = (ImageView) v.findViewById(R.id.thumbnailImage);
-                ImageView imageClose = (ImageView) v.findViewById(R.id.close);
+                ImageView imageViewThumbnail = v.findViewById(R.id.thumbnailImage);
+                ImageView imageClose = v.findViewById(R.id.close);
 
                 Glide.with(context).load(transactionsList.get(position).getImageURL()).into(imageViewThumbnail);
                 AlertDialog dialog = builder.create();
@@ -163,8 +163,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                 View v = View.inflate(context, R.layout.alert_dialog, null);
                 builder.setView(v);
 
-                ImageView imageViewThumbnail = (ImageView) v.findViewById(R.id.thumbnailImage);
-                ImageView imageClose = (ImageView) v.findViewById(R.id.close);
+                ImageView imageViewThumbnail = v.findViewById(R.id.thumbnailImage);
+                ImageView imageClose = v.findViewById(R.id.close);
 
                 Glide.with(context).load(transactionsList.get(position).getImageURL()).into(imageViewThumbnail);
                 AlertDialog dialog = builder.create();
@@ -226,8 +226,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                 View v = View.inflate(context, R.layout.alert_dialog, null);
                 builder.setView(v);
 
-                ImageView imageViewThumbnail = (ImageView) v.findViewById(R.id.thumbnailImage);
-                ImageView imageClose = (ImageView) v.findViewById(R.id.close);
+                ImageView imageViewThumbnail = v.findViewById(R.id.thumbnailImage);
+                ImageView imageClose = v.findViewById(R.id.close);
 
                 Glide.with(context).load(transactionsList.get(position).getImageURL()).into(imageViewThumbnail);
                 AlertDialog dialog = builder.create();
@@ -301,24 +301,24 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
             expandmore = itemView.findViewById(R.id.cb);
             expandless = itemView.findViewById(R.id.el);
-            purpose1 = (TextView) itemView.findViewById(R.id.prposeshowMem);
-            datesNEw = (TextView) itemView.findViewById(R.id.pyonDate);
-            mnthNew = (TextView) itemView.findViewById(R.id.mnthMempaid);
-            yearNew = (TextView) itemView.findViewById(R.id.yearsMempaid);
+            purpose1 = itemView.findViewById(R.id.prposeshowMem);
+            datesNEw = itemView.findViewById(R.id.pyonDate);
+            mnthNew = itemView.findViewById(R.id.mnthMempaid);
+            yearNew = itemView.findViewById(R.id.yearsMempaid);
             amountTTT = itemView.findViewById(R.id.amntMemmm);
-            date = (TextView) itemView.findViewById(R.id.date);
-            mnth = (TextView) itemView.findViewById(R.id.mnthMem);
-            year = (TextView) itemView.findViewById(R.id.yearsMem);
-            price = (TextView) itemView.findViewById(R.id.amnt);
-            attchmageView = (ImageView) itemView.findViewById(R.id.img);
-            statusImage = (ImageView) itemView.findViewById(R.id.imageView2);
-            cardViewTMEmber = (CardView) itemView.findViewById(R.id.cardViewTMEM);
-            expandableLayout1 = (LinearLayout) itemView.findViewById(R.id.expandableLayout);
-            flat = (TextView) itemView.findViewById(R.id.flt);
-            appby = (TextView) itemView.findViewById(R.id.appbyXtxtt);
-            appOn = (TextView) itemView.findViewById(R.id.apponTxtxt);
-            rejectedOn = (TextView) itemView.findViewById(R.id.appontxtRR);
-            rejectedBy = (TextView) itemView.findViewById(R.id.appbyshw);
+            date = itemView.findViewById(R.id.date);
+            mnth = itemView.findViewById(R.id.mnthMem);
+            year = itemView.findViewById(R.id.yearsMem);
+            price = itemView.findViewById(R.id.amnt);
+            attchmageView = itemView.findViewById(R.id.img);
+            statusImage = itemView.findViewById(R.id.imageView2);
+            cardViewTMEmber = itemView.findViewById(R.id.cardViewTMEM);
+            expandableLayout1 = itemView.findViewById(R.id.expandableLayout);
+            flat = itemView.findViewById(R.id.flt);
+            appby = itemView.findViewById(R.id.appbyXtxtt);
+            appOn = itemView.findViewById(R.id.apponTxtxt);
+            rejectedOn = itemView.findViewById(R.id.appontxtRR);
+            rejectedBy = itemView.findViewById(R.id.appbyshw);
 
             // Tapping the card toggles its expanded details
             cardViewTMEmber.setOnClickListener(view -> {

@@ -87,7 +87,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyViewHolder
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            flatNumber=(TextView)itemView.findViewById(R.id.flatNumberUsers);
+            flatNumber=itemView.findViewById(R.id.flatNumberUsers);
 
 
         }
