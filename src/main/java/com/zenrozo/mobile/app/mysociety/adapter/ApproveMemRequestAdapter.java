@@ -49,8 +49,7 @@ public class ApproveMemRequestAdapter extends RecyclerView.Adapter<ApproveMemReq
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(context).inflate(R.layout.approve_member_request_list, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(listItem);
-        return myViewHolder;
+        return new MyViewHolder(listItem);
     }
 
     @Override
@@ -71,8 +70,6 @@ public class ApproveMemRequestAdapter extends RecyclerView.Adapter<ApproveMemReq
             // at the holder's current position.
             holder.acceptRequest.setOnClickListener(view -> {
                 String modMemberUID = unapprovedUsersList.get(position).getUid();
-                String memberStatus = Constants.approved;
-                String societyNamemem = unapprovedUsersList.get(position).getSocietyName();
                 // Sends the member uid, the society name and Constants.approved. enqueue runs the
                 // call off the main thread, and Retrofit delivers the callback on the Android main
                 // thread.
@@ -111,7 +108,6 @@ public class ApproveMemRequestAdapter extends RecyclerView.Adapter<ApproveMemReq
             holder.rejectRequest.setOnClickListener(view -> {
 
                 String modMemberUID = unapprovedUsersList.get(position).getUid();
-                String societyNamemem = unapprovedUsersList.get(position).getSocietyName();
                 // Rejection sends the literal "rejected" as the status, so the server must accept
                 // exactly that string.
                 Call<ResponseBody> call = ApiClient.getApiClient().create(ApiInterface.class).updateMemberStatus(modMemberUID,

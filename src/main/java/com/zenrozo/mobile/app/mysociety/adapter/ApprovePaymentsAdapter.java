@@ -56,8 +56,7 @@ public class ApprovePaymentsAdapter extends RecyclerView.Adapter<ApprovePayments
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(context).
                 inflate(R.layout.approve_payments_list, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(listItem);
-        return myViewHolder;
+        return new MyViewHolder(listItem);
     }
 
     @Override
@@ -70,36 +69,28 @@ public class ApprovePaymentsAdapter extends RecyclerView.Adapter<ApprovePayments
             holder.cardView.setVisibility(View.VISIBLE);
             // Only the text before the first space is shown, so "<day> <time>" displays as
             // "<day>". A date with no space is shown whole. A null date throws.
-            String[] ds = transactionsList.get(position).getDate().split(" ");
-            holder.date.setText(ds[0]);
-            String mnt = transactionsList.get(position).getMonth();
+            holder.date.setText(transactionsList.get(position).getDate().split(" ")[0]);
             // Month and year get leading dashes so they read as a continuation of the date. For
             // example, month "4" and year "25" show "-4" and "-25  ". The two trailing spaces keep
             // a gap after the year.
-            holder.mnthppr.setText("-"+mnt);
-            String yrs = transactionsList.get(position).getYear();
-            holder.yrappr.setText("-"+yrs +"  ");
+            holder.mnthppr.setText("-"+transactionsList.get(position).getMonth());
+            holder.yrappr.setText("-"+transactionsList.get(position).getYear() +"  ");
             holder.purpose.setText(transactionsList.get(position).getPurpose());
             holder.flatNo.setText("Flat No: "+transactionsList.get(position).getFlat_no());
             // The amount is shown unformatted with a currency suffix, for example 1500 becomes
             // "1500 INR".
             holder.price.setText(transactionsList.get(position).getAmount() + " INR");
             holder.approvePayments.setOnClickListener(view -> {
-                String payRaiseDemandDocId = transactionsList.get(position).getId();
-                String approved = Constants.approved;
-                String approveBy = Constants.approvedByAcc;
-                String society_name = transactionsList.get(position).getSocietyName();
-                String notificationId = transactionsList.get(position).getPayRaiseDemandDocId();
                 // Approve and reject send the same DocStatus shape and differ only in
                 // verificationStatus. id is the transaction id, and payRaiseDemandDocId is taken
                 // from the transaction's own field of that name. approvedBy is
                 // Constants.approvedByAcc in both cases.
                 DocStatus docStatus = new DocStatus();
-                docStatus.id = payRaiseDemandDocId;
-                docStatus.verificationStatus = approved;
-                docStatus.approvedBy = approveBy;
-                docStatus.society_name = society_name;
-                docStatus.payRaiseDemandDocId = notificationId;
+                docStatus.id = transactionsList.get(position).getId();
+                docStatus.verificationStatus = Constants.approved;
+                docStatus.approvedBy = Constants.approvedByAcc;
+                docStatus.society_name = transactionsList.get(position).getSocietyName();
+                docStatus.payRaiseDemandDocId = transactionsList.get(position).getPayRaiseDemandDocId();
                 Call<ResponseBody> call = ApiClient.getApiClient().create(ApiInterface.class).updateDocStatus(docStatus);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -131,17 +122,12 @@ public class ApprovePaymentsAdapter extends RecyclerView.Adapter<ApprovePayments
 
             });
             holder.rejectPayments.setOnClickListener(view -> {
-                String path = transactionsList.get(position).getId();
-                String rejected = Constants.rejected;
-                String approveBy = Constants.approvedByAcc;
-                String society_name = transactionsList.get(position).getSocietyName();
-                String notificationId = transactionsList.get(position).getPayRaiseDemandDocId();
                 DocStatus docStatus = new DocStatus();
-                docStatus.id = path;
-                docStatus.verificationStatus = rejected;
-                docStatus.approvedBy = approveBy;
-                docStatus.society_name = society_name;
-                docStatus.payRaiseDemandDocId = notificationId;
+                docStatus.id = transactionsList.get(position).getId();
+                docStatus.verificationStatus = Constants.rejected;
+                docStatus.approvedBy = Constants.approvedByAcc;
+                docStatus.society_name = transactionsList.get(position).getSocietyName();
+                docStatus.payRaiseDemandDocId = transactionsList.get(position).getPayRaiseDemandDocId();
                 Call<ResponseBody> call = ApiClient.getApiClient().create(ApiInterface.class).updateDocStatus(docStatus);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override

@@ -39,16 +39,14 @@ public class ComplaintsAdapter extends RecyclerView.Adapter<ComplaintsAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(context).inflate(R.layout.complaints_list, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(listItem);
-        return myViewHolder;
+        return new MyViewHolder(listItem);
     }
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         // Without a user name the flat number is shown in its place
         if(complaintsList.get(position).getUsername() == null){
-            String flt = "Flat No: " + complaintsList.get(position).getFlat_no();
-            holder.nameflat.setText(flt);
+            holder.nameflat.setText("Flat No: " + complaintsList.get(position).getFlat_no());
         }else{
             holder.nameflat.setText(complaintsList.get(position).getUsername());
         }

@@ -62,8 +62,7 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view= LayoutInflater.from(context).inflate(R.layout.pay_demand_list, parent, false);
-        PayDemandAdapter.MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
         }
 
     @Override

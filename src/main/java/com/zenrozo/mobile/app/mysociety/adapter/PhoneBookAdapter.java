@@ -39,8 +39,7 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view= LayoutInflater.from(context).inflate(R.layout.phone_book_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
         }
 
     @Override

@@ -84,8 +84,7 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view= LayoutInflater.from(context).inflate(R.layout.residents_pay_demand_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

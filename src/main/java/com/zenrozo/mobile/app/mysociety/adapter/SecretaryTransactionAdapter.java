@@ -39,8 +39,7 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view= LayoutInflater.from(context).inflate(R.layout.sec_transaction_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
