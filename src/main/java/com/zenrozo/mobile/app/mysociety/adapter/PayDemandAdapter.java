@@ -127,7 +127,7 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
             // reads them later. commit() writes synchronously, so the values are stored before the
             // fragment transaction starts.
             SharedPreferences sharedPreferences2 = context.getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
-            android.content.SharedPreferences.Editor myEdit1 = sharedPreferences2.edit();
+            SharedPreferences.Editor myEdit1 = sharedPreferences2.edit();
             myEdit1.putString("amountNew",amount);
             myEdit1.putString("purposeNew",purpose);
             myEdit1.putString("dateNew",date);

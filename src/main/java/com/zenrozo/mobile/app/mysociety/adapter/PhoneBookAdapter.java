@@ -2,6 +2,7 @@ package com.zenrozo.mobile.app.mysociety.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
             holder.profession.setText(R.string.prffs);
             holder.flatN.setText(phoneBookList.get(position).getFlat_no());
             // The grey tint marks the call icon as unavailable when details are incomplete.
-            holder.callPhone.setColorFilter(0xFF888888);
+            holder.callPhone.setColorFilter(Color.GRAY);
         }
 
         // ACTION_DIAL opens the dialer with the number filled in and places no call itself, so no
@@ -76,7 +77,7 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
             );
         }else if (phoneBookList.get(position).getPhone_number()==null) {
             // Phone number is not updated
-            holder.callPhone.setColorFilter(0xFF888888);
+            holder.callPhone.setColorFilter(Color.GRAY);
             // With no phone number, tapping the icon shows a toast instead of opening the dialer.
             holder.callPhone.setOnClickListener(view -> Toast.makeText(context, R.string.phne_not_upated, Toast.LENGTH_LONG).show());
         } else if (phoneBookList.get(position).getFull_name() == null) {

@@ -80,7 +80,7 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
 
                 // The dialog is created after setView so that the inflated layout belongs to it.
                 // The close listener needs this reference to dismiss it.
-                final androidx.appcompat.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 clos.setOnClickListener(view1 -> {
                     dialog.dismiss();
                 });
@@ -139,7 +139,7 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
                         .load(transactionsList.get(position).getImageURL())
                         .into(img);
 
-                final androidx.appcompat.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 clos.setOnClickListener(view1->{
                     dialog.dismiss();
                 });
