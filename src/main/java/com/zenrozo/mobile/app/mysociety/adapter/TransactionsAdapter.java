@@ -50,20 +50,20 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         // Status is tested against under_review, then approved, then rejected. contentEquals on a
         // null status throws NullPointerException, so every record needs a status. The card is
         // shown first, as a reused holder may have hidden it for an unknown status.
-        holder.cardViewTMEmber.setVisibility(View.VISIBLE);
+        holder.cardView.setVisibility(View.VISIBLE);
         if (Constants.under_review.contentEquals(transactionsList.get(position).getVerificationStatus())) {
 
             // Nobody has acted on a reviewed item yet, so the approver labels are blanked.
             // approvedOn is shown whole here, without the split used in the other branches.
-            holder.rejectedBy.setText("    ");
-            holder.rejectedOn.setText(" ");
+            holder.actedByLabel.setText("    ");
+            holder.actedOnLabel.setText(" ");
             holder.appOn.setText(transactionsList.get(position).getApprovedOn());
             holder.appby.setText(" ");
             holder.purpose1.setText(transactionsList.get(position).getCategory());
 
             // The amount gets ".00" in the summary line and " INR" in the detail line, so an
             // amount of 500 shows "500.00" and "500 INR".
-            holder.amountTTT.setText(transactionsList.get(position).getAmount() + ".00");
+            holder.amount.setText(transactionsList.get(position).getAmount() + ".00");
             holder.flat.setText(transactionsList.get(position).getFlat_no());
 
             holder.statusImage.setImageResource(R.drawable.review);
@@ -74,9 +74,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             holder.mnth.setText("-" + transactionsList.get(position).getMonth());
             holder.year.setText("- " + transactionsList.get(position).getYear());
 
-            holder.datesNEw.setText(transactionsList.get(position).getDate());
-            holder.mnthNew.setText("-" + transactionsList.get(position).getMonth());
-            holder.yearNew.setText("-" + transactionsList.get(position).getYear());
+            holder.paymentOn.setText(transactionsList.get(position).getDate());
+            holder.monthPaid.setText("-" + transactionsList.get(position).getMonth());
+            holder.yearPaid.setText("-" + transactionsList.get(position).getYear());
             holder.price.setText(transactionsList.get(position).getAmount() + " INR");
 
             // The image is loaded only when a URL exists. Otherwise the view is cleared, so a
@@ -112,7 +112,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             // Expansion state lives on the Transactions item, not the holder, so it survives
             // recycling. The arrows always show the opposite of the current state.
             final boolean expanded = transactionsList.get(position).isExpanded();
-            holder.expandableLayout1.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            holder.expandableLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
             if(expanded)
             {
@@ -126,22 +126,22 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                 holder.expandless.setVisibility(View.GONE);
             }
         } else if (Constants.approved.contentEquals(transactionsList.get(position).getVerificationStatus())) {
-            // Approved rows reuse the rejection label views for the approver labels taken from
+            // Approved rows fill the label views with the approver labels taken from
             // Constants. approvedOn is split here, so a null value throws.
-            holder.rejectedBy.setText(Constants.approvedBy);
-            holder.rejectedOn.setText(Constants.approvedOn);
+            holder.actedByLabel.setText(Constants.approvedBy);
+            holder.actedOnLabel.setText(Constants.approvedOn);
             holder.appOn.setText(transactionsList.get(position).getApprovedOn().split(" ")[0]);
             holder.appby.setText(Constants.approvedByAcc);
             holder.purpose1.setText(transactionsList.get(position).getCategory());
 
-            holder.amountTTT.setText(transactionsList.get(position).getAmount() + ".00");
+            holder.amount.setText(transactionsList.get(position).getAmount() + ".00");
             holder.flat.setText(transactionsList.get(position).getFlat_no());
 
             holder.statusImage.setImageResource(R.drawable.thumbsup);
 
-            holder.datesNEw.setText(transactionsList.get(position).getDate());
-            holder.mnthNew.setText("-" + transactionsList.get(position).getMonth());
-            holder.yearNew.setText("-" + transactionsList.get(position).getYear());
+            holder.paymentOn.setText(transactionsList.get(position).getDate());
+            holder.monthPaid.setText("-" + transactionsList.get(position).getMonth());
+            holder.yearPaid.setText("-" + transactionsList.get(position).getYear());
 
             holder.date.setText(transactionsList.get(position).getDate().split(" ")[0]);
             holder.mnth.setText("-" + transactionsList.get(position).getMonth());
@@ -177,7 +177,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
 
             final boolean expanded = transactionsList.get(position).isExpanded();
-            holder.expandableLayout1.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            holder.expandableLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
             if(expanded)
             {
@@ -193,13 +193,13 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         } else if (Constants.rejected.contentEquals(transactionsList.get(position).getVerificationStatus())) {
             // Rejected rows use approvedOn as the rejection date and approvedByAcc for who acted.
             // The approved and rejected branches differ only in labels, icon and spacing.
-            holder.rejectedBy.setText(Constants.rejectedBy);
-            holder.rejectedOn.setText(Constants.rejectedOn);
+            holder.actedByLabel.setText(Constants.rejectedBy);
+            holder.actedOnLabel.setText(Constants.rejectedOn);
             holder.appOn.setText(transactionsList.get(position).getApprovedOn().split(" ")[0]);
             holder.appby.setText(Constants.approvedByAcc);
             holder.purpose1.setText(transactionsList.get(position).getCategory());
 
-            holder.amountTTT.setText(transactionsList.get(position).getAmount() + ".00");
+            holder.amount.setText(transactionsList.get(position).getAmount() + ".00");
             holder.flat.setText(transactionsList.get(position).getFlat_no());
 
             holder.statusImage.setImageResource(R.drawable.thumbsdown);
@@ -207,9 +207,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             holder.mnth.setText("-" + transactionsList.get(position).getMonth());
             holder.year.setText("- " + transactionsList.get(position).getYear());
 
-            holder.datesNEw.setText(transactionsList.get(position).getDate());
-            holder.mnthNew.setText("-" + transactionsList.get(position).getMonth());
-            holder.yearNew.setText("-" + transactionsList.get(position).getYear());
+            holder.paymentOn.setText(transactionsList.get(position).getDate());
+            holder.monthPaid.setText("-" + transactionsList.get(position).getMonth());
+            holder.yearPaid.setText("-" + transactionsList.get(position).getYear());
             holder.price.setText("  " + transactionsList.get(position).getAmount() + " INR");
 
             if (transactionsList.get(position).getImageURL() != null) {
@@ -240,7 +240,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
 
             final boolean expanded = transactionsList.get(position).isExpanded();
-            holder.expandableLayout1.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            holder.expandableLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
             if(expanded)
             {
@@ -257,7 +257,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         else
         {
             // Any status other than the three above hides the whole card.
-            holder.cardViewTMEmber.setVisibility(View.GONE);
+            holder.cardView.setVisibility(View.GONE);
         }
 
 
@@ -275,26 +275,26 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        CardView cardViewTMEmber;
+        CardView cardView;
         ImageView attchmageView;
         TextView price;
-        TextView datesNEw;
-        TextView mnthNew;
-        TextView yearNew;
+        TextView paymentOn;
+        TextView monthPaid;
+        TextView yearPaid;
         TextView date;
         TextView mnth;
         TextView year;
         ImageView statusImage;
         ImageView expandmore;
         ImageView expandless;
-        TextView amountTTT;
+        TextView amount;
         TextView purpose1;
-        LinearLayout expandableLayout1;
+        LinearLayout expandableLayout;
         TextView flat;
         TextView appby;
         TextView appOn;
-        TextView rejectedOn;
-        TextView rejectedBy;
+        TextView actedOnLabel;
+        TextView actedByLabel;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -302,26 +302,26 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             expandmore = itemView.findViewById(R.id.cb);
             expandless = itemView.findViewById(R.id.el);
             purpose1 = itemView.findViewById(R.id.prposeshowMem);
-            datesNEw = itemView.findViewById(R.id.pyonDate);
-            mnthNew = itemView.findViewById(R.id.mnthMempaid);
-            yearNew = itemView.findViewById(R.id.yearsMempaid);
-            amountTTT = itemView.findViewById(R.id.amntMemmm);
+            paymentOn = itemView.findViewById(R.id.pyonDate);
+            monthPaid = itemView.findViewById(R.id.mnthMempaid);
+            yearPaid = itemView.findViewById(R.id.yearsMempaid);
+            amount = itemView.findViewById(R.id.amntMemmm);
             date = itemView.findViewById(R.id.date);
             mnth = itemView.findViewById(R.id.mnthMem);
             year = itemView.findViewById(R.id.yearsMem);
             price = itemView.findViewById(R.id.amnt);
             attchmageView = itemView.findViewById(R.id.img);
             statusImage = itemView.findViewById(R.id.imageView2);
-            cardViewTMEmber = itemView.findViewById(R.id.cardViewTMEM);
-            expandableLayout1 = itemView.findViewById(R.id.expandableLayout);
+            cardView = itemView.findViewById(R.id.cardViewTMEM);
+            expandableLayout = itemView.findViewById(R.id.expandableLayout);
             flat = itemView.findViewById(R.id.flt);
             appby = itemView.findViewById(R.id.appbyXtxtt);
             appOn = itemView.findViewById(R.id.apponTxtxt);
-            rejectedOn = itemView.findViewById(R.id.appontxtRR);
-            rejectedBy = itemView.findViewById(R.id.appbyshw);
+            actedOnLabel = itemView.findViewById(R.id.appontxtRR);
+            actedByLabel = itemView.findViewById(R.id.appbyshw);
 
             // Tapping the card toggles its expanded details
-            cardViewTMEmber.setOnClickListener(view -> {
+            cardView.setOnClickListener(view -> {
                 // The position is read at click time, not bind time, so the toggle hits the row's
                 // current item after moves. getAdapterPosition returns NO_POSITION (-1) while an
                 // update is pending.

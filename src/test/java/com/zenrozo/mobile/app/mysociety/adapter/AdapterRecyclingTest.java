@@ -97,7 +97,7 @@ public class AdapterRecyclingTest {
         TransactionsAdapter.MyViewHolder own = mine.onCreateViewHolder(parent, 0);
         mine.onBindViewHolder(own, 0);
         mine.onBindViewHolder(own, 1);
-        assertEquals(View.VISIBLE, own.cardViewTMEmber.getVisibility());
+        assertEquals(View.VISIBLE, own.cardView.getVisibility());
 
         SecretaryTransactionAdapter society = new SecretaryTransactionAdapter(context,
                 new ArrayList<>(Arrays.asList(record(Constants.under_review, null), record(Constants.approved, null))));
