@@ -73,8 +73,8 @@ public class ApprovePaymentsAdapter extends RecyclerView.Adapter<ApprovePayments
             // Month and year get leading dashes so they read as a continuation of the date. For
             // example, month "4" and year "25" show "-4" and "-25  ". The two trailing spaces keep
             // a gap after the year.
-            holder.mnthppr.setText("-"+transactionsList.get(position).getMonth());
-            holder.yrappr.setText("-"+transactionsList.get(position).getYear() +"  ");
+            holder.month.setText("-"+transactionsList.get(position).getMonth());
+            holder.year.setText("-"+transactionsList.get(position).getYear() +"  ");
             holder.purpose.setText(transactionsList.get(position).getPurpose());
             holder.flatNo.setText("Flat No: "+transactionsList.get(position).getFlat_no());
             // The amount is shown unformatted with a currency suffix, for example 1500 becomes
@@ -202,15 +202,15 @@ public class ApprovePaymentsAdapter extends RecyclerView.Adapter<ApprovePayments
      * Caches the approve_payments_list views once per inflated row.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView date,mnthppr,yrappr,purpose,flatNo,price,noReview;
+        TextView date,month,year,purpose,flatNo,price,noReview;
         ImageView attchmageView,approvePayments,rejectPayments;
         CardView cardView;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             date = itemView.findViewById(R.id.dateApprve);
-            mnthppr = itemView.findViewById(R.id.mnthSecAppr);
-            yrappr = itemView.findViewById(R.id.yearsSecAppr);
+            month = itemView.findViewById(R.id.mnthSecAppr);
+            year = itemView.findViewById(R.id.yearsSecAppr);
             purpose = itemView.findViewById(R.id.purposeApprve);
             price = itemView.findViewById(R.id.amntApprve);
             attchmageView = itemView.findViewById(R.id.PaymentsImge);

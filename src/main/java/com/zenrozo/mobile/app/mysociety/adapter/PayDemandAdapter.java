@@ -116,23 +116,23 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View alertview = inflater.inflate(R.layout.pay_mode,null);
-        Button onlineBtn = alertview.findViewById(R.id.btnOffline);
+        Button offlineBtn = alertview.findViewById(R.id.btnOffline);
         builder.setView(alertview);
 
         AlertDialog dialog = builder.create();
 
-        onlineBtn.setOnClickListener(offlinenet -> {
+        offlineBtn.setOnClickListener(offlinenet -> {
 
             // The keys amountNew, purposeNew, dateNew and pay_demand_doc_id must match whatever
             // reads them later. commit() writes synchronously, so the values are stored before the
             // fragment transaction starts.
-            SharedPreferences sharedPreferences2 = context.getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
-            SharedPreferences.Editor myEdit1 = sharedPreferences2.edit();
-            myEdit1.putString("amountNew",amount);
-            myEdit1.putString("purposeNew",purpose);
-            myEdit1.putString("dateNew",date);
-            myEdit1.putString("pay_demand_doc_id",payDemandDocID);
-            myEdit1.commit();
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("amountNew",amount);
+            editor.putString("purposeNew",purpose);
+            editor.putString("dateNew",date);
+            editor.putString("pay_demand_doc_id",payDemandDocID);
+            editor.commit();
 
             // This cast requires the context to be a FragmentActivity whose layout has the
             // R.id.fragTr container. Any other context throws ClassCastException.

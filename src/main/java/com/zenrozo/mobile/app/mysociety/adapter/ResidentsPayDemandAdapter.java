@@ -149,18 +149,18 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
                 CheckBox checkBox = (CheckBox) view1;
                 checkedRows.put(position, checkBox.isChecked());
                 if(checkBox.isChecked()){
-                    Intent intent1 = new Intent("residents_paydemand_select");
-                    intent1.putExtra("positionUser",position);
-                    intent1.putExtra("checkUser",1);
-                    intent1.putExtra("flatNosRes", phoneBookList.get(position).getFlat_no());
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    Intent intent = new Intent("residents_paydemand_select");
+                    intent.putExtra("positionUser",position);
+                    intent.putExtra("checkUser",1);
+                    intent.putExtra("flatNosRes", phoneBookList.get(position).getFlat_no());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 }else if(!checkBox.isChecked()){
-                    Intent intent1 = new Intent("residents_paydemand_select");
-                    intent1.putExtra("checkUser",0);
-                    intent1.putExtra("positionUser",position);
-                    intent1.putExtra("flatNosResUn", phoneBookList.get(position).getFlat_no());
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    Intent intent = new Intent("residents_paydemand_select");
+                    intent.putExtra("checkUser",0);
+                    intent.putExtra("positionUser",position);
+                    intent.putExtra("flatNosResUn", phoneBookList.get(position).getFlat_no());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
             });

@@ -72,7 +72,7 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
                 builder.setView(view);
 
                 ImageView img = view.findViewById(R.id.thumbnailImage);
-                ImageView clos = view.findViewById(R.id.close);
+                ImageView close = view.findViewById(R.id.close);
 
                 Glide.with(context)
                         .load(transactionsList.get(position).getImageURL())
@@ -81,7 +81,7 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
                 // The dialog is created after setView so that the inflated layout belongs to it.
                 // The close listener needs this reference to dismiss it.
                 final AlertDialog dialog = builder.create();
-                clos.setOnClickListener(view1 -> {
+                close.setOnClickListener(view1 -> {
                     dialog.dismiss();
                 });
 
@@ -133,14 +133,14 @@ public class SecretaryTransactionAdapter  extends RecyclerView.Adapter<Secretary
                 builder.setView(view);
 
                 ImageView img = view.findViewById(R.id.thumbnailImage);
-                ImageView clos = view.findViewById(R.id.close);
+                ImageView close = view.findViewById(R.id.close);
 
                 Glide.with(context)
                         .load(transactionsList.get(position).getImageURL())
                         .into(img);
 
                 final AlertDialog dialog = builder.create();
-                clos.setOnClickListener(view1->{
+                close.setOnClickListener(view1->{
                     dialog.dismiss();
                 });
 
