@@ -48,12 +48,12 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            date=(TextView) itemView.findViewById(R.id.dateDemandMember);
-            month=(TextView)itemView.findViewById(R.id.mnthDemandMember);
-            year=(TextView)itemView.findViewById(R.id.yearDemandMember);
-            purpose = (TextView) itemView.findViewById(R.id.purposeDemandMember);
-            amnt = (TextView) itemView.findViewById(R.id.amntDemandMember);
-            payBtnMmber = (Button) itemView.findViewById(R.id.payDemandMember);
+            date=itemView.findViewById(R.id.dateDemandMember);
+            month=itemView.findViewById(R.id.mnthDemandMember);
+            year=itemView.findViewById(R.id.yearDemandMember);
+            purpose = itemView.findViewById(R.id.purposeDemandMember);
+            amnt = itemView.findViewById(R.id.amntDemandMember);
+            payBtnMmber = itemView.findViewById(R.id.payDemandMember);
         }
     }
 
@@ -62,8 +62,7 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view= LayoutInflater.from(context).inflate(R.layout.pay_demand_list, parent, false);
-        PayDemandAdapter.MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
         }
 
     @Override
@@ -117,23 +116,23 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View alertview = inflater.inflate(R.layout.pay_mode,null);
-        Button onlineBtn = (Button) alertview.findViewById(R.id.btnOffline);
+        Button offlineBtn = alertview.findViewById(R.id.btnOffline);
         builder.setView(alertview);
 
         AlertDialog dialog = builder.create();
 
-        onlineBtn.setOnClickListener(offlinenet -> {
+        offlineBtn.setOnClickListener(offlinenet -> {
 
             // The keys amountNew, purposeNew, dateNew and pay_demand_doc_id must match whatever
             // reads them later. commit() writes synchronously, so the values are stored before the
             // fragment transaction starts.
-            SharedPreferences sharedPreferences2 = context.getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
-            android.content.SharedPreferences.Editor myEdit1 = sharedPreferences2.edit();
-            myEdit1.putString("amountNew",amount);
-            myEdit1.putString("purposeNew",purpose);
-            myEdit1.putString("dateNew",date);
-            myEdit1.putString("pay_demand_doc_id",payDemandDocID);
-            myEdit1.commit();
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("amountNew",amount);
+            editor.putString("purposeNew",purpose);
+            editor.putString("dateNew",date);
+            editor.putString("pay_demand_doc_id",payDemandDocID);
+            editor.commit();
 
             // This cast requires the context to be a FragmentActivity whose layout has the
             // R.id.fragTr container. Any other context throws ClassCastException.
@@ -165,7 +164,7 @@ public class PayDemandAdapter extends RecyclerView.Adapter<PayDemandAdapter.MyVi
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.account_review_dialog,null);
-        Button ok = (Button) layout.findViewById(R.id.ok);
+        Button ok = layout.findViewById(R.id.ok);
 
         ok.setOnClickListener(okay->{
             Intent gotoMain = new Intent(context, MainActivity.class);

@@ -2,6 +2,7 @@ package com.zenrozo.mobile.app.mysociety.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +40,7 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view= LayoutInflater.from(context).inflate(R.layout.phone_book_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
         }
 
     @Override
@@ -62,7 +62,7 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
             holder.profession.setText(R.string.prffs);
             holder.flatN.setText(phoneBookList.get(position).getFlat_no());
             // The grey tint marks the call icon as unavailable when details are incomplete.
-            holder.callPhone.setColorFilter(0xFF888888);
+            holder.callPhone.setColorFilter(Color.GRAY);
         }
 
         // ACTION_DIAL opens the dialer with the number filled in and places no call itself, so no
@@ -77,7 +77,7 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
             );
         }else if (phoneBookList.get(position).getPhone_number()==null) {
             // Phone number is not updated
-            holder.callPhone.setColorFilter(0xFF888888);
+            holder.callPhone.setColorFilter(Color.GRAY);
             // With no phone number, tapping the icon shows a toast instead of opening the dialer.
             holder.callPhone.setOnClickListener(view -> Toast.makeText(context, R.string.phne_not_upated, Toast.LENGTH_LONG).show());
         } else if (phoneBookList.get(position).getFull_name() == null) {
@@ -104,11 +104,11 @@ public class PhoneBookAdapter  extends RecyclerView.Adapter<PhoneBookAdapter.MyV
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            fullName = (TextView) itemView.findViewById(R.id.fullName);
-            profession = (TextView) itemView.findViewById(R.id.profession);
-            flatN = (TextView) itemView.findViewById(R.id.flatP);
-            callPhone = (ImageView) itemView.findViewById(R.id.imageView3);
-            constraintLayout=(ConstraintLayout) itemView.findViewById(R.id.phnebooklayout);
+            fullName = itemView.findViewById(R.id.fullName);
+            profession = itemView.findViewById(R.id.profession);
+            flatN = itemView.findViewById(R.id.flatP);
+            callPhone = itemView.findViewById(R.id.imageView3);
+            constraintLayout=itemView.findViewById(R.id.phnebooklayout);
         }
 
     }

@@ -84,8 +84,7 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view= LayoutInflater.from(context).inflate(R.layout.residents_pay_demand_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -150,18 +149,18 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
                 CheckBox checkBox = (CheckBox) view1;
                 checkedRows.put(position, checkBox.isChecked());
                 if(checkBox.isChecked()){
-                    Intent intent1 = new Intent("residents_paydemand_select");
-                    intent1.putExtra("positionUser",position);
-                    intent1.putExtra("checkUser",1);
-                    intent1.putExtra("flatNosRes", phoneBookList.get(position).getFlat_no());
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    Intent intent = new Intent("residents_paydemand_select");
+                    intent.putExtra("positionUser",position);
+                    intent.putExtra("checkUser",1);
+                    intent.putExtra("flatNosRes", phoneBookList.get(position).getFlat_no());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 }else if(!checkBox.isChecked()){
-                    Intent intent1 = new Intent("residents_paydemand_select");
-                    intent1.putExtra("checkUser",0);
-                    intent1.putExtra("positionUser",position);
-                    intent1.putExtra("flatNosResUn", phoneBookList.get(position).getFlat_no());
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    Intent intent = new Intent("residents_paydemand_select");
+                    intent.putExtra("checkUser",0);
+                    intent.putExtra("positionUser",position);
+                    intent.putExtra("flatNosResUn", phoneBookList.get(position).getFlat_no());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
             });
@@ -180,12 +179,12 @@ public class ResidentsPayDemandAdapter extends RecyclerView.Adapter<ResidentsPay
         ConstraintLayout constraintLayout;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            fullName = (TextView) itemView.findViewById(R.id.fullNamePayDemand);
-            flatN = (TextView) itemView.findViewById(R.id.flatNumbersPay);
-            checkBox = (CheckBox) itemView.findViewById(R.id.selectResidentsPayDemand);
-            profileimageViewPayDemand = (ImageView) itemView.findViewById(R.id.profileImageViewPayDemand);
-            profession = (TextView) itemView.findViewById(R.id.professionPayDemand);
-            constraintLayout=(ConstraintLayout) itemView.findViewById(R.id.residentsPayDemandlayout);
+            fullName = itemView.findViewById(R.id.fullNamePayDemand);
+            flatN = itemView.findViewById(R.id.flatNumbersPay);
+            checkBox = itemView.findViewById(R.id.selectResidentsPayDemand);
+            profileimageViewPayDemand = itemView.findViewById(R.id.profileImageViewPayDemand);
+            profession = itemView.findViewById(R.id.professionPayDemand);
+            constraintLayout=itemView.findViewById(R.id.residentsPayDemandlayout);
         }
     }
 }
