@@ -130,7 +130,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
         ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getContext(), R.layout.support_simple_spinner_dropdown_item, spinnerArraySec2);
 
         adapter2.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-        spinner2 = (Spinner) view.findViewById(R.id.maintenanceDropSec);
+        spinner2 = view.findViewById(R.id.maintenanceDropSec);
 
 
         spinner2.setAdapter(adapter2);

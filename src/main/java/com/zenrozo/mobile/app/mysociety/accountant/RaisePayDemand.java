@@ -122,8 +122,8 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
         isCustomSelected = true;
 
 
-        amountPay = (EditText) view.findViewById(R.id.amountAccPay);
-        payBtn = (Button) view.findViewById(R.id.makeRaisePayDemand);
+        amountPay = view.findViewById(R.id.amountAccPay);
+        payBtn = view.findViewById(R.id.makeRaisePayDemand);
         purposePayDemand = view.findViewById(R.id.purposePayDemandAcc);
         selectAllRes = view.findViewById(R.id.selectAllRes);
         recyclerView = view.findViewById(R.id.residentsPayRaiseDemand);
