@@ -416,7 +416,6 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     String role = response.body().getRole();
 
                     String mAmount = amount.getText().toString().trim();
-                    String mPurposeEvnt = purposeEvent.getText().toString().trim();
                     String imageUrl = url;
 
                     if (TextUtils.isEmpty(mAmount)) {

@@ -165,8 +165,7 @@ public class MaintenanceBookFragment extends Fragment
         datepicker = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int Y, int M, int D) {
-                String mnth = (M + 1 < 10 ? "0" : "") + (M + 1);
-                monthStr = mnth;
+                monthStr = (M + 1 < 10 ? "0" : "") + (M + 1);
                 yearStr = String.valueOf(Y);
             }
         }, year, month, day);
@@ -245,8 +244,7 @@ public class MaintenanceBookFragment extends Fragment
         // The picker opens on today's date. The request is sent only after the user confirms a
         // date, and M is zero-based.
         datepicker = new DatePickerDialog(getContext(), (datePicker, Y, M, D) -> {
-            String mnth1 = (M + 1 < 10 ? "0" : "") + (M + 1);
-            monthSSS = mnth1;
+            monthSSS = (M + 1 < 10 ? "0" : "") + (M + 1);
             yrssssss = String.valueOf(Y);
 
             ApiInterface apiInterface =

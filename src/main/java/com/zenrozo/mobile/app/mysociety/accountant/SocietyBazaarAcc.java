@@ -19,9 +19,7 @@ public class SocietyBazaarAcc extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view=inflater.inflate(R.layout.fragment_society_bazaar_acc, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_society_bazaar_acc, container, false);
     }
 
 }

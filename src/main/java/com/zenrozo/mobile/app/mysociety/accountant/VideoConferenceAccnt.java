@@ -22,8 +22,6 @@ public class VideoConferenceAccnt extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v= inflater.inflate(R.layout.fragment_video_conference_accnt, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_video_conference_accnt, container, false);
     }
 }

@@ -23,8 +23,6 @@ public class VideoMeet extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_video_meet, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_video_meet, container, false);
     }
 }
