@@ -200,7 +200,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             }
         });
         storageReference = FirebaseStorage.getInstance().getReference();
-        preferences = getActivity().getSharedPreferences("pref1", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
 
         //Navigation View
         getNavigationView(view);
@@ -246,7 +246,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     }
 
     private void getImageFromGallery() {
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_ACCESS_PERMISSION);
         } else {
             Intent pickPhoto = new Intent();
@@ -259,7 +259,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     }
 
     private void getImageFromCamera() {
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_ACCESS_PERMISSION);
         } else {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -291,7 +291,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     addExp.setBackgroundResource(R.drawable.sign_up_button);
                     addExp.setTextColor(Color.WHITE);
                 }
-                    if(!amount.getText().toString().isEmpty()&&(maintenance.contentEquals("Maintenance")||
+                    if(!amount.getText().toString().isEmpty()&&(maintenance.contentEquals(Constants.maintenance)||
                             maintenance.contentEquals("Electricity")||
                     maintenance.contentEquals("Plumber")||
                     maintenance.contentEquals("House Keeping")||
@@ -445,7 +445,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                             !"Security".contentEquals(purposeEvent123)&&
                             !"MISC Expenses".contentEquals(purposeEvent123)&&
                             !"Donation".contentEquals(purposeEvent123)) {
-                        secretaryMakePayments.category = "Other";
+                        secretaryMakePayments.category = Constants.other;
                         secretaryMakePayments.purpose = purposeEvent.getText().toString().trim();
                     } else {
                         secretaryMakePayments.category = purposeEvent123;
