@@ -67,9 +67,9 @@ public class MaintenanceBookFragment extends Fragment
     SwipeRefreshLayout swipeRefreshLayout;
     DatePickerDialog datepicker;
     ImageView imageViewDate;
-    String mnth, yrss, floors;
+    String shownMonth, shownYear, floors;
     String monthStr, yearStr;
-    String dateSTR, monthSSS, yrssssss;
+    String dateSTR, pickedMonth, pickedYear;
 
     public MaintenanceBookFragment() {
         // Required empty public constructor
@@ -116,10 +116,10 @@ public class MaintenanceBookFragment extends Fragment
         societyname = preferences.getString(Constants.society_Name, "");
         sndrmndr = view.findViewById(R.id.btnreminder);
         thnku = view.findViewById(R.id.button2);
-        thnku.setOnClickListener(view1 -> {
+        thnku.setOnClickListener(v -> {
             thankYouNotify();
         });
-        sndrmndr.setOnClickListener(view1 -> {
+        sndrmndr.setOnClickListener(v -> {
             sendNotify();
         });
         recyclerView = view.findViewById(R.id.usersRecyclerView);
@@ -150,7 +150,7 @@ public class MaintenanceBookFragment extends Fragment
                     }
                 });
         spinner1.setAdapter(adapter);
-        imageViewDate.setOnClickListener(view13 -> {
+        imageViewDate.setOnClickListener(v -> {
 
             getFlatUsersByDate();
         });
@@ -179,12 +179,12 @@ public class MaintenanceBookFragment extends Fragment
         // Calendar.MONTH is zero-based, so +1 gives the calendar month. For example, March (2)
         // becomes "03".
         // The month on screen, which the reminder and thank-you are sent for.
-        mnth = (month + 1 < 10 ? "0" : "") + (month + 1);
-        yrss = String.valueOf(year);
+        shownMonth = (month + 1 < 10 ? "0" : "") + (month + 1);
+        shownYear = String.valueOf(year);
         ApiInterface apiInterface =
                 ApiClient.getApiClient()
                         .create(ApiInterface.class);
-        societyMaintenanceList = apiInterface.getPaidSocietyMaintenance(societyname, mnth, yrss);
+        societyMaintenanceList = apiInterface.getPaidSocietyMaintenance(societyname, shownMonth, shownYear);
 
         ProgressDialog loading = ProgressDialog.show(getContext(), "Loading Maintenance Book", "Please wait...", true, true);
         Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
@@ -244,13 +244,13 @@ public class MaintenanceBookFragment extends Fragment
         // The picker opens on today's date. The request is sent only after the user confirms a
         // date, and M is zero-based.
         datepicker = new DatePickerDialog(getContext(), (datePicker, Y, M, D) -> {
-            monthSSS = (M + 1 < 10 ? "0" : "") + (M + 1);
-            yrssssss = String.valueOf(Y);
+            pickedMonth = (M + 1 < 10 ? "0" : "") + (M + 1);
+            pickedYear = String.valueOf(Y);
 
             ApiInterface apiInterface =
                     ApiClient.getApiClient()
                             .create(ApiInterface.class);
-            societyMaintenanceList = apiInterface.getPaidSocietyMaintenance(societyname, monthSSS, yrssssss);
+            societyMaintenanceList = apiInterface.getPaidSocietyMaintenance(societyname, pickedMonth, pickedYear);
 
             ProgressDialog loading = ProgressDialog.show(getContext(), "Loading Maintenance Book", "Please wait...", true, true);
             Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
@@ -258,8 +258,8 @@ public class MaintenanceBookFragment extends Fragment
             loading.setIndeterminateDrawable(drawable);
             // These fields keep the picked month and year, which sendNotify and thankYouNotify
             // send.
-            mnth = monthSSS;
-            yrss = yrssssss;
+            shownMonth = pickedMonth;
+            shownYear = pickedYear;
             societyMaintenanceList.enqueue(new Callback<SocietyMaintenance>() {
                 @Override
                 public void onResponse(Call<SocietyMaintenance> call, Response<SocietyMaintenance> response) {
@@ -317,7 +317,7 @@ public class MaintenanceBookFragment extends Fragment
         Call<MaintenanceSocietyNotification> maintenanceSocietyNotificationCall =
                 apiInterface.sendReminderNotify(
                         societyname,
-                        mnth, yrss, unpaidFlats);
+                        shownMonth, shownYear, unpaidFlats);
         maintenanceSocietyNotificationCall.enqueue(new Callback<MaintenanceSocietyNotification>() {
             @Override
             public void onResponse(Call<MaintenanceSocietyNotification> call, Response<MaintenanceSocietyNotification> response) {
@@ -348,8 +348,8 @@ public class MaintenanceBookFragment extends Fragment
                 ApiClient.getApiClient()
                         .create(ApiInterface.class);
         // The argument order here is month, year, society. sendReminderNotify takes society first.
-        Call<ThankYouNotification> thankYouNotificationCall = apiInterface.sendThankYouNotify(mnth,
-                yrss, societyname);
+        Call<ThankYouNotification> thankYouNotificationCall = apiInterface.sendThankYouNotify(shownMonth,
+                shownYear, societyname);
         thankYouNotificationCall.enqueue(new Callback<ThankYouNotification>() {
             @Override
             public void onResponse(Call<ThankYouNotification> call, Response<ThankYouNotification> response) {
@@ -398,11 +398,11 @@ public class MaintenanceBookFragment extends Fragment
      * The date dialogs in this class pass their own listeners, so they do not call this override.
      */
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.YEAR, i);
-        c.set(Calendar.MONTH, i1);
-        c.set(Calendar.DAY_OF_MONTH, i2);
+        c.set(Calendar.YEAR, year);
+        c.set(Calendar.MONTH, month);
+        c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         String currentDateString = DateFormat.getDateInstance(DateFormat.FULL)
                 .format(c.getTime());
     }
