@@ -81,10 +81,10 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     EditText amount;
     EditText purposeEvent;
     ImageView attachProof;
-    Spinner spinner2;
+    Spinner purposeSpinner;
     // Empty, like maintenance, until the category spinner first reports: a turned screen restores
     // the amount, and runs its watcher, before that.
-    String purposeEvent123 = "";
+    String chosenPurpose = "";
     String imagePath = null;
     AlertDialog.Builder builder;
     BottomNavigationView bottomNavigationView;
@@ -126,14 +126,14 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
 
         initView(view);
 
-       String[] spinnerArraySec2 = getResources().getStringArray(R.array.purposeEvnt);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getContext(), R.layout.support_simple_spinner_dropdown_item, spinnerArraySec2);
+       String[] purposes = getResources().getStringArray(R.array.purposeEvnt);
+        ArrayAdapter<String> purposeAdapter = new ArrayAdapter<>(getContext(), R.layout.support_simple_spinner_dropdown_item, purposes);
 
-        adapter2.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-        spinner2 = view.findViewById(R.id.maintenanceDropSec);
+        purposeAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+        purposeSpinner = view.findViewById(R.id.maintenanceDropSec);
 
 
-        spinner2.setAdapter(adapter2);
+        purposeSpinner.setAdapter(purposeAdapter);
 
         getDropDownValues();
 
@@ -147,7 +147,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     }
 
     private void getDropDownValues() {
-        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        purposeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (Constants.other.contentEquals(adapterView.getItemAtPosition(i).toString().trim())) {
@@ -156,7 +156,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     addExp.setBackgroundResource(R.drawable.button_edittext_border);
                     addExp.setTextColor(Color.GRAY);
                     purposeEvent.addTextChangedListener(loginTextWatcher);
-                    purposeEvent123 = purposeEvent.getText().toString().trim();
+                    chosenPurpose = purposeEvent.getText().toString().trim();
                 } else if (Constants.maintenance.contentEquals(adapterView.getItemAtPosition(i).toString().trim())||
                             "Electricity".contentEquals(adapterView.getItemAtPosition(i).toString().trim())||
                             "Plumber".contentEquals(adapterView.getItemAtPosition(i).toString().trim())||
@@ -167,7 +167,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     purposeEvent.setVisibility(View.GONE);
                     maintenance = adapterView.getItemAtPosition(i).toString().trim();
                     getMaintenance(maintenance);
-                    purposeEvent123 = maintenance;
+                    chosenPurpose = maintenance;
                     if (!amount.getText().toString().trim().isEmpty() && attchmnt.getDrawable() != null) {
                         addExp.setEnabled(true);
                         addExp.setBackgroundResource(R.drawable.sign_up_button);
@@ -380,10 +380,10 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                            double progee = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot
+                            double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot
                                     .getTotalByteCount();
                             progressDialog.setMessage("Uploaded "
-                                    + (int) progee + "%...");
+                                    + (int) progress + "%...");
                         }
                     })
                     .addOnFailureListener(uploadFailed);
@@ -438,18 +438,18 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     secretaryMakePayments.societyName = societyName;
                     secretaryMakePayments.role = role;
                     secretaryMakePayments.amount = mAmount;
-                    if (!Constants.maintenance.contentEquals(purposeEvent123)&&
-                            !"Electricity".contentEquals(purposeEvent123)&&
-                            !"Plumber".contentEquals(purposeEvent123)&&
-                            !"House Keeping".contentEquals(purposeEvent123)&&
-                            !"Security".contentEquals(purposeEvent123)&&
-                            !"MISC Expenses".contentEquals(purposeEvent123)&&
-                            !"Donation".contentEquals(purposeEvent123)) {
+                    if (!Constants.maintenance.contentEquals(chosenPurpose)&&
+                            !"Electricity".contentEquals(chosenPurpose)&&
+                            !"Plumber".contentEquals(chosenPurpose)&&
+                            !"House Keeping".contentEquals(chosenPurpose)&&
+                            !"Security".contentEquals(chosenPurpose)&&
+                            !"MISC Expenses".contentEquals(chosenPurpose)&&
+                            !"Donation".contentEquals(chosenPurpose)) {
                         secretaryMakePayments.category = Constants.other;
                         secretaryMakePayments.purpose = purposeEvent.getText().toString().trim();
                     } else {
-                        secretaryMakePayments.category = purposeEvent123;
-                        secretaryMakePayments.purpose = purposeEvent123;
+                        secretaryMakePayments.category = chosenPurpose;
+                        secretaryMakePayments.purpose = chosenPurpose;
                     }
                     secretaryMakePayments.imgURL = imageUrl;
                     secretaryMakePayments.type = "Dr";
@@ -461,10 +461,10 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                             if (!isAdded()) return;
                             if (response.isSuccessful() && response.body() != null) {
                                 Utility.showToast(getContext(), "Payment Uploaded");
-                                FragmentTransaction ft4 = getActivity().getSupportFragmentManager().beginTransaction();
-                                ft4.replace(hostContainer, secretaryHome ? new SecretaryTransactionsFrag() : new SocietyTransactions());
-                                ft4.addToBackStack(null);
-                                ft4.commit();
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.replace(hostContainer, secretaryHome ? new SecretaryTransactionsFrag() : new SocietyTransactions());
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 Toolbar toolbar = getActivity().findViewById(toolbarId);
                                 toolbar.setTitle(R.string.scty);
                                 progressDialog.dismiss();
@@ -510,12 +510,12 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     private void showImage(Bitmap bitmap) {
         AlertDialog.Builder build_dialog = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getLayoutInflater();
-        View view1 = inflater.inflate(R.layout.alert_dialog, null);
-        final ImageView thumbnail_image = view1.findViewById(R.id.thumbnailImage);
-        final ImageView close = view1.findViewById(R.id.close);
+        View dialogView = inflater.inflate(R.layout.alert_dialog, null);
+        final ImageView thumbnail_image = dialogView.findViewById(R.id.thumbnailImage);
+        final ImageView close = dialogView.findViewById(R.id.close);
 
 
-        build_dialog.setView(view1);
+        build_dialog.setView(dialogView);
 
         thumbnail_image.setImageBitmap(bitmap);
 
@@ -616,7 +616,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             String mspinnerTxt=getMaintenance(maintenance);
             // With Other chosen, the purpose typed is the category that the last check needs.
             if (purposeEvent.getVisibility() == View.VISIBLE) {
-                purposeEvent123 = mPurpose;
+                chosenPurpose = mPurpose;
             }
 
             if (!mAmount.isEmpty() && !mspinnerTxt.isEmpty()&& attchmnt.getDrawable() != null) {
@@ -630,7 +630,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                 addExp.setBackgroundResource(R.drawable.sign_up_button);
                 addExp.setTextColor(Color.WHITE);
             }
-            if (!mAmount.isEmpty() && !purposeEvent123.isEmpty() && attchmnt.getDrawable() != null) {
+            if (!mAmount.isEmpty() && !chosenPurpose.isEmpty() && attchmnt.getDrawable() != null) {
                 addExp.setEnabled(true);
                 addExp.setBackgroundResource(R.drawable.sign_up_button);
                 addExp.setTextColor(Color.WHITE);
@@ -640,7 +640,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                 addExp.setBackgroundResource(R.drawable.sign_up_button);
                 addExp.setTextColor(Color.WHITE);
             }
-            if (mAmount.length() == 0 || purposeEvent123.length() == 0 || attchmnt.getDrawable() == null) {
+            if (mAmount.length() == 0 || chosenPurpose.length() == 0 || attchmnt.getDrawable() == null) {
                 addExp.setEnabled(false);
                 addExp.setBackgroundResource(R.drawable.button_edittext_border);
                 addExp.setTextColor(Color.GRAY);
