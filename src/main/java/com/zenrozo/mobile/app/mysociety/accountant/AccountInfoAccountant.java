@@ -74,7 +74,7 @@ import retrofit2.Response;
  */
 public class AccountInfoAccountant extends Fragment implements View.OnClickListener{
     private final int PICK_IMAGE = 2;
-    private static final int REQUEST_CAMERA_ACCESS_PERMISSION = 5674;
+    private static final int REQUEST_STORAGE_ACCESS_PERMISSION = 5674;
     private final int TAKE_PICTURE = 4;
     AlertDialog.Builder builder;
     EditText fName,phoneNo;
@@ -93,7 +93,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
     Uri filePath;
     ProgressDialog loading;
     LinearLayout additional,vehicleAdditional,householdServices;
-    LinearLayout constraintLayout ;
+    LinearLayout profileLayout ;
     FirebaseAuth fAuth;
     FirebaseUser user;
 
@@ -123,21 +123,21 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         family_members.setOnClickListener(view -> {
             // Each tap appends one more empty row. Inflating with a null parent drops the layout_*
             // attributes of the row's root.
-            View viewd=   getLayoutInflater().inflate(R.layout.row_add_family_members,null,false);
-            additional.addView(viewd);
+            View row=   getLayoutInflater().inflate(R.layout.row_add_family_members,null,false);
+            additional.addView(row);
 
         });
 
         vehicledetails.setOnClickListener(view -> {
-            View viewd=   getLayoutInflater().inflate(R.layout.row_add_additional_vehicle,null,false);
-            vehicleAdditional.addView(viewd);
+            View row=   getLayoutInflater().inflate(R.layout.row_add_additional_vehicle,null,false);
+            vehicleAdditional.addView(row);
 
         });
 
 
         household_servces.setOnClickListener(view -> {
-            View viewd=   getLayoutInflater().inflate(R.layout.row_add_additional_household,null,false);
-            householdServices.addView(viewd);
+            View row=   getLayoutInflater().inflate(R.layout.row_add_additional_household,null,false);
+            householdServices.addView(row);
 
         });
 
@@ -164,8 +164,8 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         phoneNo.addTextChangedListener(loginTextWatcher);
         profession.addTextChangedListener(loginTextWatcher);
         memberTypeMember=v.findViewById(R.id.memberTypeAccountant);
-        constraintLayout=v.findViewById(R.id.accntprfileAccountantConsLayout);
-        constraintLayout.setOnClickListener(this);
+        profileLayout=v.findViewById(R.id.accntprfileAccountantConsLayout);
+        profileLayout.setOnClickListener(this);
         addImage=v.findViewById(R.id.addPhotoAccountant);
         profileImage=v.findViewById(R.id.circleImageViewAccountant);
         storageReference= FirebaseStorage.getInstance().getReference();
@@ -192,12 +192,12 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         progressDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.monogreen), PorterDuff.Mode.SRC_IN);
         loading.setIndeterminateDrawable(progressDrawable);
         societyName = preferences.getString(Constants.society_Name, "");
-        Call<com.zenrozo.mobile.app.mysociety.model.UserModel> calls = ApiClient.getApiClient()
+        Call<UserModel> calls = ApiClient.getApiClient()
                 .create(ApiInterface.class).getMemberType(Uid, societyName);
-        calls.enqueue(new Callback<com.zenrozo.mobile.app.mysociety.model.UserModel>() {
+        calls.enqueue(new Callback<UserModel>() {
             @Override
-            public void onResponse(Call<com.zenrozo.mobile.app.mysociety.model.UserModel> call,
-                                   Response<com.zenrozo.mobile.app.mysociety.model.UserModel> response) {
+            public void onResponse(Call<UserModel> call,
+                                   Response<UserModel> response) {
                 if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     loading.dismiss();
@@ -253,15 +253,15 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
 
             String nameInput = fName.getText().toString().trim();
             String mobileNoInput = phoneNo.getText().toString().trim();
-            String boardInput = profession.getText().toString().trim();
-            if (!nameInput.isEmpty() && !mobileNoInput.isEmpty() && !boardInput.isEmpty()) {
+            String professionInput = profession.getText().toString().trim();
+            if (!nameInput.isEmpty() && !mobileNoInput.isEmpty() && !professionInput.isEmpty()) {
                 sbmit.setEnabled(true);
                 sbmit.setBackgroundResource(R.drawable.sign_up_button);
                 sbmit.setTextColor(Color.WHITE);
             }
             // The exact complement of the check above, so one of the two branches always runs and
             // the button state follows every edit.
-            if (nameInput.length() == 0 || mobileNoInput.length() == 0 || boardInput.length() == 0) {
+            if (nameInput.length() == 0 || mobileNoInput.length() == 0 || professionInput.length() == 0) {
                 sbmit.setEnabled(false);
                 sbmit.setBackgroundResource(R.drawable.button_edittext_border);
                 sbmit.setTextColor(Color.GRAY);
@@ -283,7 +283,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         if(view == addImage) {
             getImageFromGallery();
         }
-        if(view == constraintLayout){
+        if(view == profileLayout){
             closeKeyboard();
         }
     }
@@ -340,14 +340,14 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
             progressDialog.show();
            // The object name is the picked file's name plus a trailing space, in a folder of its
            // own, so two pictures with the same file name never share a storage object.
-           StorageReference  storageReference1 = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName+" ");
+           StorageReference  imageReference = storageReference.child("Melba2020/" + UUID.randomUUID() + "/" + imageName+" ");
            OnFailureListener uploadFailed = e -> {
                progressDialog.dismiss();
                if (!isAdded()) return;
                Toast.makeText(getContext(), getString(R.string.err) + e.getMessage(), Toast.LENGTH_LONG).show();
            };
-            storageReference1.putFile(contentURI)
-                    .addOnSuccessListener(taskSnapshot -> storageReference1.getDownloadUrl().addOnSuccessListener(uri -> {
+            imageReference.putFile(contentURI)
+                    .addOnSuccessListener(taskSnapshot -> imageReference.getDownloadUrl().addOnSuccessListener(uri -> {
                         progressDialog.dismiss();
                         url=uri.toString();
                         Log.e("url", url);
@@ -371,7 +371,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
                 PackageManager.PERMISSION_GRANTED) {
             // Only requests the permissions; this tap does not open the picker, which opens on a
             // later tap once READ_EXTERNAL_STORAGE is granted.
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CAMERA_ACCESS_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_ACCESS_PERMISSION);
         }else{
             Intent i = new Intent();
             i.setType("image/*");
@@ -398,9 +398,9 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         String societyName = preferences.getString(Constants.society_Name, "");
         String fullName = fName.getText().toString();
 
-        String phoneNo1 = phoneNo.getText().toString();
+        String phoneNumber = phoneNo.getText().toString();
 
-        String profession1 = profession.getText().toString();
+        String professionText = profession.getText().toString();
 
 
         // These checks use untrimmed text, while the watcher trims, so whitespace-only input is
@@ -408,11 +408,11 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         if (TextUtils.isEmpty(fullName)) {
             progressDialog.dismiss();
             fName.setError(getString(R.string.enter_name_accnt_member));
-        } else if (TextUtils.isEmpty(phoneNo1)) {
+        } else if (TextUtils.isEmpty(phoneNumber)) {
             progressDialog.dismiss();
             phoneNo.setError(getString(R.string.enter_phone_member_accnt));
         }
-        else if (TextUtils.isEmpty(profession1)) {
+        else if (TextUtils.isEmpty(professionText)) {
             progressDialog.dismiss();
             profession.setError(getString(R.string.accnt_member_profession));
         }
@@ -425,11 +425,11 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
 
             UpdateUserInfo updateUserInfo = new UpdateUserInfo();
             updateUserInfo.fullName = fullName;
-            updateUserInfo.phoneNumber = phoneNo1;
+            updateUserInfo.phoneNumber = phoneNumber;
             updateUserInfo.societyName = societyName;
             updateUserInfo.uid = userUid;
             updateUserInfo.profile_picture = profile_picture;
-            updateUserInfo.prof = profession1;
+            updateUserInfo.prof = professionText;
 
             Call<ResponseBody> call = ApiClient.getApiClient().create(ApiInterface.class).updateUserInfo(updateUserInfo);
             call.enqueue(new Callback<ResponseBody>() {
