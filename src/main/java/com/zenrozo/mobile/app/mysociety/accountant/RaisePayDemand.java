@@ -68,10 +68,10 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     Call<List<PhoneBook>> phoneBookCall;
     SharedPreferences preferences;
     /**
-     * residents1 holds flat numbers checked one at a time. sehat holds every flat number, filled
+     * checkedFlatNos holds flat numbers checked one at a time. allFlatNos holds every flat number, filled
      * only after a select-all is confirmed.
      */
-    ArrayList<String> residents1,residentsAll,sehat;
+    ArrayList<String> checkedFlatNos,residentsAll,allFlatNos;
     /**
      * The two flags are set to opposite values, and raisePayDemand picks the flat list from them.
      * The screen starts in custom mode.
@@ -108,15 +108,15 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * preferences must be set before getResidentsPage reads the society name. residents1 must
+     * preferences must be set before getResidentsPage reads the society name. checkedFlatNos must
      * exist before getResidentsListForPay registers the receiver that adds to it, and that
-     * receiver must come before the validation ones, which read residents1.
+     * receiver must come before the validation ones, which read checkedFlatNos.
      */
     private void initView(View view) {
 
         preferences = getActivity().getSharedPreferences(Constants.sharedPref, Context.MODE_PRIVATE);
 
-        residents1 = new ArrayList<>();
+        checkedFlatNos = new ArrayList<>();
 
         isAllResidentSelected = false;
         isCustomSelected = true;
@@ -165,9 +165,9 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
 
-            Call<List<PhoneBook>> call1 = apiInterface.getAllUsers(name);
+            Call<List<PhoneBook>> usersCall = apiInterface.getAllUsers(name);
 
-            call1.enqueue(new Callback<List<PhoneBook>>() {
+            usersCall.enqueue(new Callback<List<PhoneBook>>() {
                 @Override
                 public void onResponse(Call<List<PhoneBook>> call, Response<List<PhoneBook>> response) {
                     if (!isAdded()) return;
@@ -234,7 +234,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
                     // Unchecking the last resident disables the button. While others remain
                     // checked, the button state is left as it was.
-                    if (!amount.isEmpty() && !purpose.isEmpty() && residents1.size() == 0) {
+                    if (!amount.isEmpty() && !purpose.isEmpty() && checkedFlatNos.size() == 0) {
                         payBtn.setEnabled(false);
                         payBtn.setBackgroundResource(R.drawable.button_edittext_border);
                         payBtn.setTextColor(Color.GRAY);
@@ -324,7 +324,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             boolean ready = !amountPay.getText().toString().trim().isEmpty() && !purposePayDemand.getText().toString().trim().isEmpty()
-                    && (isAllResidentSelected || !residents1.isEmpty());
+                    && (isAllResidentSelected || !checkedFlatNos.isEmpty());
             payBtn.setEnabled(ready);
             payBtn.setBackgroundResource(ready ? R.drawable.sign_up_button : R.drawable.button_edittext_border);
             payBtn.setTextColor(ready ? Color.WHITE : Color.GRAY);
@@ -367,14 +367,14 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     private void getBottomNavigationView(View view){
 
         bottomNavigationView = view.findViewById(R.id.nav_viewAccRaisePayDemand);
-        Toolbar toolbar1 = getActivity().findViewById(R.id.toolbar_idAccountant);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_idAccountant);
         bottomNavigationView.setSelectedItemId(R.id.raisepayDem);
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
             Fragment fragment = null;
             switch (item.getItemId()) {
                 case R.id.demandhistry:
                     DemandHistory demandHistory = new DemandHistory();
-                    toolbar1.setTitle(R.string.demand_history);
+                    toolbar.setTitle(R.string.demand_history);
                     fragment = demandHistory;
                     break;
                 case R.id.raisepayDem:
@@ -404,10 +404,10 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
                 checked = intent.getIntExtra("checkUser",0);
 
                 if(checked == 1){
-                    residents1.add(flatNoList);
+                    checkedFlatNos.add(flatNoList);
                 }
                 else if(checked == 0){
-                    residents1.remove(flatnoListUn);
+                    checkedFlatNos.remove(flatnoListUn);
                 }
 
             }
@@ -456,7 +456,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
                 }
                 else if(checkedAllCount == 0){
                     // Every row is unticked, so no flat stays selected.
-                    residents1.clear();
+                    checkedFlatNos.clear();
                     isCustomSelected = true;
                     isAllResidentSelected = false;
                     selectAllRes.setText(getString(R.string.select_residents));
@@ -471,12 +471,12 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Rebuilds sehat from a fresh user list. Until that list arrives, or if the response is empty
-     * or fails, sehat stays null.
+     * Rebuilds allFlatNos from a fresh user list. Until that list arrives, or if the response is empty
+     * or fails, allFlatNos stays null.
      */
     private void selectAllUsersforRaisePay(){
 
-        sehat = null;
+        allFlatNos = null;
 
         String name = preferences.getString(Constants.society_Name,"");
 
@@ -490,13 +490,13 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
                     if (response.isSuccessful() && response.body()!=null){
                         if(response.body().size()>0){
-                            sehat = new ArrayList<>();
+                            allFlatNos = new ArrayList<>();
                             int l  = response.body().size();
                             for(int i = 0;i<l;i++){
 
                                 // i always equals the current size of the new list, so add(i, …)
                                 // appends in server order.
-                                sehat.add(i,response.body().get(i).getFlat_no());
+                                allFlatNos.add(i,response.body().get(i).getFlat_no());
 
                             }
 
@@ -517,7 +517,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * In all mode the list sent is sehat; while selectAllUsersforRaisePay has not filled it, no
+     * In all mode the list sent is allFlatNos; while selectAllUsersforRaisePay has not filled it, no
      * demand is sent. If the flags match neither case, an empty list is sent.
      */
     private void raisePayDemand(){
@@ -529,26 +529,26 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
         String amount = amountPay.getText().toString();
         String purpose = purposePayDemand.getText().toString();
 
-        ArrayList<String> flatnoC = new ArrayList<>();
+        ArrayList<String> flatNos = new ArrayList<>();
         if (isAllResidentSelected==true && isCustomSelected==false) {
-            if (sehat == null) {
+            if (allFlatNos == null) {
                 Utility.showToast(getContext(),"Unable to Raise Pay Demand");
                 return;
             }
-            flatnoC=sehat;
+            flatNos=allFlatNos;
 
         }
         else if (isCustomSelected==true && isAllResidentSelected==false){
-            // residents1 is shared by reference, so later check and uncheck broadcasts also change
+            // checkedFlatNos is shared by reference, so later check and uncheck broadcasts also change
             // the list held by raiseDemand.
-            flatnoC=residents1;
+            flatNos=checkedFlatNos;
         }
 
         RaiseDemand raiseDemand = new RaiseDemand();
         raiseDemand.societyName = sharedSocietyname;
         raiseDemand.amount = amount;
         raiseDemand.purpose = purpose;
-        raiseDemand.flatno = flatnoC;
+        raiseDemand.flatno = flatNos;
 
 
         loading = ProgressDialog.show(getContext(), "Uploading Raise Pay Demand", "Please wait...", true, true);

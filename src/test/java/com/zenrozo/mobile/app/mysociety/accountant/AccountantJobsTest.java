@@ -280,7 +280,7 @@ public class AccountantJobsTest {
         selectAll(home, "Select all residents");
         selectAll(home, "Unselect all");
         RaisePayDemand screen = (RaisePayDemand) shown(home);
-        TestSupport.waitFor(() -> screen.sehat != null);
+        TestSupport.waitFor(() -> screen.allFlatNos != null);
         raise(home);
         assertEquals("Roof", demands("B-202").get(0).getPurpose());
         assertEquals(2, count("GET users"));
