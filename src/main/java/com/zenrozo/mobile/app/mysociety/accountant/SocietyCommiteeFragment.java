@@ -71,9 +71,9 @@ public class SocietyCommiteeFragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Sends an empty string when the key is absent from preferences.
-        String soceityId = preferences.getString(Constants.society_Name, "");
+        String societyName = preferences.getString(Constants.society_Name, "");
         ApiInterface apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-        apiInterface.getAllUsers(soceityId).enqueue(new Callback<List<PhoneBook>>() {
+        apiInterface.getAllUsers(societyName).enqueue(new Callback<List<PhoneBook>>() {
             @Override
             public void onResponse(Call<List<PhoneBook>> call, Response<List<PhoneBook>> response) {
                 if (!isAdded()) return;

@@ -125,7 +125,7 @@ public class SocietyTransactions extends Fragment {
         // Both requests start at once and run asynchronously, so their responses can arrive in
         // either order. Only the transactions load shows a progress dialog.
         getActivity().runOnUiThread(() -> getNetBalance());
-        getActivity().runOnUiThread(() -> getTransactionsByUserId());
+        getActivity().runOnUiThread(() -> getSocietyTransactions());
 
     }
 
@@ -139,12 +139,12 @@ public class SocietyTransactions extends Fragment {
         int month = cal.get(Calendar.MONTH);
         int year = cal.get(Calendar.YEAR);
         // two-digit month number
-        String str = (month + 1 < 10 ? "0" : "") + (month + 1);
-        String strYear = String.valueOf(year);
+        String monthStr = (month + 1 < 10 ? "0" : "") + (month + 1);
+        String yearStr = String.valueOf(year);
         ApiInterface apiService = ApiClient.getApiClient().create(ApiInterface.class);
         // The totals are requested by society, two-digit month and four-digit year.
-        Call<TotalPayments> pcall = apiService.getTotalPayments(society_name, str, strYear);
-        pcall.enqueue(new Callback<TotalPayments>() {
+        Call<TotalPayments> totalPaymentsCall = apiService.getTotalPayments(society_name, monthStr, yearStr);
+        totalPaymentsCall.enqueue(new Callback<TotalPayments>() {
             @Override
             public void onResponse(Call<TotalPayments> call, Response<TotalPayments> response) {
                 if (!isAdded()) return;
@@ -167,7 +167,7 @@ public class SocietyTransactions extends Fragment {
         });
     }
 
-    private void getTransactionsByUserId() {
+    private void getSocietyTransactions() {
         // The dialog is cancelable by Back. Each callback path that runs dismisses it.
         loading = ProgressDialog.show(getContext(), "Loading Society Transactions", "Please wait...", true, true);
         Drawable d = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
