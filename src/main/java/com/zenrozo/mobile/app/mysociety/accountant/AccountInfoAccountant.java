@@ -93,7 +93,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
     Uri filePath;
     ProgressDialog loading;
     LinearLayout additional,vehicleAdditional,householdServices;
-    LinearLayout profileLayout ;
+    LinearLayout formLayout ;
     FirebaseAuth fAuth;
     FirebaseUser user;
 
@@ -160,12 +160,12 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         profession=v.findViewById(R.id.editTextAccountant);
         email=v.findViewById(R.id.emailTXTAccountant);
         flat=v.findViewById(R.id.flatTXTAccountant);
-        fName.addTextChangedListener(loginTextWatcher);
-        phoneNo.addTextChangedListener(loginTextWatcher);
-        profession.addTextChangedListener(loginTextWatcher);
+        fName.addTextChangedListener(formTextWatcher);
+        phoneNo.addTextChangedListener(formTextWatcher);
+        profession.addTextChangedListener(formTextWatcher);
         memberTypeMember=v.findViewById(R.id.memberTypeAccountant);
-        profileLayout=v.findViewById(R.id.accntprfileAccountantConsLayout);
-        profileLayout.setOnClickListener(this);
+        formLayout=v.findViewById(R.id.accntprfileAccountantConsLayout);
+        formLayout.setOnClickListener(this);
         addImage=v.findViewById(R.id.addPhotoAccountant);
         profileImage=v.findViewById(R.id.circleImageViewAccountant);
         storageReference= FirebaseStorage.getInstance().getReference();
@@ -242,7 +242,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
      * Re-reads all three fields on every edit of any of them. The button is enabled only when all
      * three are non-empty after trimming; the setText calls in getUserInfoResponse also run it.
      */
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -283,7 +283,7 @@ public class AccountInfoAccountant extends Fragment implements View.OnClickListe
         if(view == addImage) {
             getImageFromGallery();
         }
-        if(view == profileLayout){
+        if(view == formLayout){
             closeKeyboard();
         }
     }

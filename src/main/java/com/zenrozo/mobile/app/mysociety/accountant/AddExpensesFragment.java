@@ -84,7 +84,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
     Spinner purposeSpinner;
     // Empty, like maintenance, until the category spinner first reports: a turned screen restores
     // the amount, and runs its watcher, before that.
-    String chosenPurpose = "";
+    String selectedPurpose = "";
     String imagePath = null;
     AlertDialog.Builder builder;
     BottomNavigationView bottomNavigationView;
@@ -155,8 +155,8 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     addExp.setEnabled(false);
                     addExp.setBackgroundResource(R.drawable.button_edittext_border);
                     addExp.setTextColor(Color.GRAY);
-                    purposeEvent.addTextChangedListener(loginTextWatcher);
-                    chosenPurpose = purposeEvent.getText().toString().trim();
+                    purposeEvent.addTextChangedListener(formTextWatcher);
+                    selectedPurpose = purposeEvent.getText().toString().trim();
                 } else if (Constants.maintenance.contentEquals(adapterView.getItemAtPosition(i).toString().trim())||
                             "Electricity".contentEquals(adapterView.getItemAtPosition(i).toString().trim())||
                             "Plumber".contentEquals(adapterView.getItemAtPosition(i).toString().trim())||
@@ -167,7 +167,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     purposeEvent.setVisibility(View.GONE);
                     maintenance = adapterView.getItemAtPosition(i).toString().trim();
                     getMaintenance(maintenance);
-                    chosenPurpose = maintenance;
+                    selectedPurpose = maintenance;
                     if (!amount.getText().toString().trim().isEmpty() && attchmnt.getDrawable() != null) {
                         addExp.setEnabled(true);
                         addExp.setBackgroundResource(R.drawable.sign_up_button);
@@ -190,7 +190,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
         attchmnt = view.findViewById(R.id.attchmnt);
         image_Name = view.findViewById(R.id.imagefile_name1);
         pymntproof = view.findViewById(R.id.paymntproof1);
-       amount.addTextChangedListener(loginTextWatcher);
+       amount.addTextChangedListener(formTextWatcher);
         addExp = view.findViewById(R.id.addExpensesFrag);
         addExp.setOnClickListener(this);
         attachProof.setOnClickListener(new View.OnClickListener() {
@@ -283,8 +283,8 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     File recipt = new File(imagePath != null ? imagePath : contentURI.getLastPathSegment());
                     attchmnt.setImageBitmap(bitmap);
 
-                    amount.addTextChangedListener(loginTextWatcher);
-                    purposeEvent.addTextChangedListener(loginTextWatcher);
+                    amount.addTextChangedListener(formTextWatcher);
+                    purposeEvent.addTextChangedListener(formTextWatcher);
 
                 if (!amount.getText().toString().isEmpty() && !purposeEvent.getText().toString().isEmpty()) {
                     addExp.setEnabled(true);
@@ -438,18 +438,18 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                     secretaryMakePayments.societyName = societyName;
                     secretaryMakePayments.role = role;
                     secretaryMakePayments.amount = mAmount;
-                    if (!Constants.maintenance.contentEquals(chosenPurpose)&&
-                            !"Electricity".contentEquals(chosenPurpose)&&
-                            !"Plumber".contentEquals(chosenPurpose)&&
-                            !"House Keeping".contentEquals(chosenPurpose)&&
-                            !"Security".contentEquals(chosenPurpose)&&
-                            !"MISC Expenses".contentEquals(chosenPurpose)&&
-                            !"Donation".contentEquals(chosenPurpose)) {
+                    if (!Constants.maintenance.contentEquals(selectedPurpose)&&
+                            !"Electricity".contentEquals(selectedPurpose)&&
+                            !"Plumber".contentEquals(selectedPurpose)&&
+                            !"House Keeping".contentEquals(selectedPurpose)&&
+                            !"Security".contentEquals(selectedPurpose)&&
+                            !"MISC Expenses".contentEquals(selectedPurpose)&&
+                            !"Donation".contentEquals(selectedPurpose)) {
                         secretaryMakePayments.category = Constants.other;
                         secretaryMakePayments.purpose = purposeEvent.getText().toString().trim();
                     } else {
-                        secretaryMakePayments.category = chosenPurpose;
-                        secretaryMakePayments.purpose = chosenPurpose;
+                        secretaryMakePayments.category = selectedPurpose;
+                        secretaryMakePayments.purpose = selectedPurpose;
                     }
                     secretaryMakePayments.imgURL = imageUrl;
                     secretaryMakePayments.type = "Dr";
@@ -603,7 +603,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             uploadPaymentInfo();
         }
     }
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -616,7 +616,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
             String mspinnerTxt=getMaintenance(maintenance);
             // With Other chosen, the purpose typed is the category that the last check needs.
             if (purposeEvent.getVisibility() == View.VISIBLE) {
-                chosenPurpose = mPurpose;
+                selectedPurpose = mPurpose;
             }
 
             if (!mAmount.isEmpty() && !mspinnerTxt.isEmpty()&& attchmnt.getDrawable() != null) {
@@ -630,7 +630,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                 addExp.setBackgroundResource(R.drawable.sign_up_button);
                 addExp.setTextColor(Color.WHITE);
             }
-            if (!mAmount.isEmpty() && !chosenPurpose.isEmpty() && attchmnt.getDrawable() != null) {
+            if (!mAmount.isEmpty() && !selectedPurpose.isEmpty() && attchmnt.getDrawable() != null) {
                 addExp.setEnabled(true);
                 addExp.setBackgroundResource(R.drawable.sign_up_button);
                 addExp.setTextColor(Color.WHITE);
@@ -640,7 +640,7 @@ public class AddExpensesFragment extends Fragment implements View.OnClickListene
                 addExp.setBackgroundResource(R.drawable.sign_up_button);
                 addExp.setTextColor(Color.WHITE);
             }
-            if (mAmount.length() == 0 || chosenPurpose.length() == 0 || attchmnt.getDrawable() == null) {
+            if (mAmount.length() == 0 || selectedPurpose.length() == 0 || attchmnt.getDrawable() == null) {
                 addExp.setEnabled(false);
                 addExp.setBackgroundResource(R.drawable.button_edittext_border);
                 addExp.setTextColor(Color.GRAY);

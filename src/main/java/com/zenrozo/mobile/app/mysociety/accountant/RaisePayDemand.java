@@ -141,8 +141,8 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
 
         payBtn.setOnClickListener(this);
         // Both fields share one watcher, so an edit in either one sets the button the same way.
-        amountPay.addTextChangedListener(loginTextWatcher);
-        purposePayDemand.addTextChangedListener(loginTextWatcher);
+        amountPay.addTextChangedListener(formTextWatcher);
+        purposePayDemand.addTextChangedListener(formTextWatcher);
 
 
     }
@@ -314,7 +314,7 @@ public class RaisePayDemand extends Fragment implements View.OnClickListener {
      * Runs on every keystroke in amount or purpose and sets the button at once: enabled when both
      * fields are filled and all residents or at least one resident is selected.
      */
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -132,13 +132,13 @@ ArrayList<String> arrayList = new ArrayList<>();
         regstr.setOnClickListener(this);
         constraintLayout.setOnClickListener(this);
 
-        ownerTenant.addTextChangedListener(loginTextWatcher);
-        societyname.addTextChangedListener(loginTextWatcher);
-        flatno.addTextChangedListener(loginTextWatcher);
-        block.addTextChangedListener(loginTextWatcher);
-        emailid.addTextChangedListener(loginTextWatcher);
-        passwd.addTextChangedListener(loginTextWatcher);
-        cnfrmpasswd.addTextChangedListener(loginTextWatcher);
+        ownerTenant.addTextChangedListener(formTextWatcher);
+        societyname.addTextChangedListener(formTextWatcher);
+        flatno.addTextChangedListener(formTextWatcher);
+        block.addTextChangedListener(formTextWatcher);
+        emailid.addTextChangedListener(formTextWatcher);
+        passwd.addTextChangedListener(formTextWatcher);
+        cnfrmpasswd.addTextChangedListener(formTextWatcher);
         pay.setOnClickListener(v -> {
 
             Intent intent = new Intent(Registration.this, Payment.class);
@@ -355,7 +355,7 @@ Utility.showToast(this, getString(R.string.no_con));
         return societyDropDownChoose;
     }
 
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 

@@ -75,7 +75,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
     EditText fName, phoneNo, professionS,relation,name;
     ImageView profileImage, household_servcesSec,family_membersSec,vehicledetailsSec,householdPage;
     String Uid;
-    LinearLayout additionalSec, householdServicesSec,vehicleAdditionalSec,constraintLayout;
+    LinearLayout additionalSec, householdServicesSec,vehicleAdditionalSec,formLayout;
     StorageReference storageReference;
     Button sbmit;
     TextView flat, memberTypeMember, email;
@@ -129,17 +129,17 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
         professionS = view.findViewById(R.id.editTextSec);
         // The same watcher goes on all three required fields, so the submit button tracks every
         // one of them.
-        fName.addTextChangedListener(loginTextWatcher);
-        constraintLayout = view.findViewById(R.id.accntprfileSecConsLayout);
-        constraintLayout.setOnClickListener(this);
+        fName.addTextChangedListener(formTextWatcher);
+        formLayout = view.findViewById(R.id.accntprfileSecConsLayout);
+        formLayout.setOnClickListener(this);
         memberTypeMember = view.findViewById(R.id.memberTypeSecretary);
         addImage = view.findViewById(R.id.addPhotoSec);
 
         profileImage = view.findViewById(R.id.circleImageViewS);
         storageReference = FirebaseStorage.getInstance().getReference();
         addImage.setOnClickListener(this);
-        phoneNo.addTextChangedListener(loginTextWatcher);
-        professionS.addTextChangedListener(loginTextWatcher);
+        phoneNo.addTextChangedListener(formTextWatcher);
+        professionS.addTextChangedListener(formTextWatcher);
         sbmit = view.findViewById(R.id.submitUserInfoSec);
         fAuth = FirebaseAuth.getInstance();
         user = fAuth.getCurrentUser();
@@ -198,7 +198,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
             updateSecUserInfo();
         } else if (v == addImage) {
             getImageFromGallery();
-        } else if (v == constraintLayout){
+        } else if (v == formLayout){
             closeKeyboard();
         }
 
@@ -490,7 +490,7 @@ public class AccountInfoSecFragments extends Fragment implements View.OnClickLis
     }
     /*----------Text Watcher for accessing the text entered by user------*/
 
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -158,7 +158,7 @@ public class NoticeBoardFragmentSecretary extends Fragment {
     }
 
     /**
-     * Builds the notice entry dialog. Submit becomes usable only when loginTextWatcher sees both
+     * Builds the notice entry dialog. Submit becomes usable only when formTextWatcher sees both
      * the title and the content filled in.
      */
     private void showAlertNotice() {
@@ -171,8 +171,8 @@ public class NoticeBoardFragmentSecretary extends Fragment {
         content = dialogView.findViewById(R.id.notice_contentA);
         // Both fields share one watcher, so any edit re-checks the button state against both
         // texts.
-        ntceTitle.addTextChangedListener(loginTextWatcher);
-        content.addTextChangedListener(loginTextWatcher);
+        ntceTitle.addTextChangedListener(formTextWatcher);
+        content.addTextChangedListener(formTextWatcher);
         sbmitNotice.setOnClickListener(view -> {
             uploadSecNotice();
         });
@@ -235,7 +235,7 @@ public class NoticeBoardFragmentSecretary extends Fragment {
             }
         });
     }
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

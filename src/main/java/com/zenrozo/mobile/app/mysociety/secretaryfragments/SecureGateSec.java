@@ -84,9 +84,9 @@ public class SecureGateSec extends Fragment {
         });
         // One watcher is shared by all three fields, so the button state is recomputed whenever
         // any of them changes.
-        vehicleNo.addTextChangedListener(loginTextWatcher);
-        nameUser.addTextChangedListener(loginTextWatcher);
-        mobileNo.addTextChangedListener(loginTextWatcher);
+        vehicleNo.addTextChangedListener(formTextWatcher);
+        nameUser.addTextChangedListener(formTextWatcher);
+        mobileNo.addTextChangedListener(formTextWatcher);
 
         String[] knownNames = {"Rohan","Vikram"};
         search.setOnClickListener(v -> {
@@ -162,7 +162,7 @@ public class SecureGateSec extends Fragment {
 
 
 
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -94,14 +94,14 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
     LinearLayout additional, vehicleAdditional, householdServices;
     private static final int REQUEST_CAMERA_ACCESS_PERMISSION = 5674;
     ImageView family_members, family_members1, vehicledetails, household_servces;
-    LinearLayout constraintLayout;
+    LinearLayout formLayout;
     AlertDialog.Builder builder;
 
     /**
      * Shared by the name, phone and profession fields. The submit button stays enabled only while
      * all three hold non-whitespace text.
      */
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -197,13 +197,13 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
         flat = view.findViewById(R.id.flatTXTSecurity);
         // The watchers are attached before getUserInfo fills the fields, so the setText calls in
         // the response re-evaluate the submit button state.
-        fName.addTextChangedListener(loginTextWatcher);
-        phoneNo.addTextChangedListener(loginTextWatcher);
-        profession.addTextChangedListener(loginTextWatcher);
+        fName.addTextChangedListener(formTextWatcher);
+        phoneNo.addTextChangedListener(formTextWatcher);
+        profession.addTextChangedListener(formTextWatcher);
         memberType = view.findViewById(R.id.memberTypeSecurity);
-        constraintLayout = view.findViewById(R.id.accntprfileSecurityConsLayout);
+        formLayout = view.findViewById(R.id.accntprfileSecurityConsLayout);
         // Tapping the background layout hides the keyboard through onClick.
-        constraintLayout.setOnClickListener(this);
+        formLayout.setOnClickListener(this);
         addImage = view.findViewById(R.id.addPhotoSecurity);
         profileImage = view.findViewById(R.id.circleImageViewSecurity);
         storageReference = FirebaseStorage.getInstance().getReference();
@@ -412,7 +412,7 @@ public class AccountInfoSecurity extends Fragment implements View.OnClickListene
             updateUserInfo();
         } else if (view == addImage) {
             getImageFromGallery();
-        } else if (view == constraintLayout) {
+        } else if (view == formLayout) {
             closeKeyboard();
         }
     }

@@ -72,9 +72,9 @@ public class SecureGateSecurity extends Fragment {
         nameUser = view.findViewById(R.id.nameUserSecurity);
         mobileNo = view.findViewById(R.id.mobileNoSecurity);
         search = view.findViewById(R.id.searchVehicleSecurity);
-        vehicleNo.addTextChangedListener(loginTextWatcher);
-        nameUser.addTextChangedListener(loginTextWatcher);
-        mobileNo.addTextChangedListener(loginTextWatcher);
+        vehicleNo.addTextChangedListener(formTextWatcher);
+        nameUser.addTextChangedListener(formTextWatcher);
+        mobileNo.addTextChangedListener(formTextWatcher);
         final List<String> knownNames = Arrays.asList("Jordan", "Taylor");
         search.setOnClickListener(v -> {
 
@@ -106,7 +106,7 @@ public class SecureGateSecurity extends Fragment {
      * Same rule as the account screen: search is enabled only while the vehicle number, name and
      * mobile fields all hold non-whitespace text.
      */
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
 
         public void afterTextChanged(Editable s) {
         }

@@ -69,19 +69,19 @@ public class SubscribeSociety extends AppCompatActivity implements View.OnClickL
         pincode = findViewById(R.id.pincode);
         // One watcher is shared by all seven fields, so an edit in any of them re-checks the whole
         // form.
-        pincode.addTextChangedListener(loginTextWatcher);
+        pincode.addTextChangedListener(formTextWatcher);
 
-        societyName.addTextChangedListener(loginTextWatcher);
+        societyName.addTextChangedListener(formTextWatcher);
 
-        societyAddressLine1.addTextChangedListener(loginTextWatcher);
+        societyAddressLine1.addTextChangedListener(formTextWatcher);
 
-        societyAddressLine2.addTextChangedListener(loginTextWatcher);
+        societyAddressLine2.addTextChangedListener(formTextWatcher);
 
-        secretary_Email.addTextChangedListener(loginTextWatcher);
+        secretary_Email.addTextChangedListener(formTextWatcher);
 
-        secretary_Phone.addTextChangedListener(loginTextWatcher);
+        secretary_Phone.addTextChangedListener(formTextWatcher);
 
-        totalflatsSub.addTextChangedListener(loginTextWatcher);
+        totalflatsSub.addTextChangedListener(formTextWatcher);
 
         nxtbutton = findViewById(R.id.nextSubscribe);
         nxtbutton.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class SubscribeSociety extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -159,7 +159,7 @@ public class SubscribeSociety extends AppCompatActivity implements View.OnClickL
                 // "Select City" to decide whether a city has been picked, and checks the form again.
                 cityDropDownChoose = parent.getItemAtPosition(position).toString();
                 Utility.displayCityName(cityDropDownChoose);
-                loginTextWatcher.onTextChanged(null, 0, 0, 0);
+                formTextWatcher.onTextChanged(null, 0, 0, 0);
             }
 
             @Override

@@ -85,7 +85,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
     TextView memberType;
     ImageView family_members, household_servces,family_members1,vehicledetails;
     LinearLayout additional,vehicleAdditional,householdServices;
-    LinearLayout constraintLayout;
+    LinearLayout formLayout;
     private final int PICK_IMAGE = 2;
     private static final int REQUEST_CAMERA_ACCESS_PERMISSION = 5674;
     private final int TAKE_PICTURE = 4;
@@ -144,12 +144,12 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         flat = view.findViewById(R.id.flatTXTVisitor);
         // The watcher also fires when getUserInfoResponse fills these fields, so the submit button
         // becomes enabled once loaded data is present.
-        fName.addTextChangedListener(loginTextWatcher);
-        phoneNo.addTextChangedListener(loginTextWatcher);
-        profession.addTextChangedListener(loginTextWatcher);
+        fName.addTextChangedListener(formTextWatcher);
+        phoneNo.addTextChangedListener(formTextWatcher);
+        profession.addTextChangedListener(formTextWatcher);
         memberType = view.findViewById(R.id.memberTypeVisitor);
-        constraintLayout = view.findViewById(R.id.accntprfileVisitorConsLayout);
-        constraintLayout.setOnClickListener(this);
+        formLayout = view.findViewById(R.id.accntprfileVisitorConsLayout);
+        formLayout.setOnClickListener(this);
         addImage = view.findViewById(R.id.addPhotoVisitor);
         profileImage = view.findViewById(R.id.circleImageViewVisitor);
         storageReference= FirebaseStorage.getInstance().getReference();
@@ -308,7 +308,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         flat.setText("Flat Number :" + response.body().getFlatNo());
     }
 
-    private TextWatcher loginTextWatcher = new TextWatcher() {
+    private TextWatcher formTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -343,7 +343,7 @@ public class AccountInfoVisitor extends Fragment implements View.OnClickListener
         else if (v == addImage) {
             getImageFromGallery();
         }
-        else if (v == constraintLayout) {
+        else if (v == formLayout) {
             closeKeyboard();
         }
     }
