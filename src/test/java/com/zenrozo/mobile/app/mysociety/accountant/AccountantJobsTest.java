@@ -215,6 +215,8 @@ public class AccountantJobsTest {
         home.findViewById(R.id.selectResidents).performClick();
         TestSupport.waitFor(() -> home.findViewById(R.id.makeRaisePayDemand).isEnabled());
         assertEquals("Unselect all", ((TextView) home.findViewById(R.id.selectAllRes)).getText().toString());
+        RaisePayDemand screen = (RaisePayDemand) shown(home);
+        TestSupport.waitFor(() -> screen.allFlatNos != null);
         raise(home);
         assertNotNull(started(home, AccountantActivity.class));
         for (String flat : new String[]{"A-101", "B-202"}) {
