@@ -37,6 +37,7 @@ import com.zenrozo.mobile.app.mysociety.model.UserDetails;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,10 +49,13 @@ import java.io.IOException;
 import java.time.YearMonth;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Shared by the job tests: the backend stand-in in this JVM, waiting for answers, and a user's way in. */
 public final class TestSupport {
@@ -60,7 +64,43 @@ public final class TestSupport {
         System.setProperty("mysociety.baseUrl", "http://127.0.0.1:" + BackendStandIn.start(0) + "/api/");
     }
 
+    /** The screens opened by the running test, ended by end(). */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private TestSupport() {
+    }
+
+    /** Opens the screen as the system does (create, start, resume) and keeps it for end(). */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /** The app's OkHttp client: a test's client made from it shares its dispatcher, so end() waits for its calls too. */
+    public static OkHttpClient appClient() {
+        return (OkHttpClient) ApiClient.getApiClient().callFactory();
+    }
+
+    /**
+     * Ends a test: lets every call its screens sent (and every upload) answer on the main looper, then closes the
+     * screens it opened, so that no late answer runs in the next test.
+     */
+    public static void end() {
+        Dispatcher calls = appClient().dispatcher();
+        BooleanSupplier quiet = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "storage-upload".equals(t.getName()));
+        try {
+            do {
+                waitFor(quiet);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (!quiet.getAsBoolean());
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                opened.get(i).close();
+            }
+        } finally {
+            opened.clear();
+        }
     }
 
     public static ApiInterface api() {
@@ -169,7 +209,7 @@ public final class TestSupport {
     public static Intent signIn(String society, String email) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignIn.class)
                 .putExtra(Constants.society_drop_down, society);
-        Activity signIn = Robolectric.buildActivity(SignIn.class, intent).setup().get();
+        Activity signIn = open(SignIn.class, intent).get();
         waitFor(() -> ((android.widget.Spinner) signIn.findViewById(R.id.dropdownsocietyLogin)).getAdapter().getCount() > 1);
         ((EditText) signIn.findViewById(R.id.emailIDLogin)).setText(email);
         ((EditText) signIn.findViewById(R.id.password)).setText("secret1");
@@ -280,6 +320,6 @@ public final class TestSupport {
         }
         Intent intent = signIn(society, email);
         assertEquals(home.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(home, intent).setup().get();
+        return open(home, intent).get();
     }
 }

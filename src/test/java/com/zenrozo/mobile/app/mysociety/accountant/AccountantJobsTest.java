@@ -52,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,7 +65,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
@@ -90,7 +88,7 @@ public class AccountantJobsTest {
     public void watchTheBackend() {
         TestSupport.api(); // the app pointed at the stand-in first
         app = ApiClient.getApiClient();
-        ApiClient.retrofit = app.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain -> {
+        ApiClient.retrofit = app.newBuilder().client(TestSupport.appClient().newBuilder().addInterceptor(chain -> {
             List<String> path = chain.request().url().pathSegments();
             sent.add(chain.request().method() + " " + path.get(path.size() - 1));
             CompletableFuture<Void> held = gate;
@@ -105,14 +103,12 @@ public class AccountantJobsTest {
         }).build()).build();
     }
 
-    /** Ends the home, so that its screens let go of what they registered before the next test. */
+    /** Lets the held calls answer and ends the home, so that its screens let go of what they registered before the next test. */
     @After
     public void restore() {
         release();
+        TestSupport.end();
         ApiClient.retrofit = app;
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
     }
 
     /** Shuts the gate, for 15 s at most. */
@@ -155,7 +151,7 @@ public class AccountantJobsTest {
         TestSupport.approve(TestSupport.register(society, TestSupport.unique("b202") + "@x.example", "Tenant", "member", "B-202"), society);
         String email = TestSupport.unique("acc") + "@x.example";
         TestSupport.approve(TestSupport.register(society, email, "Accountant", "accountant", "NA"), society);
-        controller = Robolectric.buildActivity(AccountantActivity.class, TestSupport.signIn(society, email)).setup();
+        controller = TestSupport.open(AccountantActivity.class, TestSupport.signIn(society, email));
         return controller.get();
     }
 

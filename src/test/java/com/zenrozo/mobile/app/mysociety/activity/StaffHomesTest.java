@@ -16,6 +16,7 @@ import com.zenrozo.mobile.app.mysociety.memberfragments.NoticeBoardFragment;
 import com.zenrozo.mobile.app.mysociety.securityFragments.SecureGateSecurity;
 import com.zenrozo.mobile.app.mysociety.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 /** T1 and the role routing the staff and visitor homes rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffHomesTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     @Test
     public void t1TenderVendorSignsInToItsHome() throws Exception {

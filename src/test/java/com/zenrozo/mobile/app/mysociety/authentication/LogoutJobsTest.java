@@ -25,6 +25,7 @@ import com.zenrozo.mobile.app.mysociety.activity.VisitorActivity;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobsTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     /** A9: the member's drawer item Logout, confirmed, clears the session and opens the launcher. */
     @Test

@@ -18,9 +18,9 @@ import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.model.UserModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +29,12 @@ import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     /** A4: an owner registers; the sign-in account and the backend user are created, then SignIn opens. */
     @Test
@@ -110,7 +116,7 @@ public class RegistrationJobsTest {
 
     private static Registration registration(String society) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Registration.class).putExtra(Constants.society_drop_down, society);
-        Registration screen = Robolectric.buildActivity(Registration.class, intent).setup().get();
+        Registration screen = TestSupport.open(Registration.class, intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }

@@ -26,9 +26,9 @@ import com.zenrozo.mobile.app.mysociety.activity.VisitorActivity;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +41,12 @@ import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -130,7 +136,7 @@ public class SignInJobsTest {
 
     private static SignIn signInScreen(String society) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignIn.class).putExtra(Constants.society_drop_down, society);
-        SignIn signIn = Robolectric.buildActivity(SignIn.class, intent).setup().get();
+        SignIn signIn = TestSupport.open(SignIn.class, intent).get();
         TestSupport.waitFor(() -> ((Spinner) signIn.findViewById(R.id.dropdownsocietyLogin)).getAdapter().getCount() > 1);
         return signIn;
     }

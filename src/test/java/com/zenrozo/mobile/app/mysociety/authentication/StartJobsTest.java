@@ -21,9 +21,9 @@ import com.zenrozo.mobile.app.mysociety.activity.VisitorActivity;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,13 +34,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
+
     @Test
     public void launcherListsCitiesAndSubscribedSocieties() throws Exception {
         String society = TestSupport.unique("Green Park");
         TestSupport.subscribe(society, "sec@" + System.nanoTime() + ".example");
         TestSupport.subscribe("Test Society", "test@example.org");
 
-        SelectSocietyScreen screen = Robolectric.buildActivity(SelectSocietyScreen.class).setup().get();
+        SelectSocietyScreen screen = TestSupport.open(SelectSocietyScreen.class, null).get();
         SpinnerAdapter societies = ((Spinner) screen.findViewById(R.id.dropdownsocietySelect)).getAdapter();
         TestSupport.waitFor(() -> societies.getCount() > 1);
 
@@ -64,12 +70,12 @@ public class StartJobsTest {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         for (int i = 0; i < roles.length; i++) {
             session.setLogin(true, roles[i]);
-            SelectSocietyScreen screen = Robolectric.buildActivity(SelectSocietyScreen.class).setup().get();
+            SelectSocietyScreen screen = TestSupport.open(SelectSocietyScreen.class, null).get();
             assertEquals(homes[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             assertTrue(screen.isFinishing());
         }
         session.setLogin(false, "");
-        SelectSocietyScreen screen = Robolectric.buildActivity(SelectSocietyScreen.class).setup().get();
+        SelectSocietyScreen screen = TestSupport.open(SelectSocietyScreen.class, null).get();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
     }
@@ -113,7 +119,7 @@ public class StartJobsTest {
     }
 
     private static SelectSocietyScreen launcher() {
-        SelectSocietyScreen screen = Robolectric.buildActivity(SelectSocietyScreen.class).setup().get();
+        SelectSocietyScreen screen = TestSupport.open(SelectSocietyScreen.class, null).get();
         SpinnerAdapter societies = ((Spinner) screen.findViewById(R.id.dropdownsocietySelect)).getAdapter();
         TestSupport.waitFor(() -> societies.getCount() > 1);
         return screen;

@@ -19,6 +19,7 @@ import com.zenrozo.mobile.app.mysociety.activity.MainActivity;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 import com.zenrozo.mobile.app.mysociety.memberfragments.TransactionsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A8: a push message shows a notification; tapping it brings the member's home to the transactions. */
@@ -43,7 +50,7 @@ public class PushJobsTest {
         String society = TestSupport.unique("Blue Ridge"), email = TestSupport.unique("m") + "@x.example";
         TestSupport.subscribe(society, "sec@" + System.nanoTime() + ".example");
         TestSupport.approve(TestSupport.register(society, email, "Owner", Constants.roleMember, "G-9"), society);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(society, email)).setup();
+        ActivityController<MainActivity> home = TestSupport.open(MainActivity.class, TestSupport.signIn(society, email));
         TestSupport.waitFor(() -> !app.getSharedPreferences("pref3", 0).getString("memberStatusMem", "").isEmpty());
 
         Bundle data = new Bundle();

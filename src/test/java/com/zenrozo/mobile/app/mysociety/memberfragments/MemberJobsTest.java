@@ -47,9 +47,9 @@ import com.zenrozo.mobile.app.mysociety.model.RaiseDemand;
 import com.zenrozo.mobile.app.mysociety.model.Transactions;
 import com.zenrozo.mobile.app.mysociety.model.UpdateUserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +67,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     static String society() throws IOException {
         String society = TestSupport.unique("Member Society");
@@ -159,7 +165,7 @@ public class MemberJobsTest {
         assertTrue(shows(screen.getView(), "Awaiting approval"));
 
         TestSupport.approve(FirebaseAuth.getInstance().getCurrentUser().getUid(), society);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup().get();
+        MainActivity again = TestSupport.open(MainActivity.class, home.getIntent()).get();
         TestSupport.waitFor(() -> "approved".equals(again.getSharedPreferences("pref3", 0).getString("memberStatusMem", "")));
         assertTrue(choose(again, R.id.nav_phonebook) instanceof PhoneBookFragment);
         assertEquals("Residents", again.toolbar.getTitle().toString());
@@ -211,8 +217,8 @@ public class MemberJobsTest {
         assertEquals("  1500 INR", text(row(screen, R.id.transactionsRecyclerView, 1), R.id.amntSec));
 
         // The push's tap starts MainActivity with a "data" extra (MyFirebaseMessagingService).
-        MainActivity tapped = Robolectric.buildActivity(MainActivity.class,
-                new Intent(home, MainActivity.class).putExtra("data", "Payment approved")).setup().get();
+        MainActivity tapped = TestSupport.open(MainActivity.class,
+                new Intent(home, MainActivity.class).putExtra("data", "Payment approved")).get();
         TestSupport.waitFor(() -> true);
         assertTrue(shown(tapped) instanceof TransactionsFragment);
     }
@@ -455,7 +461,7 @@ public class MemberJobsTest {
         assertTrue(ShadowToast.showedToast("User Profile Updated"));
         String photo = TestSupport.api().getMemberType(uid(), society).execute().body().getProfile_picture();
         assertTrue(photo.startsWith("file:"));
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        MainActivity again = TestSupport.open(MainActivity.class, restart).get();
         View header = ((NavigationView) again.findViewById(R.id.navigation_item_member)).getHeaderView(0);
         TestSupport.waitFor(() -> text(header, R.id.navmember_emailaddress_id).equals("Ravi K"));
         ImageView photoView = header.findViewById(R.id.profileImageUser);
@@ -611,7 +617,7 @@ public class MemberJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // gone with the view, before the cancelled call reports
 
         Retrofit online = ApiClient.retrofit;
-        ApiClient.retrofit = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/api/").addConverterFactory(GsonConverterFactory.create())
+        ApiClient.retrofit = new Retrofit.Builder().client(TestSupport.appClient()).baseUrl("http://127.0.0.1:1/api/").addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         try {
             open(home, new PhoneBookFragment());

@@ -41,9 +41,9 @@ import com.zenrozo.mobile.app.mysociety.api.ApiClient;
 import com.zenrozo.mobile.app.mysociety.model.Transactions;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,13 +54,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberRulesTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     private static final int[] ITEMS = {R.id.nav_notice, R.id.nav_phonebook, R.id.nav_member_transactions,
             R.id.nav_my_transactions, R.id.nav_member_payments, R.id.nav_register_complaint, R.id.nav_SocietyCommiteeMem,
@@ -73,7 +78,7 @@ public class MemberRulesTest {
 
     /** The member's home opened again (as after signing in again), once the status it asks for has arrived. */
     private static MainActivity reopen(MainActivity home, String status) {
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup().get();
+        MainActivity again = TestSupport.open(MainActivity.class, home.getIntent()).get();
         TestSupport.waitFor(() -> status.equals(again.getSharedPreferences("pref3", 0).getString("memberStatusMem", "")));
         return again;
     }
@@ -100,7 +105,7 @@ public class MemberRulesTest {
     /** The app's backend, answering 503 to the requests whose path ends so; returns the backend as it was. */
     private static Retrofit rejecting(String path) {
         Retrofit app = ApiClient.getApiClient();
-        ApiClient.retrofit = app.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain ->
+        ApiClient.retrofit = app.newBuilder().client(TestSupport.appClient().newBuilder().addInterceptor(chain ->
                 chain.request().url().encodedPath().endsWith(path) ? new okhttp3.Response.Builder().request(chain.request())
                         .protocol(Protocol.HTTP_1_1).code(503).message("Unavailable").body(ResponseBody.create(null, "")).build()
                         : chain.proceed(chain.request())).build()).build();
@@ -115,7 +120,7 @@ public class MemberRulesTest {
 
     /** Another home of the member, settled, with the drawer item's screen shown but no answer for it yet. */
     private static ActivityController<MainActivity> opened(MainActivity member, int item) {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, member.getIntent()).setup();
+        ActivityController<MainActivity> home = TestSupport.open(MainActivity.class, member.getIntent());
         settle();
         ((NavigationView) home.get().findViewById(R.id.navigation_item_member)).getMenu().performIdentifierAction(item, 0);
         home.get().getSupportFragmentManager().executePendingTransactions();

@@ -13,12 +13,13 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.zenrozo.mobile.app.mysociety.R;
+import com.zenrozo.mobile.app.mysociety.TestSupport;
 import com.zenrozo.mobile.app.mysociety.authentication.Registration;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,17 +28,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
+
     /** A7: Registration's pay button opens Payment, which hands the upi://pay link to Google Pay and toasts its result. */
     @Test
     public void payingHandsUpiLinkToGooglePay() {
         installGooglePay();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Registration.class).putExtra(Constants.society_drop_down, "Any");
-        Registration registration = Robolectric.buildActivity(Registration.class, intent).setup().get();
+        Registration registration = TestSupport.open(Registration.class, intent).get();
         registration.findViewById(R.id.payfor).performClick();
         Intent pay = shadowOf(registration).getNextStartedActivity();
         assertEquals(Payment.class.getName(), pay.getComponent().getClassName());
 
-        Payment payment = Robolectric.buildActivity(Payment.class, pay).setup().get();
+        Payment payment = TestSupport.open(Payment.class, pay).get();
         fill(payment, "Sunrise Towers", "sunrise@okbank", "2500");
         ShadowActivity.IntentForResult gpay = shadowOf(payment).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, gpay.intent.getAction());
@@ -56,7 +63,7 @@ public class PaymentJobsTest {
     /** A7's checks: no Google Pay, a missing field, a failed or cancelled payment. */
     @Test
     public void missingAppFieldOrFailedPaymentIsSaid() {
-        Payment payment = Robolectric.buildActivity(Payment.class).setup().get();
+        Payment payment = TestSupport.open(Payment.class, null).get();
         fill(payment, "Sunrise Towers", "sunrise@okbank", "2500");
         assertEquals("Please Install Google Pay", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(payment).getNextStartedActivity());

@@ -43,9 +43,9 @@ import com.zenrozo.mobile.app.mysociety.model.Transactions;
 import com.zenrozo.mobile.app.mysociety.model.UpdateUserInfo;
 import com.zenrozo.mobile.app.mysociety.model.UserModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,12 +57,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /** Jobs S1-S13 of the secretary's home, reached as the society's secretary signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretaryJobsTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     // ---- the way in, and what the other roles store (as their screens post it) ----
 
@@ -537,8 +542,8 @@ public class SecretaryJobsTest {
         String email = mail("sec");
         TestSupport.subscribe(society, email);
         TestSupport.register(society, email, "Owner", "member", "S-1");
-        ActivityController<AssociationSecretary> turn = Robolectric.buildActivity(AssociationSecretary.class,
-                TestSupport.signIn(society, email)).setup();
+        ActivityController<AssociationSecretary> turn = TestSupport.open(AssociationSecretary.class,
+                TestSupport.signIn(society, email));
         AssociationSecretary home = turn.get();
         Retrofit app = ApiClient.getApiClient();
         CountDownLatch held = holdAnswers(app);
@@ -568,7 +573,7 @@ public class SecretaryJobsTest {
     /** Holds the app's answers until the latch opens (asking for the users list then fails); the caller puts app back. */
     public static CountDownLatch holdAnswers(Retrofit app) {
         CountDownLatch held = new CountDownLatch(1);
-        ApiClient.retrofit = app.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain -> {
+        ApiClient.retrofit = app.newBuilder().client(TestSupport.appClient().newBuilder().addInterceptor(chain -> {
             try {
                 held.await();
             } catch (InterruptedException e) {

@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /** The rules the secretary's jobs rest on: the month strings sent, the report shares in the pie, the badge counts. */
@@ -57,7 +56,7 @@ public class SecretaryRulesTest {
     public void recordRequests() {
         TestSupport.api(); // the app pointed at the stand-in first
         app = ApiClient.getApiClient();
-        ApiClient.retrofit = app.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain -> {
+        ApiClient.retrofit = app.newBuilder().client(TestSupport.appClient().newBuilder().addInterceptor(chain -> {
             sent.add(chain.request().url());
             return chain.proceed(chain.request());
         }).build()).build();
@@ -65,6 +64,7 @@ public class SecretaryRulesTest {
 
     @After
     public void restore() {
+        TestSupport.end();
         ApiClient.retrofit = app;
     }
 

@@ -28,9 +28,9 @@ import com.zenrozo.mobile.app.mysociety.secretaryfragments.EmergencyContact;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SearchResultsNotFound;
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -44,6 +44,12 @@ import retrofit2.Retrofit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SecurityJobsTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     private static Fragment shown(SecurityActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragSecurity);
@@ -59,7 +65,7 @@ public class SecurityJobsTest {
         TestSupport.subscribe(society, TestSupport.unique("sec") + "@x.example");
         String email = TestSupport.unique("guard") + "@x.example";
         TestSupport.approve(TestSupport.register(society, email, "Security", "security", "NA"), society);
-        return Robolectric.buildActivity(SecurityActivity.class, TestSupport.signIn(society, email)).setup();
+        return TestSupport.open(SecurityActivity.class, TestSupport.signIn(society, email));
     }
 
     /** Account info from the header's edit icon, once it shows the guard's record. */

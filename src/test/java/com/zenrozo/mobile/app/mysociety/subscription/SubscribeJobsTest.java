@@ -26,9 +26,9 @@ import com.zenrozo.mobile.app.mysociety.authentication.SelectSocietyScreen;
 import com.zenrozo.mobile.app.mysociety.authentication.SignIn;
 import com.zenrozo.mobile.app.mysociety.constants.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +45,12 @@ import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeJobsTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     // The stand-in's price list: Basic 999, Maintenance Book 299, Pay Demands 199, Phone Book 99, Security Desk 399.
     private static final int[] FIELDS = {R.id.society_nameSubscribe, R.id.societyaddressLine1, R.id.societyaddressLine2,
@@ -71,7 +77,7 @@ public class SubscribeJobsTest {
         assertEquals("1397", stored.get("total_cost").getAsString());
         assertEquals("Pune", stored.get("city").getAsString());
 
-        SelectSocietyScreen launcher = Robolectric.buildActivity(SelectSocietyScreen.class).setup().get();
+        SelectSocietyScreen launcher = TestSupport.open(SelectSocietyScreen.class, null).get();
         Spinner societies = launcher.findViewById(R.id.dropdownsocietySelect);
         TestSupport.waitFor(() -> societies.getAdapter().getCount() > 1);
         List<Object> listed = new ArrayList<>();
@@ -153,7 +159,7 @@ public class SubscribeJobsTest {
     /** A3's form checks: Next waits for every field, Subscribe for the accepted terms. */
     @Test
     public void formAndTermsGateTheButtons() {
-        SubscribeSociety form = Robolectric.buildActivity(SubscribeSociety.class).setup().get();
+        SubscribeSociety form = TestSupport.open(SubscribeSociety.class, null).get();
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : FIELDS) {
             ((EditText) form.findViewById(id)).setText("x");
@@ -182,7 +188,7 @@ public class SubscribeJobsTest {
 
     /** Fills SubscribeSociety, taps Next and opens the feature list it starts, once the features are shown. */
     private static SubscribeSociety2 features(String society) {
-        SubscribeSociety form = Robolectric.buildActivity(SubscribeSociety.class).setup().get();
+        SubscribeSociety form = TestSupport.open(SubscribeSociety.class, null).get();
         Spinner city = form.findViewById(R.id.citysubscribe);
         city.setSelection(Arrays.asList(form.getResources().getStringArray(R.array.city)).indexOf("Pune"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,7 +199,7 @@ public class SubscribeJobsTest {
         assertTrue(form.findViewById(R.id.nextSubscribe).isEnabled());
         form.findViewById(R.id.nextSubscribe).performClick();
         Intent next = shadowOf(form).getNextStartedActivity();
-        SubscribeSociety2 features = Robolectric.buildActivity(SubscribeSociety2.class, next).setup().get();
+        SubscribeSociety2 features = TestSupport.open(SubscribeSociety2.class, next).get();
         TestSupport.waitFor(() -> "999 INR".equals(total(features))); // the basic plan's row is shown
         return features;
     }

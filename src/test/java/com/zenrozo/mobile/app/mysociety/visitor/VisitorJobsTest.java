@@ -33,9 +33,9 @@ import com.zenrozo.mobile.app.mysociety.secretaryfragments.SearchResultsFragment
 import com.zenrozo.mobile.app.mysociety.secretaryfragments.SecretaryJobsTest;
 import com.zenrozo.mobile.app.mysociety.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,6 +50,12 @@ import retrofit2.Retrofit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class VisitorJobsTest {
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     private final String society = TestSupport.unique("Guest Lane");
 
@@ -172,7 +178,7 @@ public class VisitorJobsTest {
         society();
         String email = TestSupport.unique("guest") + "@x.example";
         TestSupport.approve(TestSupport.register(society, email, "Visitor", "visitor", "NA"), society);
-        ActivityController<VisitorActivity> turn = Robolectric.buildActivity(VisitorActivity.class, TestSupport.signIn(society, email)).setup();
+        ActivityController<VisitorActivity> turn = TestSupport.open(VisitorActivity.class, TestSupport.signIn(society, email));
         Retrofit app = ApiClient.getApiClient();
         CountDownLatch held = SecretaryJobsTest.holdAnswers(app);
         try {
