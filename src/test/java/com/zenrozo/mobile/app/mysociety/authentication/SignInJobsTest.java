@@ -42,13 +42,13 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
     @After
     public void end() {
         TestSupport.end();
     }
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     /** A5: a member signs in; the device token goes to the backend, the session is kept, MainActivity opens. */
     @Test

@@ -36,13 +36,13 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
     @After
     public void end() {
         TestSupport.end();
     }
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     /** A8: a push message shows a notification; tapping it brings the member's home to the transactions. */
     @Test

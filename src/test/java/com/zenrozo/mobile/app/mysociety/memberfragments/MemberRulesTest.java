@@ -61,12 +61,6 @@ import retrofit2.Retrofit;
 @RunWith(RobolectricTestRunner.class)
 public class MemberRulesTest {
 
-    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
-    @After
-    public void end() {
-        TestSupport.end();
-    }
-
     private static final int[] ITEMS = {R.id.nav_notice, R.id.nav_phonebook, R.id.nav_member_transactions,
             R.id.nav_my_transactions, R.id.nav_member_payments, R.id.nav_register_complaint, R.id.nav_SocietyCommiteeMem,
             R.id.nav_household, R.id.nav_shoplocal, R.id.nav_securegate, R.id.nav_videoConf, R.id.nav_emergencyMem,
@@ -75,6 +69,12 @@ public class MemberRulesTest {
             TransactionsFragment.class, MyTransactions.class, MakePaymentsFragment.class, ComplaintFragment.class,
             SocietyCommiteeFragment.class, HouseHoldServicesMem.class, SocietyBazaarMem.class, SecureGateMem.class,
             VideoConferenceMem.class, EmerencyContactMem.class, AccountInfoFragment.class};
+
+    /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
+    @After
+    public void end() {
+        TestSupport.end();
+    }
 
     /** The member's home opened again (as after signing in again), once the status it asks for has arrived. */
     private static MainActivity reopen(MainActivity home, String status) {

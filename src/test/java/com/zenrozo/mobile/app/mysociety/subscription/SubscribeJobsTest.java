@@ -46,15 +46,15 @@ import retrofit2.Retrofit;
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeJobsTest {
 
+    // The stand-in's price list: Basic 999, Maintenance Book 299, Pay Demands 199, Phone Book 99, Security Desk 399.
+    private static final int[] FIELDS = {R.id.society_nameSubscribe, R.id.societyaddressLine1, R.id.societyaddressLine2,
+            R.id.secretaryAdminEmail, R.id.secretaryAdminPhone, R.id.totalFlatsSociety, R.id.pincode};
+
     /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
     @After
     public void end() {
         TestSupport.end();
     }
-
-    // The stand-in's price list: Basic 999, Maintenance Book 299, Pay Demands 199, Phone Book 99, Security Desk 399.
-    private static final int[] FIELDS = {R.id.society_nameSubscribe, R.id.societyaddressLine1, R.id.societyaddressLine2,
-            R.id.secretaryAdminEmail, R.id.secretaryAdminPhone, R.id.totalFlatsSociety, R.id.pincode};
 
     /** A3: the form, two features ticked, terms accepted: the subscription is stored, SignIn opens, the launcher lists it. */
     @Test

@@ -51,13 +51,13 @@ import retrofit2.Retrofit;
 @Config(qualifiers = "h1600dp")
 public class VisitorJobsTest {
 
+    private final String society = TestSupport.unique("Guest Lane");
+
     /** Lets the calls of the test's screens answer and ends the screens, before the next test. */
     @After
     public void end() {
         TestSupport.end();
     }
-
-    private final String society = TestSupport.unique("Guest Lane");
 
     private void society() throws Exception {
         TestSupport.subscribe(society, TestSupport.unique("sec") + "@x.example");
